@@ -1,0 +1,394 @@
+package unnamed;
+
+public final class Table
+{
+    public Bot[] players;
+    public int[] codes;
+
+    // tiles left after dealing; given to the best bidder
+    public int[] drawnTiles;
+    public boolean declared;
+    public int[] claimed;
+    public IntArrayList hand;
+    public IntArrayList drawPile;
+    // melds played so far
+    public IntArrayList discards;
+
+    public static int playerCount = 3;
+
+    // [0]: seat that gets the tiles 16 and 17 directly, or negative;
+    // [1..]: rank dealt in all four suits to seat i-1, or negative.
+    public int[] wallSlots;
+    public IntArrayList deck;
+    public IntArrayList[] hands;
+
+    // seat whose bid is being looked at
+    public int turn;
+    public int score;
+    public int bestScore;
+    public int bestSeat;
+    public boolean active;
+    public int currentSeat;
+
+    public int[][] fanCounts;
+    public int pending;
+    public static int counter = 0;
+    public int lastSeat;
+    public int[] sentinels;
+
+    public Table(int playerCount, int[] codes)
+    {
+        Table.playerCount = playerCount;
+
+        this.codes = new int[playerCount];
+        this.codes[0] = 8;
+        // codes must hold at most playerCount-1 entries, or arraycopy throws.
+        System.arraycopy(codes, 0, this.codes, 1, codes.length);
+
+        // Four rows give one copy of each rank per suit, a 54-tile deck. Eight rows give two
+        // copies, a 108-tile deck.
+        TileRuns.rowCount = playerCount == 3?4:8;
+    }
+
+    public final void shuffleAndDeal()
+    {
+            int i, j, _j, k, m;
+            int[] tile;
+
+            if (deck == null)
+            {
+               // Fill the deck with the lower half of the ranks, four suits each.
+               deck = new IntArrayList((TileRuns.rowCount/4)*54);
+               for (i=0; i<(TileRuns.maxValue-2)/2; i++)
+                    for (j=0; j<TileRuns.rowCount/4; j++)
+                        for (k=0; k<4; k++)
+                        {
+                            // Tile value = (maxValue+3)*suit + rank index + 3, with suits 0 to 3.
+                            deck.add(new int[] {(TileRuns.maxValue+3)*k + i + 3});
+                        }
+               // The tiles 16 and 17 go into the deck unless a seat gets them directly.
+               if (wallSlots[0] < 0)
+               {
+                       for (j=0; j<TileRuns.rowCount/4; j++)
+                               for (m=TileRuns.maxValue-2; m<TileRuns.maxValue; m++)
+                                       deck.add(new int[] {m+3});
+               }
+
+               // Then the upper half of the ranks.
+               for (i=(TileRuns.maxValue-2)/2; i<TileRuns.maxValue-2; i++)
+                    for (j=0; j<TileRuns.rowCount/4; j++)
+                        for (k=0; k<4; k++)
+                        {
+                            deck.add(new int[] {(TileRuns.maxValue+3)*k + i + 3});
+                        }
+
+               hands = new IntArrayList[playerCount];
+               for (i=0; i<hands.length; i++) hands[i] = new IntArrayList();
+            }
+
+           // Pick a random rank for every seat that asks for one and take all its suits out of the deck.
+           for (j=1; j<wallSlots.length; j++)
+           {
+               if (wallSlots[j] >= 0)
+               {
+                   i = deck.size/TileRuns.rowCount;
+                   k = TileRuns.randomAbs()%i;
+                   // Deck order is read here, so this must run before shuffling. Each rank fills
+                   // rowCount neighbouring slots. When 16 and 17 sit in the middle of the deck,
+                   // the upper ranks are shifted by their 2 or 4 tiles. The value stored is the
+                   // suit-0 tile, so it holds rank plus 3.
+                   wallSlots[j] = deck.get(k*TileRuns.rowCount + ((wallSlots[0] < 0 && k >= (TileRuns.maxValue-2)/2) ? (playerCount==3?2:4):0))[0];
+                    for (m=0; m<TileRuns.rowCount; m++)
+                        deck.removeAt(k*TileRuns.rowCount + ((wallSlots[0] < 0 && k >= (TileRuns.maxValue-2)/2) ? (playerCount==3?2:4):0));
+               }
+           }
+
+           // Shuffle part 1
+           if (TileRuns.randomAbs()%2 == 1)
+           for (j=0; j<216*(TileRuns.rowCount/4); j++)
+           {
+               k = TileRuns.randomAbs()%deck.size;
+               tile = deck.get(k);
+               deck.removeAt(k);
+               deck.add(tile);
+           }
+
+           // Shuffle part 2
+           if (TileRuns.randomAbs()%2 == 1)
+           for (j=0; j<216*(TileRuns.rowCount/4); j++)
+           {
+               tile = deck.get(deck.size-1);
+               deck.removeAt(deck.size-1);
+               k = TileRuns.randomAbs()%deck.size;
+               deck.insert(k, tile);
+           }
+
+            // Deal round the table until only the leftover tiles remain.
+            while (deck.size > (playerCount==3?3:8))
+            {
+                k = TileRuns.randomAbs()%deck.size;
+                // The quota is (dealt tiles minus leftover) / players, less any tiles handed over
+                // directly. For three players (54-3)/3 = 17. A seat getting 16 and 17 directly
+                // takes 15. Seats at their quota are skipped, so the loop ends only if the quotas
+                // add up to the tiles available.
+                if (hands[currentSeat].size < ((TileRuns.rowCount/4*54-(playerCount==3?3:8))/playerCount)
+                        - (currentSeat == wallSlots[0]?(playerCount==3?2:4):0)
+                        - (wallSlots[1+currentSeat] > 0?(playerCount==3?4:8):0))
+                {
+                    hands[currentSeat].add(deck.get(k));
+                    deck.removeAt(k);
+                }
+                currentSeat++;
+                if (currentSeat >= playerCount)
+                    currentSeat = 0;
+            }
+
+            if (wallSlots[0] >= 0)
+           for (j=0; j<TileRuns.rowCount/4; j++)
+                for (m=TileRuns.maxValue-2; m<TileRuns.maxValue; m++)
+                    hands[wallSlots[0]].add(new int[] {m+3});
+
+           for (j=1; j<wallSlots.length; j++)
+           {
+               if (wallSlots[j] > 0)
+               for (_j=0; _j<TileRuns.rowCount/4; _j++)
+                   for (k=0; k<4; k++)
+                       hands[j-1].add(new int[] {(TileRuns.maxValue+3)*k + wallSlots[j]});
+           }
+
+           drawnTiles = TileRuns.firstColumn(deck);
+            for (i=0; i<players.length; i++)
+                    players[i].hand = TileRuns.firstColumn(hands[i]);
+           // Clearing these makes the next deal rebuild the deck.
+           deck = null;
+           hands = null;
+    }
+
+    public final void sortHands()
+    {
+            int i;
+
+            for (i=0; i<players.length; i++)
+                    TileRuns.sortByKey(players[i].hand);
+    }
+
+    // Moves on to the next bidder; returns whether bidding is over.
+    public final boolean checkRoundEnd()
+    {
+        if (score > bestScore)
+        {
+            bestScore = score;
+            bestSeat = turn;
+        }
+        // A bid of 3 ends bidding at once.
+        if (bestScore == 3)
+        {
+            currentSeat = bestSeat;
+            return true;
+        }
+        turn++;
+        if (turn == playerCount) turn = 0;
+        // Everyone has had a turn and someone bid.
+        if (turn == currentSeat && bestScore != 0)
+        {
+            currentSeat = bestSeat;
+            return true;
+        }
+        return false;
+    }
+
+    public final void reset(int i)
+    {
+        players = new Bot[playerCount];
+        for (int j=0; j<players.length; j++)
+            players[j] = new Bot(this, j);
+
+        drawnTiles = new int[playerCount==3?3:8];
+        declared = false;
+        claimed = new int[0];
+        hand = new IntArrayList();
+        drawPile = new IntArrayList();
+        discards = new IntArrayList();
+        lastSeat = -1;
+        currentSeat = i;
+        wallSlots = new int[1+playerCount];
+        for (i=0; i<wallSlots.length; i++)
+            wallSlots[i] = -1;
+
+        turn = currentSeat;
+        score = 0;
+        bestScore = 0;
+        bestSeat = 0;
+        active = true;
+
+        fanCounts = new int[1+playerCount][];
+        fanCounts[0] = new int[4];
+        for (i=1; i<fanCounts.length; i++)
+            fanCounts[i] = new int[3];
+        pending = 0;
+        counter = 0;
+        sentinels = new int[] {17,17};
+    }
+
+    // Rates the hand of the given seat as a bid of 0 to 3.
+    public final void scoreSeat(int i)
+    {
+            int j;
+            j = 0;
+            // Weights are 8, 6 and 2 to 4. Totals of 7, 5 and 3 give bids 3, 2 and 1, so a single
+            // table entry bids 3 alone.
+            j += players[i].handState.table.size*8;
+            j += players[i].handState.claimed.size*6;
+            int[] kinds = TileRuns.countKinds(players[i].handState.pending);
+            j += kinds[0]*2;
+            j += kinds[1]*3;
+            j += kinds[2]*4;
+            if (j >= 7)
+               score = 3;
+            else
+            if (j >= 5)
+               score = 2;
+            else
+            if (j >= 3)
+               score = 1;
+            else
+               score = 0;
+            // The seat that opens the bidding bids at least 1.
+            if (i == currentSeat
+                    && score == 0)
+            {
+                score = 1;
+                return;
+            }
+            // A bid not above the best so far becomes a pass.
+            if (score <= bestScore)
+                score = 0;
+    }
+
+    public final void commitDraw()
+    {
+       players[bestSeat].hand = TileRuns.concatSorted(players[bestSeat].hand, drawnTiles);
+    }
+
+    public final boolean hasDealerRotated()
+    {
+        boolean result = false;
+        if ((bestSeat == 0 && bestSeat == lastSeat)
+            || (bestSeat != 0 && bestSeat != lastSeat))
+        {
+            result = true;
+        }
+
+        return result;
+    }
+
+    // Returns the kind of the last played meld, or -1; counts the bonus melds in fanCounts[0].
+    public final int classifyDiscard(int seat)
+    {
+            int o = -1;
+            if (discards.size > 0 && discards.get(discards.size-1) != null)
+            {
+                // playerCount is passed as the rule number, so three-player tables get the rule-3
+                // melds. get(0) assumes at least one entry.
+                IntArrayList meld = MeldFinder.findMeld(discards.get(discards.size-1), playerCount);
+                // Type-0 entries have one field, so this test must come before any read of field
+                // 3.
+                if (meld.get(0)[0] < 3)
+                {
+                 o = 6;
+                 fanCounts[0][2]++;
+                }
+                else
+                if (meld.get(0)[0] < 8
+                    && meld.get(0)[3] == 0)
+                {
+                 o = 5;
+                 fanCounts[0][1]++;
+                }
+                else
+                if (meld.get(0)[0] == 8
+                    && (seat == -1 || this.currentSeat == seat))
+                {
+                   if (meld.get(0)[2] == 1)
+                    o = 2;
+                   else if (meld.get(0)[3] == 0)
+                    o = 3;
+                   else
+                    o = 4;
+                }
+                else
+                if (meld.get(0)[0] == 9
+                    && (seat == -1 || this.currentSeat == seat))
+                    o = 0;
+                else
+                if (meld.get(0)[0] == 10
+                    && (seat == -1 || this.currentSeat == seat))
+                    o = 1;
+            }
+
+            return o;
+    }
+
+    public final void buildFanCounts()
+    {
+        int i, seat;
+        if (bestSeat == lastSeat)
+        {
+           // Every other seat still holds all of its dealt tiles.
+           fanCounts[0][0] = 1;
+           for (i=0; i<playerCount; i++)
+               if (i != bestSeat
+                       && players[i].hand.length != (((TileRuns.rowCount/4)*54-(playerCount==3?3:8))/playerCount))
+               {
+                   fanCounts[0][0] = 0;
+                   break;
+               }
+           fanCounts[1][0] = this.bestSeat;
+           i = 2;
+           for (seat=0; seat<playerCount; seat++)
+           {
+               if (seat != this.bestSeat)
+                       fanCounts[i++][0] = seat;
+           }
+
+           // Every bonus doubles the stake.
+           i = bestScore * (1<<(fanCounts[0][0] + fanCounts[0][1] + fanCounts[0][2] + fanCounts[0][3]));
+           for (seat=1; seat<fanCounts.length; seat++)
+               if (seat == 1)
+               {
+                   fanCounts[seat][2] = fanCounts[seat][1] = (playerCount-1) * i;
+               }
+               else
+               {
+                   fanCounts[seat][2] = fanCounts[seat][1] = -i;
+               }
+        }
+        else
+        {
+           // The best bidder played only its first meld.
+           if (players[bestSeat].hand.length == ((TileRuns.rowCount/4*54-(playerCount==3?3:8))/playerCount + (playerCount == 3?3:8)) - discards.get(0).length)
+               fanCounts[0][0] = 1;
+
+           fanCounts[1][0] = lastSeat;
+           fanCounts[fanCounts.length-1][0] = bestSeat;
+           i = 2;
+           for (seat=0; seat<playerCount; seat++)
+           {
+               if (seat != bestSeat && seat != lastSeat)
+                       fanCounts[i++][0] = seat;
+           }
+
+           i = bestScore * (1<<(fanCounts[0][0] + fanCounts[0][1] + fanCounts[0][2] + fanCounts[0][3]));
+           for (seat=1; seat<fanCounts.length; seat++)
+               if (seat != fanCounts.length-1)
+               {
+                   fanCounts[seat][2] = fanCounts[seat][1] = i;
+               }
+               else
+               {
+                   // The best bidder pays every other seat.
+                   fanCounts[seat][2] = fanCounts[seat][1] = -i * (playerCount-1);
+               }
+        }
+    }
+}
