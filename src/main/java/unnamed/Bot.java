@@ -2262,9 +2262,9 @@ public final class Bot {
                 this.acted = true;
                 return;
             }
-            if (levels[1] >= 4) {
+            if (levels[0] >= 4) {
                 this.hand = TileRuns.buildRange(this.hand, 15, 1, levels[0] - 1);
-                this.table.hand.add(new int[] { levels[0] - 1, 15, 1 });
+                this.table.hand.add(new int[] { levels[0] - 1, 15, 1, 0 });
                 for (int k = 0; k < levels[0]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2696,10 +2696,10 @@ public final class Bot {
             preferred = -1;
         }
         // When singles are avoided and there is no split, the hand is re-solved with
-        // solveWithSingles.
+        // solveWithVariant.
         if (avoided == 0 && this.declaredMelds == null) {
             this.handState = new PatternSolver();
-            this.handState.solveWithSingles(this.hand, Table.playerCount, true);
+            this.handState.solveWithVariant(this.hand, Table.playerCount, true);
         }
         // Opening lead when no seat has played yet. The lowest free single (index
         // countPrimaryCost) is led when its value is 10 or lower and spare values exist. This
@@ -3422,7 +3422,7 @@ public final class Bot {
                 if (TileRuns.countByLevel(this.handState.spareMoves)[0] >= 4) {
                     final int[] levels = TileRuns.countByLevel(this.handState.spareMoves);
                     this.hand = TileRuns.buildRange(this.hand, 15, 1, levels[0] - 1);
-                    this.table.hand.add(new int[] { levels[0] - 1, 15, 1 });
+                    this.table.hand.add(new int[] { levels[0] - 1, 15, 1, 0 });
                     for (int k = 0; k < levels[0]; k++) {
                         this.handState.spareMoves.removeAt(0);
                     }
@@ -4415,7 +4415,7 @@ public final class Bot {
     /**
      * 1 moves left and 0 moves right, both wrapping around. 2 confirms and 3 cancels.
      */
-    public final void handleNavigation(final int i) {
+    public final void setNavigation(final int i) {
         if (i == 1) {
             this.cursor--;
             if (this.cursor < 0) {
@@ -4548,16 +4548,16 @@ public final class Bot {
                     switch (pick) {
                     case 0:
                         if (i == 0 && DoudizhuGame.getInstance().scores[8] % 10 > 7) {
-                            this.table.effects[1 + this.seat] = 0;
+                            this.table.wallSlots[1 + this.seat] = 0;
                             this.actionCount--;
                             this.actedThisTurn = true;
                             return 0;
                         }
                         break;
                     case 1:
-                        if (i == 0 && this.table.effects[0] < 0
+                        if (i == 0 && this.table.wallSlots[0] < 0
                             && DoudizhuGame.getInstance().scores[8] % 10 < 3) {
-                            this.table.effects[0] = this.seat;
+                            this.table.wallSlots[0] = this.seat;
                             this.actionCount--;
                             this.actedThisTurn = true;
                             return 1;
@@ -4577,7 +4577,7 @@ public final class Bot {
                 case 0:
                     if (i == 0 && DoudizhuGame.getInstance().scores[0] >= 800 && TileRuns.randomAbs() % 5 == 0
                         || DoudizhuGame.getInstance().scores[0] < 800 && TileRuns.randomAbs() % 3 == 0) {
-                        this.table.effects[0] = this.seat;
+                        this.table.wallSlots[0] = this.seat;
                         this.actionCount--;
                         this.actedThisTurn = true;
                         return 0;
@@ -4608,7 +4608,7 @@ public final class Bot {
                     }
                     break;
                 case 4:
-                    if (i == 1 && (DoudizhuGame.getInstance().charges[0] >= 2
+                    if (i == 1 && (DoudizhuGame.getInstance().scoreDeltas[0] >= 2
                         || DoudizhuGame.getInstance().scores[8] % 10 < 3)) {
                         // Locks the special actions of every other seat and resets charges[0].
                         for (int k = 0; k < Table.playerCount; k++) {
@@ -4616,7 +4616,7 @@ public final class Bot {
                                 this.table.players[k].locked = true;
                             }
                         }
-                        DoudizhuGame.getInstance().charges[0] = 0;
+                        DoudizhuGame.getInstance().scoreDeltas[0] = 0;
                         this.actionCount = 0;
                         this.actedThisTurn = true;
                         return 4;

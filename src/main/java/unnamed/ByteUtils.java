@@ -113,7 +113,7 @@ public final class ByteUtils {
      */
     public static byte[][] loadResourceChunks(byte[][] whole, String resourceFilename) {
         try {
-            DataInputStream dataInStream = new DataInputStream(new Object().getClass().getResourceAsStream("/" + resourceFilename));
+            DataInputStream dataInStream = new DataInputStream(ByteUtils.class.getResourceAsStream("/" + resourceFilename));
             whole = new byte[dataInStream.readByte() + 100][];
             for (int part = 0; part < whole.length; part++) {
                 whole[part] = new byte[dataInStream.readInt()];
@@ -133,7 +133,7 @@ public final class ByteUtils {
      */
     public static byte[] loadResourceChunk(byte[] whole, String resourceFilename,int param) {
         try {
-            DataInputStream dataInStream = new DataInputStream(new Object().getClass().getResourceAsStream("/" + resourceFilename));
+            DataInputStream dataInStream = new DataInputStream(ByteUtils.class.getResourceAsStream("/" + resourceFilename));
             int len = dataInStream.readByte() + 100;
             for (int part = 0; part < len; part++) {
                 if (part < param) {

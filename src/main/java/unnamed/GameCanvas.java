@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Single full-screen canvas that draws everything from Session state and forwards key events to
+ * Single full-screen canvas that draws everything from DoudizhuGame state and forwards key events to
  * KeyState.
  */
 public final class GameCanvas extends Canvas {
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas {
         // drawImageRegion use this stored context.
         if (this.graphics == null) { this.graphics = graphics; return; }
         // While paused, only the return screen is shown.
-        if (Session.getInstance().paused) { drawReturnScreen(graphics); return; }
+        if (DoudizhuGame.getInstance().paused) { drawReturnScreen(graphics); return; }
 
         if (drawGame) {
             graphics.setColor(0);
@@ -45,73 +45,73 @@ public final class GameCanvas extends Canvas {
             graphics.fillRect(0, 0, 240, 320);
             // Phase 1 draws sprites only. In phase 7 the drawing order sets the stacking, from the
             // dialog at the bottom to the tip sprite on top.
-            if (Session.getInstance().phase == 1) {
-                for (int i = 0; i < Session.getInstance().spriteCount; i++)
-                    Session.getInstance().sprites[i].draw();
-            } else if (Session.getInstance().phase == 7) {
-                if (Session.getInstance().dialog != null && drawGame)
-                    Session.getInstance().dialog.paint(this.graphics, 0, 0);
-                for (int i = 0; Session.getInstance().infoSprites != null && i < Session.getInstance().infoSprites.length; i++)
-                    for (int j = 0; Session.getInstance().infoSprites[i] != null && j < Session.getInstance().infoSprites[i].length; j++)
-                        Session.getInstance().infoSprites[i][j].draw();
-                for (int i = 0; Session.getInstance().badges != null && i < Session.getInstance().badges.length; i++)
-                    if (Session.getInstance().badges[i] != null)
-                        Session.getInstance().badges[i].draw();
-                if (Session.getInstance().playerHandSprites != null)
-                    for (int i = 0; i < Session.getInstance().playerHandSprites.length; i++)
-                        for (int j = 0; Session.getInstance().playerHandSprites[i] != null && j < Session.getInstance().playerHandSprites[i].length; j++)
-                            Session.getInstance().playerHandSprites[i][j].draw();
-                for (int i = 0; i < Session.getInstance().spriteCount; i++)
-                    Session.getInstance().sprites[i].draw();
-                for (int i = 0; Session.getInstance().cardMarkers != null && i < Session.getInstance().cardMarkers.length; i++)
-                    if (Session.getInstance().cardMarkers[i] != null)
-                        Session.getInstance().cardMarkers[i].draw();
+            if (DoudizhuGame.getInstance().phase == 1) {
+                for (int i = 0; i < DoudizhuGame.getInstance().spriteCount; i++)
+                    DoudizhuGame.getInstance().sprites[i].draw();
+            } else if (DoudizhuGame.getInstance().phase == 7) {
+                if (DoudizhuGame.getInstance().dialog != null && drawGame)
+                    DoudizhuGame.getInstance().dialog.paintWidgets(this.graphics, 0, 0);
+                for (int i = 0; DoudizhuGame.getInstance().infoSprites != null && i < DoudizhuGame.getInstance().infoSprites.length; i++)
+                    for (int j = 0; DoudizhuGame.getInstance().infoSprites[i] != null && j < DoudizhuGame.getInstance().infoSprites[i].length; j++)
+                        DoudizhuGame.getInstance().infoSprites[i][j].draw();
+                for (int i = 0; DoudizhuGame.getInstance().badges != null && i < DoudizhuGame.getInstance().badges.length; i++)
+                    if (DoudizhuGame.getInstance().badges[i] != null)
+                        DoudizhuGame.getInstance().badges[i].draw();
+                if (DoudizhuGame.getInstance().playerHandSprites != null)
+                    for (int i = 0; i < DoudizhuGame.getInstance().playerHandSprites.length; i++)
+                        for (int j = 0; DoudizhuGame.getInstance().playerHandSprites[i] != null && j < DoudizhuGame.getInstance().playerHandSprites[i].length; j++)
+                            DoudizhuGame.getInstance().playerHandSprites[i][j].draw();
+                for (int i = 0; i < DoudizhuGame.getInstance().spriteCount; i++)
+                    DoudizhuGame.getInstance().sprites[i].draw();
+                for (int i = 0; DoudizhuGame.getInstance().cardMarkers != null && i < DoudizhuGame.getInstance().cardMarkers.length; i++)
+                    if (DoudizhuGame.getInstance().cardMarkers[i] != null)
+                        DoudizhuGame.getInstance().cardMarkers[i].draw();
                 // The selector shows only in subPhase 15 while seat 0 is the current seat.
-                if (Session.getInstance().subPhase == 15 && Session.getInstance().table.currentSeat == 0)
-                    Session.getInstance().selectorSprite.draw();
-                for (int i = 0; i < Session.getInstance().playSpriteCount; i++)
-                    for (int j = 0; Session.getInstance().playSprites[i] != null && j < Session.getInstance().playSprites[i].length; j++)
-                        Session.getInstance().playSprites[i][j].draw();
-                if (Session.getInstance().bombSprite != null) Session.getInstance().bombSprite.draw();
-                if (Session.getInstance().panelSprites != null)
-                    for (int i = 0; i < Session.getInstance().panelCount; i++)
-                        Session.getInstance().panelSprites[i].draw();
-                // talkerIndex must index a valid entry whenever talkCount is positive.
-                if (Session.getInstance().talkDialogs != null && Session.getInstance().talkCount > 0)
-                    Session.getInstance().talkDialogs[Session.getInstance().talkerIndex].paint(this.graphics, 0, 0);
-                if (Session.getInstance().effectSprite != null) Session.getInstance().effectSprite.draw();
-                if (Session.getInstance().tipSprite != null) Session.getInstance().tipSprite.draw();
+                if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table.currentSeat == 0)
+                    DoudizhuGame.getInstance().selectorSprite.draw();
+                for (int i = 0; i < DoudizhuGame.getInstance().playSpriteCount; i++)
+                    for (int j = 0; DoudizhuGame.getInstance().playSprites[i] != null && j < DoudizhuGame.getInstance().playSprites[i].length; j++)
+                        DoudizhuGame.getInstance().playSprites[i][j].draw();
+                if (DoudizhuGame.getInstance().bombSprite != null) DoudizhuGame.getInstance().bombSprite.draw();
+                if (DoudizhuGame.getInstance().panelSprites != null)
+                    for (int i = 0; i < DoudizhuGame.getInstance().panelCount; i++)
+                        DoudizhuGame.getInstance().panelSprites[i].draw();
+                // talkerIndex must index a valid entry whenever talkDelay is positive.
+                if (DoudizhuGame.getInstance().talkDialogs != null && DoudizhuGame.getInstance().talkDelay > 0)
+                    DoudizhuGame.getInstance().talkDialogs[DoudizhuGame.getInstance().talkerIndex].paintWidgets(this.graphics, 0, 0);
+                if (DoudizhuGame.getInstance().effectSprite != null) DoudizhuGame.getInstance().effectSprite.draw();
+                if (DoudizhuGame.getInstance().tipSprite != null) DoudizhuGame.getInstance().tipSprite.draw();
             }
         }
 
         // Top layer: a dialog sprite hides talk and UI, and talk hides the UI widgets.
-        if (Session.getInstance().dialogSprite != null) {
-            Session.getInstance().dialogSprite.draw();
-        } else if (Session.getInstance().talkQueue != null && Session.getInstance().talkQueue.size > 0
-                || Session.getInstance().talkDialogs != null && Session.getInstance().talkCount > 0) {
+        if (DoudizhuGame.getInstance().dialogSprite != null) {
+            DoudizhuGame.getInstance().dialogSprite.draw();
+        } else if (DoudizhuGame.getInstance().talkQueue != null && DoudizhuGame.getInstance().talkQueue.size > 0
+                || DoudizhuGame.getInstance().talkDialogs != null && DoudizhuGame.getInstance().talkDelay > 0) {
             // A non-empty talkQueue also paints talkDialogs[talkerIndex], so talkDialogs must
             // exist whenever the queue has entries.
-            Session.getInstance().talkDialogs[Session.getInstance().talkerIndex].paint(this.graphics, 0, 0);
+            DoudizhuGame.getInstance().talkDialogs[DoudizhuGame.getInstance().talkerIndex].paintWidgets(this.graphics, 0, 0);
         } else {
-            Session.getInstance().uiDialog.paintWidgets(this.graphics, 0, 0);
+            DoudizhuGame.getInstance().uiDialog.paintWidgets(this.graphics, 0, 0);
             // The promo slide is drawn only in phase 1, when the first sprite's first value is 1
             // and the top page is /uidata/menu.uid.
-            if (Session.getInstance().phase == 1
-                    && Session.getInstance().sprites[0].values[0] == 1
-                    && Session.getInstance().uiDialog.activePageCount != 0
-                    && Session.getInstance().uiDialog.pageWidgets != null
-                    && Session.getInstance().uiDialog.pageWidgets[Session.getInstance().uiDialog.activePageCount - 1] != null
-                    && Session.getInstance().uiDialog.currentPageNames[Session.getInstance().uiDialog.activePageCount - 1].equals("/uidata/menu.uid"))
-                PromoCanvas.drawSlide(graphics, 0, Session.getInstance().images);
-            for (int i = 0; i < Session.getInstance().handRowCount; i++)
-                for (int j = 0; Session.getInstance().handSprites[i] != null && j < Session.getInstance().handSprites[i].length; j++)
-                    Session.getInstance().handSprites[i][j].draw();
-            if (Session.getInstance().overlaySprite != null)
-                Session.getInstance().overlaySprite.draw();
+            if (DoudizhuGame.getInstance().phase == 1
+                    && DoudizhuGame.getInstance().sprites[0].report[0] == 1
+                    && DoudizhuGame.getInstance().uiDialog.activePageCount != 0
+                    && DoudizhuGame.getInstance().uiDialog.pageWidgets != null
+                    && DoudizhuGame.getInstance().uiDialog.pageWidgets[DoudizhuGame.getInstance().uiDialog.activePageCount - 1] != null
+                    && DoudizhuGame.getInstance().uiDialog.currentPageNames[DoudizhuGame.getInstance().uiDialog.activePageCount - 1].equals("/uidata/menu.uid"))
+                PromoCanvas.drawSlide(graphics, 0, DoudizhuGame.getInstance().images);
+            for (int i = 0; i < DoudizhuGame.getInstance().handSpriteCount; i++)
+                for (int j = 0; DoudizhuGame.getInstance().handSprites[i] != null && j < DoudizhuGame.getInstance().handSprites[i].length; j++)
+                    DoudizhuGame.getInstance().handSprites[i][j].draw();
+            if (DoudizhuGame.getInstance().overlaySprite != null)
+                DoudizhuGame.getInstance().overlaySprite.draw();
             // In phase 5, sprites are drawn after the UI, on top of it.
-            if (Session.getInstance().phase == 5)
-                for (int i = 0; i < Session.getInstance().spriteCount; i++)
-                    Session.getInstance().sprites[i].draw();
+            if (DoudizhuGame.getInstance().phase == 5)
+                for (int i = 0; i < DoudizhuGame.getInstance().spriteCount; i++)
+                    DoudizhuGame.getInstance().sprites[i].draw();
         }
     }
 
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Losing visibility pauses the game, so the next paint shows the return screen.
      */
-    public final void hideNotify() { Session.getInstance().pauseGame(); }
+    public final void hideNotify() { DoudizhuGame.getInstance().pauseGame(); }
 
-    public final void showNotify() { Session.getInstance(); }
+    public final void showNotify() { DoudizhuGame.getInstance(); }
 }

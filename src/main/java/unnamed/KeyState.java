@@ -80,6 +80,13 @@ public final class KeyState {
 
     public final void keyRelease(int key) {
         int bit = this.mapKey(key);
+        // A key released before any frame saw it is released by flushReleased after the next
+        // frame, so a quick tap is not lost.
+        if (holdTimers[bit] == 1) {
+            releasedPending[0] = 1;
+            releasedPending[1] |= 1 << bit;
+            return;
+        }
         pressed[1] &= ~(1 << bit);
         // A negative timer marks a just-released key, and updateTimers counts it back to zero.
         holdTimers[bit] = -1;

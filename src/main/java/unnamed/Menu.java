@@ -9,10 +9,10 @@ public final class Menu extends Component implements Callback {
     public Menu(String name, int xPos, int yPos, int wd, int ht) {
         this.name = name;
         super.text = name;
-        super.xPos = xPos;
-        super.yPos = yPos;
-        super.wd = wd;
-        super.ht = ht;
+        super.originX = xPos;
+        super.originY = yPos;
+        super.boxWidth = wd;
+        super.boxHeight = ht;
         super.items = new Component[capacity];
         super.selectable = true;
         setState(2);
@@ -121,11 +121,11 @@ public final class Menu extends Component implements Callback {
         }
         super.paintBackground(g, x0, y0);
         for (int i = 0; i < count; i++) {
-            items[i].paint(g, xPos + x0, yPos + y0);
+            items[i].paint(g, originX + x0, originY + y0);
         }
         int i;
         if ((i = indexOfItem(selectedIndex)) != -1) {
-            items[i].paint(g, xPos + x0, yPos + y0);
+            items[i].paint(g, originX + x0, originY + y0);
         }
         super.paintBorder(g, x0, y0);
     }

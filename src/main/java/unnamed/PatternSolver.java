@@ -13,11 +13,11 @@ public final class PatternSolver {
     public int[] flagCounts;
     public IntArrayList prefixMoves = new IntArrayList();
     public IntArrayList leadMoves = new IntArrayList();
-    public IntArrayList pairMoves = new IntArrayList();
     public IntArrayList tripleMoves = new IntArrayList();
-    public IntArrayList quadMoves = new IntArrayList();
-    public IntArrayList runMoves = new IntArrayList();
-    public IntArrayList tailMoves = new IntArrayList();
+    public IntArrayList straightMoves = new IntArrayList();
+    public IntArrayList pairStraightMoves = new IntArrayList();
+    public IntArrayList pairMoves = new IntArrayList();
+    public IntArrayList singleMoves = new IntArrayList();
     public IntArrayList spareMoves = new IntArrayList();
 
     public int type;
@@ -31,7 +31,7 @@ public final class PatternSolver {
     /** Rank of a tile. */
     private static int policy(int tile) {
         // Tiles that differ by a multiple of maxValue + 3 share a rank.
-        return tile % (TileUtils.maxValue + 3);
+        return tile % (TileRuns.maxValue + 3);
     }
 
     /** Records, for each rank of row 0, the group sizes the search may start there. */
@@ -39,7 +39,7 @@ public final class PatternSolver {
         parseTokens(tiles);
 
         if (symbolLists == null) {
-            symbolLists = new IntArrayList[TileUtils.maxValue];
+            symbolLists = new IntArrayList[TileRuns.maxValue];
         }
         for (int s = 0; s < symbolLists.length; s++) {
             symbolLists[s] = new IntArrayList();
@@ -143,7 +143,7 @@ public final class PatternSolver {
     public final void solveWithVariant(int[] tiles, int answer, boolean resetVariant) {
         if (resetVariant) {
             // variant feeds the code-11 term of the candidate score.
-            variant = TileUtils.maxValue;
+            variant = TileRuns.maxValue;
         }
         solve(tiles, answer);
     }
@@ -171,15 +171,15 @@ public final class PatternSolver {
 
     /** Recomputes the per-row token and flag arrays and their counts. */
     private void parseTokens(int[] tiles) {
-        tokens = TileUtils.splitRuns(tiles);
-        flags = TileUtils.splitRunsFixed(tiles);
+        tokens = TileRuns.splitRuns(tiles);
+        flags = TileRuns.splitRunsFixed(tiles);
         tokenCounts = new int[tokens.length];
         for (int row = 0; row < tokenCounts.length; row++) {
-            tokenCounts[row] = TileUtils.indexOfLastOther(tokens[row], 0);
+            tokenCounts[row] = TileRuns.indexOfLastOther(tokens[row], 0);
         }
         flagCounts = new int[flags.length];
         for (int row = 0; row < flagCounts.length; row++) {
-            flagCounts[row] = TileUtils.indexOfLastOther(flags[row], 0);
+            flagCounts[row] = TileRuns.indexOfLastOther(flags[row], 0);
         }
     }
 
@@ -208,10 +208,10 @@ public final class PatternSolver {
             }
             candidateCount++;
             // At 100 stored logs the count wraps to 0, so later complete logs overwrite slots from
-            // the start, and finishSearch reads only the slots below the current count.
+            // the start, and finishSearch reads only the slots below the current count. The move
+            // is still popped below.
             if (candidateCount >= candidates.length) {
                 candidateCount = 0;
-                return;
             }
         } else {
             // each option tries one group starting at the lowest tile
@@ -229,55 +229,55 @@ public final class PatternSolver {
                         // began. Each branch therefore re-parses the current tiles and checks that
                         // the wanted run still starts at the lowest tile.
                         parseTokens(tiles);
-                        if (tokens[option + 3][0] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3)) {
+                        if (tokens[option + 3][0] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3)) {
                             // A logged move is {code, highest rank, length[, flag]}. buildRange
                             // gets the same highest rank and length plus the row. For example,
                             // option 7 at rank 4 logs {8, 6, 3, 1}.
                             moveLog.add(new int[]{option + 3, policy(tiles[0]), 1, 0});
-                            searchMoves(TileUtils.buildRange(tiles, policy(tiles[0]), 1, option + 3));
+                            searchMoves(TileRuns.buildRange(tiles, policy(tiles[0]), 1, option + 3));
                         }
                     }
                 } else if (option >= 5 && option < 17) {
                     if (symbolLists[policy(tiles[0]) - 3].get(1)[0] >= option - 5 + 1) {
                         parseTokens(tiles);
-                        if (tokens[2][0] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3)
-                                && tokens[2][option - 5] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3) + option - 5) {
+                        if (tokens[2][0] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3)
+                                && tokens[2][option - 5] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3) + option - 5) {
                             moveLog.add(new int[]{8, policy(tiles[0]) + option - 5, option - 5 + 1, 1});
-                            searchMoves(TileUtils.buildRange(tiles, policy(tiles[0]) + option - 5, option - 5 + 1, 2));
+                            searchMoves(TileRuns.buildRange(tiles, policy(tiles[0]) + option - 5, option - 5 + 1, 2));
                         }
                     }
                 } else if (option >= 17 && option < 25) {
                     if (symbolLists[policy(tiles[0]) - 3].get(2)[0] >= option - 17 + 5) {
                         parseTokens(tiles);
-                        if (tokens[0][0] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3)
-                                && tokens[0][option - 17 + 4] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3) + option - 17 + 4) {
+                        if (tokens[0][0] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3)
+                                && tokens[0][option - 17 + 4] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3) + option - 17 + 4) {
                             moveLog.add(new int[]{9, policy(tiles[0]) + option - 17 + 4, option - 17 + 5});
-                            searchMoves(TileUtils.buildRange(tiles, policy(tiles[0]) + option - 17 + 4, option - 17 + 5, 0));
+                            searchMoves(TileRuns.buildRange(tiles, policy(tiles[0]) + option - 17 + 4, option - 17 + 5, 0));
                         }
                     }
                 } else if (option >= 25 && option < 35) {
                     if (symbolLists[policy(tiles[0]) - 3].get(3)[0] >= option - 25 + 3) {
                         parseTokens(tiles);
-                        if (tokens[1][0] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3)
-                                && tokens[1][option - 25 + 2] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3) + option - 25 + 2) {
+                        if (tokens[1][0] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3)
+                                && tokens[1][option - 25 + 2] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3) + option - 25 + 2) {
                             moveLog.add(new int[]{10, policy(tiles[0]) + option - 25 + 2, option - 25 + 3});
-                            searchMoves(TileUtils.buildRange(tiles, policy(tiles[0]) + option - 25 + 2, option - 25 + 3, 1));
+                            searchMoves(TileRuns.buildRange(tiles, policy(tiles[0]) + option - 25 + 2, option - 25 + 3, 1));
                         }
                     }
                 } else if (option == 36) {
                     if (symbolLists[policy(tiles[0]) - 3].get(4)[0] >= option - 36 + 1) {
                         parseTokens(tiles);
-                        if (tokens[1][0] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3)) {
+                        if (tokens[1][0] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3)) {
                             moveLog.add(new int[]{11, policy(tiles[0]) + option - 36, option - 36 + 1});
-                            searchMoves(TileUtils.buildRange(tiles, policy(tiles[0]) + option - 36, option - 36 + 1, 1));
+                            searchMoves(TileRuns.buildRange(tiles, policy(tiles[0]) + option - 36, option - 36 + 1, 1));
                         }
                     }
                 } else if (option == 37) {
                     if (symbolLists[policy(tiles[0]) - 3].get(5)[0] >= option - 37 + 1) {
                         parseTokens(tiles);
-                        if (tokens[0][0] % (TileUtils.maxValue + 3) == tiles[0] % (TileUtils.maxValue + 3)) {
+                        if (tokens[0][0] % (TileRuns.maxValue + 3) == tiles[0] % (TileRuns.maxValue + 3)) {
                             moveLog.add(new int[]{12, policy(tiles[0]) + option - 37, option - 37 + 1});
-                            searchMoves(TileUtils.buildRange(tiles, policy(tiles[0]) + option - 37, option - 37 + 1, 0));
+                            searchMoves(TileRuns.buildRange(tiles, policy(tiles[0]) + option - 37, option - 37 + 1, 0));
                         }
                     }
                 }
@@ -314,25 +314,25 @@ public final class PatternSolver {
                             int[] tiles4 = emitColumnMoves(tiles3, leadMoves);
                             for (i = 0; i < arr.length; i++) {
                                 if (arr[i] == 0) {
-                                    tiles4 = emitPairMoves(tiles4, pairMoves);
+                                    tiles4 = emitPairMoves(tiles4, tripleMoves);
                                 } else if (arr[i] == 1) {
-                                    tiles4 = emitRunMoves(tiles4, tripleMoves);
+                                    tiles4 = emitRunMoves(tiles4, straightMoves);
                                 } else if (arr[i] == 2) {
-                                    tiles4 = emitTripleMoves(tiles4, quadMoves);
+                                    tiles4 = emitTripleMoves(tiles4, pairStraightMoves);
                                 }
                             }
                             // Singles run last, so they take only what the groups left.
-                            emitFirstRowMoves(emitSecondRowMoves(tiles4, runMoves), tailMoves);
+                            emitFirstRowMoves(emitSecondRowMoves(tiles4, pairMoves), singleMoves);
                             // This counts moves, not tiles. The lists are cleared after every
                             // ordering so each count is its own, and so that finishSearch starts
                             // with empty lists.
-                            int sum = leadMoves.size + tripleMoves.size + pairMoves.size + quadMoves.size + runMoves.size + tailMoves.size;
+                            int sum = leadMoves.size + straightMoves.size + tripleMoves.size + pairStraightMoves.size + pairMoves.size + singleMoves.size;
                             leadMoves.clear();
+                            straightMoves.clear();
                             tripleMoves.clear();
+                            pairStraightMoves.clear();
                             pairMoves.clear();
-                            quadMoves.clear();
-                            runMoves.clear();
-                            tailMoves.clear();
+                            singleMoves.clear();
                             if (sum < bestCost) {
                                 bestCost = sum;
                             }
@@ -351,14 +351,14 @@ public final class PatternSolver {
             case 3: {
                 // The second-to-last token of the row is tested.
                 if (tokenCounts[0] >= 2 && policy(tokens[0][tokenCounts[0] - 2]) >= 16) {
-                    tiles2 = TileUtils.buildRange(tiles2, 17, 2, 0);
+                    tiles2 = TileRuns.buildRange(tiles2, 17, 2, 0);
                     moves.add(new int[]{0, 17});
                 }
                 break;
             }
             case 4: {
                 if (tokenCounts[1] >= 2 && policy(tokens[1][tokenCounts[1] - 2]) >= 16) {
-                    tiles2 = TileUtils.buildRange(tiles2, 17, 2, 1);
+                    tiles2 = TileRuns.buildRange(tiles2, 17, 2, 1);
                     moves.add(new int[]{0, 17});
                 }
                 break;
@@ -374,7 +374,7 @@ public final class PatternSolver {
                     } else {
                         moves.add(new int[]{2, policy(tokens[1][tokenCounts[1] - 1])});
                     }
-                    tiles2 = TileUtils.buildRange(tiles2, 17, 2, 1);
+                    tiles2 = TileRuns.buildRange(tiles2, 17, 2, 1);
                 }
                 break;
             }
@@ -392,7 +392,7 @@ public final class PatternSolver {
         while (i < remaining.length) {
             if (policy(remaining[i]) >= 15) {
                 spareMoves.add(new int[]{13, policy(remaining[i]), 1});
-                remaining = TileUtils.buildRange(remaining, remaining[i], 1, 0);
+                remaining = TileRuns.buildRange(remaining, remaining[i], 1, 0);
             } else {
                 // i advances only when nothing was removed, so the shorter array is rechecked at
                 // the same index.
@@ -410,7 +410,7 @@ public final class PatternSolver {
         if (type == 3) {
             for (int i = 0; i < tokenCounts[3]; ++i) {
                 moves.add(new int[]{3, policy(tokens[3][i]), 1, 0});
-                tiles2 = TileUtils.buildRange(tiles2, tokens[3][i], 1, 3);
+                tiles2 = TileRuns.buildRange(tiles2, tokens[3][i], 1, 3);
             }
             parseTokens(tiles2);
         } else {
@@ -419,7 +419,7 @@ public final class PatternSolver {
                     // The code equals the row number. Tokens are re-parsed after each row because
                     // the tiles changed.
                     moves.add(new int[]{3 + row - 3, policy(tokens[row][i]), 1, 0});
-                    tiles2 = TileUtils.buildRange(tiles2, tokens[row][i], 1, row);
+                    tiles2 = TileRuns.buildRange(tiles2, tokens[row][i], 1, row);
                 }
                 parseTokens(tiles2);
             }
@@ -441,7 +441,7 @@ public final class PatternSolver {
                 moves.get(moves.size - 1)[1] = moves.get(moves.size - 1)[1] + 1;
                 moves.get(moves.size - 1)[2] = moves.get(moves.size - 1)[2] + 1;
             }
-            tiles2 = TileUtils.buildRange(tiles2, tokens[2][i], 1, 2);
+            tiles2 = TileRuns.buildRange(tiles2, tokens[2][i], 1, 2);
         }
         int[] tiles3 = tiles2;
         return tiles3;
@@ -454,19 +454,19 @@ public final class PatternSolver {
         int i = 0;
         while (i <= tokenCounts[1] - 3 && tokenCounts[1] >= 3) {
             int t;
-            if ((t = TileUtils.runValue(i, tokens, 1, 3)) != -1) {
+            if ((t = TileRuns.runValue(i, tokens, 1, 3)) != -1) {
                 moves.add(new int[]{10, policy(t), 3});
                 i += 3;
                 // A run that ends the row has nothing to extend, so it is removed at once.
                 if (i == tokenCounts[1]) {
-                    tiles2 = TileUtils.buildRange(tiles2, moves.get(moves.size - 1)[1], moves.get(moves.size - 1)[2], 1);
+                    tiles2 = TileRuns.buildRange(tiles2, moves.get(moves.size - 1)[1], moves.get(moves.size - 1)[2], 1);
                     continue;
                 }
                 // The run grows one rank at a time. At the first gap or rank above 14 its tiles
                 // are removed, and scanning resumes at that token.
                 for (int j = i; j < tokenCounts[1]; ++j) {
                     if (policy(tokens[1][j]) > 14 || policy(tokens[1][j]) != moves.get(moves.size - 1)[1] + 1) {
-                        tiles2 = TileUtils.buildRange(tiles2, moves.get(moves.size - 1)[1], moves.get(moves.size - 1)[2], 1);
+                        tiles2 = TileRuns.buildRange(tiles2, moves.get(moves.size - 1)[1], moves.get(moves.size - 1)[2], 1);
                         i = j;
                         break;
                     }
@@ -491,9 +491,9 @@ public final class PatternSolver {
         int i = 0;
         while (i <= tokenCounts[0] - 5 && tokenCounts[0] >= 5) {
             int t;
-            if ((t = TileUtils.runValue(i, tokens, 0, 5)) != -1) {
+            if ((t = TileRuns.runValue(i, tokens, 0, 5)) != -1) {
                 moves.add(new int[]{9, policy(t), 5});
-                tiles2 = TileUtils.buildRange(tiles2, t, 5, 0);
+                tiles2 = TileRuns.buildRange(tiles2, t, 5, 0);
                 // After each removal the tokens are re-parsed and the scan restarts at 0, because
                 // positions have shifted.
                 parseTokens(tiles2);
@@ -518,7 +518,7 @@ public final class PatternSolver {
                 ++n2;
             }
             if (n2 <= 0) continue;
-            tiles2 = TileUtils.buildRange(tiles2, moves.get(j)[1], n2, 0);
+            tiles2 = TileRuns.buildRange(tiles2, moves.get(j)[1], n2, 0);
             parseTokens(tiles2);
         }
         for (int j = 0; j < moves.size - 1; ++j) {
@@ -551,7 +551,7 @@ public final class PatternSolver {
         parseTokens(tiles2);
         for (int i = 0; i < tokenCounts[1] && policy(tokens[1][i]) < 15; ++i) {
             moves.add(new int[]{11, policy(tokens[1][i]), 1});
-            tiles2 = TileUtils.buildRange(tiles2, tokens[1][i], 1, 1);
+            tiles2 = TileRuns.buildRange(tiles2, tokens[1][i], 1, 1);
         }
         int[] tiles3 = tiles2;
         return tiles3;
@@ -563,7 +563,7 @@ public final class PatternSolver {
         parseTokens(tiles2);
         for (int i = 0; i < tokenCounts[0] && policy(tokens[0][i]) < 15; ++i) {
             moves.add(new int[]{12, policy(tokens[0][i]), 1});
-            tiles2 = TileUtils.buildRange(tiles2, tokens[0][i], 1, 0);
+            tiles2 = TileRuns.buildRange(tiles2, tokens[0][i], 1, 0);
         }
         int[] tiles3 = tiles2;
         return tiles3;
@@ -573,9 +573,9 @@ public final class PatternSolver {
     public final int countPrimaryCost() {
         int cost = 0;
         if (type == 3) {
-            for (int i = 0; i < pairMoves.size; ++i) {
-                if (pairMoves.get(i)[3] != 0 && pairMoves.get(i)[3] != 1) continue;
-                cost += pairMoves.get(i)[2];
+            for (int i = 0; i < tripleMoves.size; ++i) {
+                if (tripleMoves.get(i)[3] != 0 && tripleMoves.get(i)[3] != 1) continue;
+                cost += tripleMoves.get(i)[2];
             }
         }
         return cost;
@@ -588,14 +588,14 @@ public final class PatternSolver {
     public final int countAllCost() {
         int cost = 0;
         if (type == 3) {
-            for (int i = 0; i < pairMoves.size; ++i) {
-                if (pairMoves.get(i)[3] != 0) continue;
-                cost += pairMoves.get(i)[2];
+            for (int i = 0; i < tripleMoves.size; ++i) {
+                if (tripleMoves.get(i)[3] != 0) continue;
+                cost += tripleMoves.get(i)[2];
             }
         } else {
             int i = 0;
-            while (i < pairMoves.size) {
-                cost += pairMoves.get(i)[2];
+            while (i < tripleMoves.size) {
+                cost += tripleMoves.get(i)[2];
                 ++i;
             }
         }
@@ -607,16 +607,16 @@ public final class PatternSolver {
      * whose flagged length equals the single move count.
      */
     private void searchAssignment() {
-        int[] assign = new int[pairMoves.size];
+        int[] assign = new int[tripleMoves.size];
         if (type == 3) {
-            if (tailMoves.size - countPrimaryCost() >= 0) return;
+            if (singleMoves.size - countPrimaryCost() >= 0) return;
             solved = false;
             // solved may still be true from an earlier call, so it is reset before the search.
-            assignBits(0, assign, tailMoves.size);
+            assignBits(0, assign, singleMoves.size);
         } else {
-            if (runMoves.size - countAllCost() >= 0) return;
+            if (pairMoves.size - countAllCost() >= 0) return;
             solved = false;
-            assignBits(0, assign, runMoves.size);
+            assignBits(0, assign, pairMoves.size);
         }
     }
 
@@ -628,12 +628,12 @@ public final class PatternSolver {
             for (int j = 0; j < a.length; ++j) {
                 // Only moves assigned 1 count. Lengths 2 and 3 with min 3 are tried as 00 and then
                 // 01, so the flags become {0, 1}.
-                sum += a[j] * pairMoves.get(j)[2];
+                sum += a[j] * tripleMoves.get(j)[2];
             }
             if (sum == min) {
                 solved = true;
                 for (int j = 0; j < a.length; ++j) {
-                    pairMoves.get(j)[3] = a[j];
+                    tripleMoves.get(j)[3] = a[j];
                 }
             }
         } else {
@@ -725,10 +725,10 @@ public final class PatternSolver {
         }
         if (list.size == 0) {
             int[] tiles2;
-            emitFirstRowMoves(emitSecondRowMoves(emitTripleMoves(emitRunMoves(emitPairMoves(removeOverflow(tiles2 = emitTypeMoves(tiles, prefixMoves), spareMoves), pairMoves), tripleMoves), quadMoves), runMoves), tailMoves);
+            emitFirstRowMoves(emitSecondRowMoves(emitTripleMoves(emitRunMoves(emitPairMoves(removeOverflow(tiles2 = emitTypeMoves(tiles, prefixMoves), spareMoves), tripleMoves), straightMoves), pairStraightMoves), pairMoves), singleMoves);
         } else {
             // The modulus picks one of the tied best candidates.
-            int idx = list.get(TileUtils.randomAbs() % list.size)[0];
+            int idx = list.get(TileRuns.randomAbs() % list.size)[0];
             for (i = 0; candidates[idx] != null && i < candidates[idx].size; ++i) {
                 applyMove(candidates[idx].get(i));
             }
@@ -752,23 +752,23 @@ public final class PatternSolver {
                 break;
             }
             case 10: {
-                quadMoves.add(move);
+                pairStraightMoves.add(move);
                 break;
             }
             case 9: {
-                tripleMoves.add(move);
+                straightMoves.add(move);
                 break;
             }
             case 8: {
-                pairMoves.add(move);
+                tripleMoves.add(move);
                 break;
             }
             case 11: {
-                runMoves.add(move);
+                pairMoves.add(move);
                 break;
             }
             case 12: {
-                tailMoves.add(move);
+                singleMoves.add(move);
                 break;
             }
             default:
@@ -778,28 +778,28 @@ public final class PatternSolver {
 
     /** Number of pair, triple, quad, tail and run moves. */
     public final int countMoves() {
-        return pairMoves.size + tripleMoves.size + quadMoves.size + tailMoves.size + runMoves.size;
+        return tripleMoves.size + straightMoves.size + pairStraightMoves.size + singleMoves.size + pairMoves.size;
     }
 
     /**
-     * Weighted score: pair length x3, triple length x1, quad length x2,
-     * and 1 per tail move, 2 per run move, 1 per spare move.
+     * Tiles in the plan's groups: triple-run length x3, straight length x1, pair-straight
+     * length x2, and 1 per single move, 2 per pair move, 1 per spare move.
      */
-    public final int computeScore() {
+    public final int cardCount() {
         int num = 0;
-        for (int i = 0; i < pairMoves.size; ++i) {
-            num += pairMoves.get(i)[2] * 3;
-        }
         for (int i = 0; i < tripleMoves.size; ++i) {
-            num += tripleMoves.get(i)[2];
+            num += tripleMoves.get(i)[2] * 3;
         }
-        for (int i = 0; i < quadMoves.size; ++i) {
-            num += quadMoves.get(i)[2] * 2;
+        for (int i = 0; i < straightMoves.size; ++i) {
+            num += straightMoves.get(i)[2];
         }
-        for (int i = 0; i < tailMoves.size; ++i) {
+        for (int i = 0; i < pairStraightMoves.size; ++i) {
+            num += pairStraightMoves.get(i)[2] * 2;
+        }
+        for (int i = 0; i < singleMoves.size; ++i) {
             ++num;
         }
-        for (int i = 0; i < runMoves.size; ++i) {
+        for (int i = 0; i < pairMoves.size; ++i) {
             num += 2;
         }
         for (int i = 0; i < spareMoves.size; ++i) {
@@ -820,13 +820,13 @@ public final class PatternSolver {
         }
         // leadMoves and prefixMoves are kept, and only singles are regrouped from the remaining
         // tiles.
-        pairMoves.clear();
         tripleMoves.clear();
-        quadMoves.clear();
-        tailMoves.clear();
-        runMoves.clear();
+        straightMoves.clear();
+        pairStraightMoves.clear();
+        singleMoves.clear();
+        pairMoves.clear();
         spareMoves.clear();
-        emitFirstRowMoves(emitSecondRowMoves(removeOverflow(tiles2, spareMoves), runMoves), tailMoves);
+        emitFirstRowMoves(emitSecondRowMoves(removeOverflow(tiles2, spareMoves), pairMoves), singleMoves);
         // Moves of rank 15 or above are neither removed from the tiles nor added to any list.
         if (baseTailMove[1] < 15) {
             applyMove(baseTailMove);
@@ -834,9 +834,9 @@ public final class PatternSolver {
         if (lastBonusMove != null && lastBonusMove[1] < 15) {
             applyMove(lastBonusMove);
         }
-        TileUtils.sortRows(pairMoves);
-        TileUtils.sortRows(tripleMoves);
-        TileUtils.sortRows(quadMoves);
+        TileRuns.sortRows(tripleMoves);
+        TileRuns.sortRows(straightMoves);
+        TileRuns.sortRows(pairStraightMoves);
         int primary = 0;
         int secondary = 0;
         if (baseTailMove[0] == 8) {
@@ -858,10 +858,10 @@ public final class PatternSolver {
         if (baseTailMove[0] == 8 && baseTailMove[1] == 15
                 || lastBonusMove != null && lastBonusMove[0] == 8 && lastBonusMove[1] == 15) {
             int bonus = 0;
-            if (baseTailMove[1] == 15) {
+            if (baseTailMove[0] == 8 && baseTailMove[1] == 15) {
                 bonus += baseTailMove[3];
             }
-            if (lastBonusMove != null && lastBonusMove[1] == 15) {
+            if (lastBonusMove != null && lastBonusMove[0] == 8 && lastBonusMove[1] == 15) {
                 bonus += lastBonusMove[3];
             }
             return new int[][]{{0, primary, secondary, bonus}, baseTailMove, lastBonusMove};
@@ -878,7 +878,7 @@ public final class PatternSolver {
             // Indexed by code - 8: code 8 uses row 2, 9 and 12 use row 0, 10 and 11 use row 1.
             // Only codes 8..12 are valid.
             int[] off = new int[]{2, 0, 1, 1, 0};
-            tiles = TileUtils.buildRange(tiles, tail[1], tail[2], off[tail[0] - 8]);
+            tiles = TileRuns.buildRange(tiles, tail[1], tail[2], off[tail[0] - 8]);
         }
         return tiles;
     }

@@ -122,7 +122,7 @@ public final class ScreenLoader
 		Component widget;
 		try
 		{
-			InputStream resource = filePath.getClass().getResourceAsStream(filePath);
+			InputStream resource = ScreenLoader.class.getResourceAsStream(filePath);
 			DataInputStream inputStream;
 			widget = readScreen(inputStream = new DataInputStream(resource));
 			inputStream.close();
@@ -212,7 +212,7 @@ public final class ScreenLoader
 					else
 					{
 						((Menu2) currentWidget).addItem(value);
-						cachedItem = ((Menu2) currentWidget).items();
+						cachedItem = ((Menu2) currentWidget).currentItem();
 					}
 					cachedItem.platform = ScreenLoader.canvas;
 					cachedItem.originX = x;

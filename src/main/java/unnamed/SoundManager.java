@@ -51,7 +51,7 @@ public final class SoundManager implements PlayerListener {
 				inputstream.close();
 				return;
 			}
-			InputStream inputstream1 = new Object().getClass().getResourceAsStream("/" + resourceName);
+			InputStream inputstream1 = SoundManager.class.getResourceAsStream("/" + resourceName);
 			DataInputStream datainputstream;
 			// The entry count is the first byte plus 100. Entries are read in order, each an int
 			// length followed by that many bytes.

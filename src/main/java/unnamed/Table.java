@@ -26,14 +26,14 @@ public final class Table
     public int turn;
     public int score;
     public int bestScore;
-    public int bestSeat;
+    public int landlordSeat;
     public boolean active;
     public int currentSeat;
 
     public int[][] fanCounts;
     public int pending;
     public static int counter = 0;
-    public int lastSeat;
+    public int bestSeat;
     public int[] sentinels;
 
     public Table(int playerCount, int[] codes)
@@ -178,12 +178,12 @@ public final class Table
         if (score > bestScore)
         {
             bestScore = score;
-            bestSeat = turn;
+            landlordSeat = turn;
         }
         // A bid of 3 ends bidding at once.
         if (bestScore == 3)
         {
-            currentSeat = bestSeat;
+            currentSeat = landlordSeat;
             return true;
         }
         turn++;
@@ -191,7 +191,7 @@ public final class Table
         // Everyone has had a turn and someone bid.
         if (turn == currentSeat && bestScore != 0)
         {
-            currentSeat = bestSeat;
+            currentSeat = landlordSeat;
             return true;
         }
         return false;
@@ -209,7 +209,7 @@ public final class Table
         hand = new IntArrayList();
         drawPile = new IntArrayList();
         discards = new IntArrayList();
-        lastSeat = -1;
+        bestSeat = -1;
         currentSeat = i;
         wallSlots = new int[1+playerCount];
         for (i=0; i<wallSlots.length; i++)
@@ -218,7 +218,7 @@ public final class Table
         turn = currentSeat;
         score = 0;
         bestScore = 0;
-        bestSeat = 0;
+        landlordSeat = 0;
         active = true;
 
         fanCounts = new int[1+playerCount][];
@@ -237,9 +237,9 @@ public final class Table
             j = 0;
             // Weights are 8, 6 and 2 to 4. Totals of 7, 5 and 3 give bids 3, 2 and 1, so a single
             // table entry bids 3 alone.
-            j += players[i].handState.table.size*8;
-            j += players[i].handState.claimed.size*6;
-            int[] kinds = TileRuns.countKinds(players[i].handState.pending);
+            j += players[i].handState.prefixMoves.size*8;
+            j += players[i].handState.leadMoves.size*6;
+            int[] kinds = TileRuns.countByLevel(players[i].handState.spareMoves);
             j += kinds[0]*2;
             j += kinds[1]*3;
             j += kinds[2]*4;
@@ -267,14 +267,14 @@ public final class Table
 
     public final void commitDraw()
     {
-       players[bestSeat].hand = TileRuns.concatSorted(players[bestSeat].hand, drawnTiles);
+       players[landlordSeat].hand = TileRuns.concatSorted(players[landlordSeat].hand, drawnTiles);
     }
 
     public final boolean hasDealerRotated()
     {
         boolean result = false;
-        if ((bestSeat == 0 && bestSeat == lastSeat)
-            || (bestSeat != 0 && bestSeat != lastSeat))
+        if ((landlordSeat == 0 && landlordSeat == bestSeat)
+            || (landlordSeat != 0 && landlordSeat != bestSeat))
         {
             result = true;
         }
@@ -332,22 +332,22 @@ public final class Table
     public final void buildFanCounts()
     {
         int i, seat;
-        if (bestSeat == lastSeat)
+        if (landlordSeat == bestSeat)
         {
            // Every other seat still holds all of its dealt tiles.
            fanCounts[0][0] = 1;
            for (i=0; i<playerCount; i++)
-               if (i != bestSeat
+               if (i != landlordSeat
                        && players[i].hand.length != (((TileRuns.rowCount/4)*54-(playerCount==3?3:8))/playerCount))
                {
                    fanCounts[0][0] = 0;
                    break;
                }
-           fanCounts[1][0] = this.bestSeat;
+           fanCounts[1][0] = this.landlordSeat;
            i = 2;
            for (seat=0; seat<playerCount; seat++)
            {
-               if (seat != this.bestSeat)
+               if (seat != this.landlordSeat)
                        fanCounts[i++][0] = seat;
            }
 
@@ -366,15 +366,15 @@ public final class Table
         else
         {
            // The best bidder played only its first meld.
-           if (players[bestSeat].hand.length == ((TileRuns.rowCount/4*54-(playerCount==3?3:8))/playerCount + (playerCount == 3?3:8)) - discards.get(0).length)
+           if (players[landlordSeat].hand.length == ((TileRuns.rowCount/4*54-(playerCount==3?3:8))/playerCount + (playerCount == 3?3:8)) - discards.get(0).length)
                fanCounts[0][0] = 1;
 
-           fanCounts[1][0] = lastSeat;
-           fanCounts[fanCounts.length-1][0] = bestSeat;
+           fanCounts[1][0] = bestSeat;
+           fanCounts[fanCounts.length-1][0] = landlordSeat;
            i = 2;
            for (seat=0; seat<playerCount; seat++)
            {
-               if (seat != bestSeat && seat != lastSeat)
+               if (seat != landlordSeat && seat != bestSeat)
                        fanCounts[i++][0] = seat;
            }
 

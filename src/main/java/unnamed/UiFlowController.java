@@ -24,11 +24,11 @@ public final class UiFlowController
     public UiFlowController()
     {
         ScreenLoader.getInstance(this);
-        ScreenLoader.setImageLoader(new Object()
+        ScreenLoader.setImageLoader(new ImageLoader()
         {
             private final UiFlowController owner;
 
-            public final Image load(String path)
+            public final Image getImage(String path)
             {
                 try
                 {
@@ -636,7 +636,7 @@ public final class UiFlowController
                 // For subPhase 17 this test is the exact opposite of the one refreshPage uses to
                 // relabel this page. So when the page shows the alternate label, key 7 opens the
                 // sms page rather than sending 64 to the widget.
-                if (DoudizhuGame.getInstance().stageProgress[0] != -1 && DoudizhuGame.getInstance().stageProgress[0] <= DoudizhuGame.targetCount || DoudizhuGame.getInstance().subPhase != 17 || DoudizhuGame.getInstance().playHistory.size == 0 && DoudizhuGame.getInstance().discardPile != null && DoudizhuGame.getInstance().discardPile.size > 0)
+                if (DoudizhuGame.getInstance().smsFlags[0] != -1 && DoudizhuGame.getInstance().smsFlags[0] <= DoudizhuGame.useLimit || DoudizhuGame.getInstance().subPhase != 17 || DoudizhuGame.getInstance().playHistory.size == 0 && DoudizhuGame.getInstance().discardPile != null && DoudizhuGame.getInstance().discardPile.size > 0)
                 {
                     if (KeyState.getInstance().isPressed(7))
                     {
@@ -1029,8 +1029,8 @@ public final class UiFlowController
         if (c.length() >= 4 && c.substring(0, 4).equals("\u5173\u5361\u9009\u62E9"))
         {
             DoudizhuGame.getInstance().phase = 6;
-            DoudizhuGame.getInstance().popPages();
-            DoudizhuGame.getInstance().stageCounters[10] = 10;
+            popPages();
+            DoudizhuGame.getInstance().counters[10] = 10;
         } else
         if (c.equals("\u573A\u666F\u67E5\u770BLSOFT"))
             DoudizhuGame.getInstance().scriptRunning = true;
@@ -1111,29 +1111,29 @@ public final class UiFlowController
         {
             // In subPhase 15, the first prompt flag that matches on player 0 is acknowledged and
             // the view drops back to the base page. If none matches, only the top page closes.
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].promptKind == 3)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 3)
             {
-                DoudizhuGame.getInstance().table.players[0].wrongType = true;
+                DoudizhuGame.getInstance().table.players[0].finished = true;
                 activePageCount = 1;
             } else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].promptKind == 5)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 5)
             {
-                DoudizhuGame.getInstance().table.players[0].cannotPass = true;
+                DoudizhuGame.getInstance().table.players[0].done = true;
                 activePageCount = 1;
             } else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].promptKind == 6)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 6)
             {
-                DoudizhuGame.getInstance().table.players[0].forcedPass = true;
+                DoudizhuGame.getInstance().table.players[0].replied = true;
                 activePageCount = 1;
             } else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].effectKind == 3)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].stage == 3)
             {
-                DoudizhuGame.getInstance().table.players[0].giveToFewest = true;
+                DoudizhuGame.getInstance().table.players[0].resumed = true;
                 activePageCount = 1;
             } else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].swapKind == 3)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].rankStage == 3)
             {
-                DoudizhuGame.getInstance().table.players[0].swapRequired = true;
+                DoudizhuGame.getInstance().table.players[0].resumedRank = true;
                 activePageCount = 1;
             } else
             {
@@ -1190,9 +1190,9 @@ public final class UiFlowController
             {
                 activePageCount = 0;
                 // The next subPhase comes from selectedCards[0] (selectedCards[1] for the right
-                // key). It becomes 0 instead once stageProgress[0] has reached targetCount.
+                // key). It becomes 0 instead once smsFlags[0] has reached useLimit.
                 DoudizhuGame.getInstance().subPhase = DoudizhuGame.getInstance().selectedCards[0];
-                if (DoudizhuGame.getInstance().stageProgress[0] >= DoudizhuGame.targetCount)
+                if (DoudizhuGame.getInstance().smsFlags[0] >= DoudizhuGame.useLimit)
                     DoudizhuGame.getInstance().subPhase = 0;
             }
         } else
@@ -1210,7 +1210,7 @@ public final class UiFlowController
             if (DoudizhuGame.getInstance().subPhase == 17)
             {
                 DoudizhuGame.getInstance().subPhase = DoudizhuGame.getInstance().selectedCards[1];
-                if (DoudizhuGame.getInstance().stageProgress[0] >= DoudizhuGame.targetCount)
+                if (DoudizhuGame.getInstance().smsFlags[0] >= DoudizhuGame.useLimit)
                     DoudizhuGame.getInstance().subPhase = 0;
             }
         } else
@@ -1237,9 +1237,9 @@ public final class UiFlowController
             {
                 activePageCount = 2;
             } else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table.players[0].promptKind == 4)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table.players[0].phase == 4)
             {
-                DoudizhuGame.getInstance().table.players[0].answer = 1;
+                DoudizhuGame.getInstance().table.players[0].resolution = 1;
                 activePageCount = 1;
             }
         } else
@@ -1255,9 +1255,9 @@ public final class UiFlowController
                     DoudizhuGame.getInstance().table.turn = 0;
                 DoudizhuGame.getInstance().table.active = false;
             } else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table.players[0].promptKind == 4)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table.players[0].phase == 4)
             {
-                DoudizhuGame.getInstance().table.players[0].answer = 2;
+                DoudizhuGame.getInstance().table.players[0].resolution = 2;
                 activePageCount = 1;
             }
         } else
@@ -1274,7 +1274,7 @@ public final class UiFlowController
             } else
             {
                 DoudizhuGame.getInstance().subPhase = DoudizhuGame.getInstance().selectedCards[0];
-                if (DoudizhuGame.getInstance().stageProgress[0] >= DoudizhuGame.targetCount)
+                if (DoudizhuGame.getInstance().smsFlags[0] >= DoudizhuGame.useLimit)
                     DoudizhuGame.getInstance().subPhase = 0;
             }
         } else
@@ -1290,7 +1290,7 @@ public final class UiFlowController
             else
             {
                 DoudizhuGame.getInstance().subPhase = DoudizhuGame.getInstance().selectedCards[1];
-                if (DoudizhuGame.getInstance().stageProgress[0] >= DoudizhuGame.targetCount)
+                if (DoudizhuGame.getInstance().smsFlags[0] >= DoudizhuGame.useLimit)
                     DoudizhuGame.getInstance().subPhase = 0;
             }
         } else
@@ -1413,7 +1413,7 @@ public final class UiFlowController
             else
                 activePageCount = 2;
             // Being sealed blocks every item before any count or ownership check.
-            if (DoudizhuGame.getInstance().table.players[0].sealed)
+            if (DoudizhuGame.getInstance().table.players[0].locked)
             {
                 pageWidgets[activePageCount - 1].findItem("textbox0").setText("\u5904\u4E8E\u88AB\u5C01\u6280\u4E2D\uFF0C\u4E0D\u80FD\u4F7F\u7528\u9053\u5177\u3002");
                 pageWidgets[activePageCount - 1].findItem("button0").setText("\u63095\u952E\u7EE7\u7EED");
@@ -1569,7 +1569,7 @@ public final class UiFlowController
                     refreshPage("/uidata/daojvuse.uid");
                     // Item 4 seals every player except seat 0.
                     for (int i = 1; i < Table.playerCount; i++)
-                        DoudizhuGame.getInstance().table.players[i].sealed = true;
+                        DoudizhuGame.getInstance().table.players[i].locked = true;
 
                     DoudizhuGame.getInstance().badges[6 + DoudizhuGame.getInstance().table.currentSeat] = new AnimPlayer(GameConfig.getInstance().ruleLayoutJ[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutJ[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.ghostBase);
                     return;
@@ -1578,7 +1578,7 @@ public final class UiFlowController
                 {
                     DoudizhuGame.getInstance().pendingAction = 3;
                     DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.flashBase);
-                    DoudizhuGame.getInstance().hintSprite = new AnimPlayer(GameConfig.getInstance().hintLayout[0], GameConfig.getInstance().hintLayout[1], DoudizhuGame.flashHintBase);
+                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().labelSizes[0], GameConfig.getInstance().labelSizes[1], DoudizhuGame.crownBase);
                     handleCommand("\u9053\u5177\u4F7F\u7528RSOFT");
                     return;
                 } else
@@ -1586,7 +1586,7 @@ public final class UiFlowController
                 {
                     DoudizhuGame.getInstance().pendingAction = 0;
                     DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.coinBase);
-                    DoudizhuGame.getInstance().hintSprite = new AnimPlayer(GameConfig.getInstance().hintLayout[0], GameConfig.getInstance().hintLayout[1], DoudizhuGame.coinHintBase);
+                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().labelSizes[0], GameConfig.getInstance().labelSizes[1], DoudizhuGame.bombBase);
                     handleCommand("\u9053\u5177\u4F7F\u7528RSOFT");
                     return;
                 } else
@@ -1594,7 +1594,7 @@ public final class UiFlowController
                 {
                     DoudizhuGame.getInstance().pendingAction = 1;
                     DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.arrowBase);
-                    DoudizhuGame.getInstance().hintSprite = new AnimPlayer(GameConfig.getInstance().hintLayout[0], GameConfig.getInstance().hintLayout[1], DoudizhuGame.arrowHintBase);
+                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().labelSizes[0], GameConfig.getInstance().labelSizes[1], DoudizhuGame.arrowBase);
                     handleCommand("\u9053\u5177\u4F7F\u7528RSOFT");
                     return;
                 }
@@ -1639,7 +1639,7 @@ public final class UiFlowController
             // The text after the four-character prefix is the choice index; it goes to the running
             // script together with the top page's entry count.
             int index = Integer.parseInt(c.substring(4));
-            DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].select(index, pageWidgets[activePageCount - 1].nextIndex);
+            DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].skipItems(index, pageWidgets[activePageCount - 1].nextIndex);
             activePageCount = 1;
             DoudizhuGame.getInstance().scriptRunning = true;
             overlayVisible = true;
@@ -1729,12 +1729,12 @@ public final class UiFlowController
                 {
                     if (DoudizhuGame.getInstance().moveCount == 0)
                     {
-                        DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].select(0, 2);
+                        DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].skipItems(0, 2);
                         DoudizhuGame.getInstance().scriptRunning = true;
                     } else
                     if (DoudizhuGame.getInstance().moveCount == 1)
                     {
-                        DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].select(0, 2);
+                        DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].skipItems(0, 2);
                         DoudizhuGame.getInstance().scriptRunning = true;
                     } else
                     if (DoudizhuGame.getInstance().moveCount == 2)
@@ -1745,12 +1745,12 @@ public final class UiFlowController
                 } else
                 if (DoudizhuGame.getInstance().moveCount == 0)
                 {
-                    DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].select(1, 2);
+                    DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].skipItems(1, 2);
                     DoudizhuGame.getInstance().scriptRunning = true;
                 } else
                 if (DoudizhuGame.getInstance().moveCount == 1)
                 {
-                    DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].select(1, 2);
+                    DoudizhuGame.getInstance().scripts[DoudizhuGame.getInstance().scriptPos].skipItems(1, 2);
                     DoudizhuGame.getInstance().scriptRunning = true;
                 }
                 popPages();
@@ -1855,33 +1855,33 @@ public final class UiFlowController
             if (DoudizhuGame.getInstance().subPhase == 6 || DoudizhuGame.getInstance().subPhase == 7)
                 pageWidgets[mode].findItem("textbox0").setText("\u662F\u5426\u4F7F\u7528\u9053\u5177\uFF1F");
             else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table.players[0].promptKind == 4)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table.players[0].phase == 4)
                 pageWidgets[mode].findItem("textbox0").setText("\u662F\u5426\u8FC7\u724C\uFF1F,\u5DE6\u53F3\u79FB\u52A8\uFF0C\u4E0A\u4E0B\u9009\u724C\uFF0C5\u952E\u51FA\u724C\u3002");
             pageWidgets[mode].nextIndex = 2;
             return;
         }
         if (currentPageNames[mode].equals("/uidata/tishikuang.uid"))
         {
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].promptKind == 3)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 3)
                 pageWidgets[mode].findItem("textbox0").setText("\u9519\u8BEF\u7684\u724C\u578B\uFF01");
             else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].promptKind == 5)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 5)
                 pageWidgets[mode].findItem("textbox0").setText("\u4E0D\u80FD\u8FC7\u724C\uFF01,\u5DE6\u53F3\u79FB\u52A8\uFF0C\u4E0A\u4E0B\u9009\u724C\uFF0C5\u952E\u51FA\u724C\u3002");
             else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].promptKind == 6)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 6)
                 pageWidgets[mode].findItem("textbox0").setText("\u88AB\u4F7F\u7528\u9053\u5177\uFF0C\u53EA\u80FD\u5F3A\u5236\u8FC7\u724C");
             else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].effectKind == 3)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].stage == 3)
                 pageWidgets[mode].findItem("textbox0").setText("\u9009\u62E9\u4E00\u5F20\u724C\u4E22\u7ED9\u724C\u6700\u5C11\u7684\u73A9\u5BB6\uFF01");
             else
-            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].swapKind == 3)
+            if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].rankStage == 3)
                 pageWidgets[mode].findItem("textbox0").setText("\u9009\u5B9A\u4E00\u5F20\u724C\u4E0E\u724C\u6700\u5927\u7684\u73A9\u5BB6\u6362\u4E3A\u7279\u5B9A\u7684\u724C");
             pageWidgets[mode].nextIndex = 1;
             return;
         }
         if (currentPageNames[mode].equals("/uidata/renwutishikuang.uid"))
         {
-            if ((DoudizhuGame.getInstance().stageProgress[0] == -1 || DoudizhuGame.getInstance().stageProgress[0] > DoudizhuGame.targetCount) && (DoudizhuGame.getInstance().subPhase == 16 || DoudizhuGame.getInstance().subPhase == 17) && (DoudizhuGame.getInstance().playHistory.size != 0 || DoudizhuGame.getInstance().discardPile == null || DoudizhuGame.getInstance().discardPile.size <= 0))
+            if ((DoudizhuGame.getInstance().smsFlags[0] == -1 || DoudizhuGame.getInstance().smsFlags[0] > DoudizhuGame.useLimit) && (DoudizhuGame.getInstance().subPhase == 16 || DoudizhuGame.getInstance().subPhase == 17) && (DoudizhuGame.getInstance().playHistory.size != 0 || DoudizhuGame.getInstance().discardPile == null || DoudizhuGame.getInstance().discardPile.size <= 0))
             {
                 pageWidgets[mode].findItem("label17").setText("0\u952E\u79BB\u5F00");
                 pageWidgets[mode].findItem("label18").setNormalImage(loadCachedImage("/font/tishiwenzi8.png"));
@@ -1890,7 +1890,7 @@ public final class UiFlowController
             // the history is empty.
             if (DoudizhuGame.getInstance().playHistory.size > 0 && DoudizhuGame.getInstance().playHistory.get(0)[0] == DoudizhuGame.getInstance().roundIndex)
             {
-                showAchievementList(mode, DoudizhuGame.getInstance().taskList);
+                showAchievementList(mode, DoudizhuGame.getInstance().playerCards);
                 return;
             }
             if (DoudizhuGame.getInstance().playHistory.size == 0 && DoudizhuGame.getInstance().discardPile != null && DoudizhuGame.getInstance().discardPile.size > 0)
@@ -1909,9 +1909,9 @@ public final class UiFlowController
             int itemIndex = 0;
             selectedItem = -1;
             pageWidgets[mode].setColumns(4);
-            for (int j = 2; j < DoudizhuGame.getInstance().itemUnlockStates.length; j++)
+            for (int j = 2; j < DoudizhuGame.getInstance().itemOwners.length; j++)
             {
-                if (DoudizhuGame.getInstance().itemUnlockStates[j] != 0)
+                if (DoudizhuGame.getInstance().itemOwners[j] != 0)
                     continue;
                 pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u4F7F\u7528").append(String.valueOf(j)).toString();
                 pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(17 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
@@ -1922,9 +1922,9 @@ public final class UiFlowController
                 index++;
             }
 
-            for (int j = 2; j < DoudizhuGame.getInstance().itemUnlockStates.length; j++)
+            for (int j = 2; j < DoudizhuGame.getInstance().itemOwners.length; j++)
             {
-                if (DoudizhuGame.getInstance().itemUnlockStates[j] != -1)
+                if (DoudizhuGame.getInstance().itemOwners[j] != -1)
                     continue;
                 pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u672A\u5F00\u542F").append(String.valueOf(j)).toString();
                 pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(17 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
@@ -1949,9 +1949,9 @@ public final class UiFlowController
             // The shop lists every unlocked item from index 0. selectedItem moves the highlight
             // before itemIndex is taken in the same pass, so the description follows the
             // preselected item. selectedItem is then cleared, so this happens once.
-            for (int j = 0; j < DoudizhuGame.getInstance().itemUnlockStates.length; j++)
+            for (int j = 0; j < DoudizhuGame.getInstance().itemOwners.length; j++)
             {
-                if (DoudizhuGame.getInstance().itemUnlockStates[j] != 0)
+                if (DoudizhuGame.getInstance().itemOwners[j] != 0)
                     continue;
                 pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u8D2D\u4E70").append(String.valueOf(j)).toString();
                 if (selectedItem == j)
@@ -1976,7 +1976,7 @@ public final class UiFlowController
             // 14+n, and the lock overlay label 18+n.
             for (int j = 0; j < 2; j++)
             {
-                if (DoudizhuGame.getInstance().itemUnlockStates[j] != 0)
+                if (DoudizhuGame.getInstance().itemOwners[j] != 0)
                     continue;
                 pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u4F7F\u7528").append(String.valueOf(j)).toString();
                 pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(12 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
@@ -1988,7 +1988,7 @@ public final class UiFlowController
 
             for (int j = 0; j < 2; j++)
             {
-                if (DoudizhuGame.getInstance().itemUnlockStates[j] != -1)
+                if (DoudizhuGame.getInstance().itemOwners[j] != -1)
                     continue;
                 pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u672A\u5F00\u542F").append(String.valueOf(j)).toString();
                 pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(12 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
@@ -2056,9 +2056,9 @@ public final class UiFlowController
             }
             if (DoudizhuGame.getInstance().pendingAction == 0)
             {
-                if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].effectKind == 1)
+                if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].stage == 1)
                 {
-                    if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].countRemaining() == 0)
+                    if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].countClaimed() == 0)
                     {
                         pageWidgets[mode].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi1.png"));
                         return;
@@ -2069,9 +2069,9 @@ public final class UiFlowController
             } else
             if (DoudizhuGame.getInstance().pendingAction == 1)
             {
-                if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].swapKind == 1)
+                if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].rankStage == 1)
                 {
-                    if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].countRemaining() == 0)
+                    if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].countClaimed() == 0)
                     {
                         pageWidgets[mode].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi1.png"));
                         DoudizhuGame.getInstance().panelCount = 0;
@@ -2081,7 +2081,7 @@ public final class UiFlowController
                     if (DoudizhuGame.getInstance().panelSprites == null)
                         DoudizhuGame.getInstance().panelSprites = new AnimPlayer[2];
                     DoudizhuGame.getInstance().panelSprites[0] = new AnimPlayer(GameConfig.getInstance().cardLayoutE[0], GameConfig.getInstance().cardLayoutE[1], DoudizhuGame.frameBase);
-                    DoudizhuGame.getInstance().panelSprites[1] = new AnimPlayer(GameConfig.getInstance().cardLayoutE[2], GameConfig.getInstance().cardLayoutE[3], (DoudizhuGame.cardBackBase + DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].slotX[DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].slotIndex]) - 3);
+                    DoudizhuGame.getInstance().panelSprites[1] = new AnimPlayer(GameConfig.getInstance().cardLayoutE[2], GameConfig.getInstance().cardLayoutE[3], (DoudizhuGame.cardBackBase + DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].ranks[DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].rankIndex]) - 3);
                     DoudizhuGame.getInstance().panelCount = DoudizhuGame.getInstance().panelSprites.length;
                     return;
                 }
@@ -2217,7 +2217,7 @@ public final class UiFlowController
             if (DoudizhuGame.getInstance().moveIndex == 2)
             {
                 DoudizhuGame.getInstance().setTextboxText(mode, "textbox0", GameConfig.getInstance().purchaseResultTexts[DoudizhuGame.getInstance().moveCount]);
-                DoudizhuGame.getInstance().finishIfEmpty();
+                DoudizhuGame.getInstance().applyPendingSave();
                 pageWidgets[mode].findItem("label5").setText("");
                 pageWidgets[mode].findItem("label3").setEnabled(false);
                 pageWidgets[mode].findItem("label4").setEnabled(false);

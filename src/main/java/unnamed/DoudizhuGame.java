@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import main.GameMIDlet;
 
-public final class Session implements Runnable {
+public final class DoudizhuGame implements Runnable {
 	/**
 	 * Selects the branch of applyPendingSave after the sms page closes.
 	 */
@@ -29,7 +29,7 @@ public final class Session implements Runnable {
 	/**
 	 * 单例
 	 */
-	private static Session instance;
+	private static DoudizhuGame instance;
 	/**
 	 * 帧间隔时间
 	 */
@@ -310,17 +310,17 @@ public final class Session implements Runnable {
 
 	/**
 	 * Field initializers have already run, so the frame thread sees uiDialog and the text tables.
-	 * Create Session only through getInstance(). Its lock holds the thread's own getInstance()
+	 * Create DoudizhuGame only through getInstance(). Its lock holds the thread's own getInstance()
 	 * calls until instance is assigned.
 	 */
-	public Session() {
+	public DoudizhuGame() {
 		initMusic();
 		startThread();
 	}
 
-	public static synchronized Session getInstance() {
+	public static synchronized DoudizhuGame getInstance() {
 		if (instance == null)
-			instance = new Session();
+			instance = new DoudizhuGame();
 		return instance;
 	}
 
@@ -615,11 +615,11 @@ public final class Session implements Runnable {
 									break;
 								}
 								// The cursor card is toggled. Only when it becomes selected does
-								// stepSelection move the selection on.
+								// computeClaimPlan complete the selection.
 								table.players[table.currentSeat].claimed[table.players[table.currentSeat].cursor] = 1 - table.players[table.currentSeat].claimed[table.players[table.currentSeat].cursor];
 								if (table.players[table.currentSeat].claimed[table.players[table.currentSeat].cursor] == 1) {
 									table.players[table.currentSeat]
-											.stepSelection();
+											.computeClaimPlan();
 									return;
 								}
 							}
@@ -671,7 +671,7 @@ public final class Session implements Runnable {
 			case 1 :
 				// The intro sprite plays to its end before the first page shows. The label3 sprite
 				// then follows the menu selection using sequence 1 + selection % 2.
-				if (sprites[0].state[0] == 0)
+				if (sprites[0].report[0] == 0)
 					sprites[0].advance();
 				else if (uiDialog.activePageCount == 0) {
 					uiDialog.activePageCount = 1;
@@ -680,7 +680,7 @@ public final class Session implements Runnable {
 									.findItem("label3").originX,
 							uiDialog.pageWidgets[uiDialog.activePageCount - 1]
 									.findItem("label3").originY, 1));
-				} else if (sprites[1].state[0] == 0)
+				} else if (sprites[1].report[0] == 0)
 					sprites[1].advance();
 				else if (roundIndex != uiDialog.pageWidgets[uiDialog.activePageCount - 1].selectedIndex
 						&& uiDialog.currentPageNames[uiDialog.activePageCount - 1]
@@ -733,7 +733,7 @@ public final class Session implements Runnable {
 				// The overlay started by op 28 plays out first, and scripts resume when it is
 				// done.
 				if (overlaySprite != null)
-					if (overlaySprite.state[0] == 0)
+					if (overlaySprite.report[0] == 0)
 						overlaySprite.advance();
 					else {
 						overlaySprite = null;
@@ -897,7 +897,7 @@ public final class Session implements Runnable {
 						// starts from lastSeat. resetTable in subPhase 0 clears it, so each stage
 						// builds a new table with roleSeats.length + 1 seats.
 						if (table != null) {
-							startSeat = table.lastSeat;
+							startSeat = table.bestSeat;
 						} else {
 							table = new Table(roleSeats.length + 1, roleSeats);
 						}
@@ -1077,7 +1077,7 @@ public final class Session implements Runnable {
 							++counters[1];
 							break;
 						}
-						table.revealBottomCards();
+						table.sortHands();
 						layoutCards(true, table.players[0].hand.length,
 								table.players[0].hand,
 								GameConfig.getInstance().hpLayout[0],
@@ -1112,10 +1112,10 @@ public final class Session implements Runnable {
 								}
 							} else { /* 电脑玩家决策 */
 								table.players[table.turn].resetHandState();
-								table.recordBid(table.turn);
+								table.scoreSeat(table.turn);
 							}
 							// A computer bid is shown as markerBase + lastBid. The next bidder
-							// acts only after this animation ends, and biddingDone is checked at
+							// acts only after this animation ends, and checkRoundEnd is checked at
 							// that point.
 							if (table.turn != 0) {
 								// 在牌桌上显示电脑的叫分
@@ -1123,16 +1123,16 @@ public final class Session implements Runnable {
 										GameConfig.getInstance().bonusLayout[table.turn
 												* 2 + 0],
 										GameConfig.getInstance().bonusLayout[table.turn
-												* 2 + 1], table.lastBid
+												* 2 + 1], table.score
 												+ markerBase);
 							}
 							break;
 						}
-						if (effectSprite.state[0] == 0) {
+						if (effectSprite.report[0] == 0) {
 							effectSprite.advance();
 							break;
 						}
-						if (table.biddingDone()) {
+						if (table.checkRoundEnd()) {
 							subPhase = 12;
 						}
 						effectSprite = null;
@@ -1187,9 +1187,9 @@ public final class Session implements Runnable {
 						counters[2] = 0;
 						counters[12] = 30;
 						badges[2] = new AnimPlayer(
-								GameConfig.getInstance().ruleLayoutG[table.bestSeat
+								GameConfig.getInstance().ruleLayoutG[table.landlordSeat
 										* 2],
-								GameConfig.getInstance().ruleLayoutG[table.bestSeat
+								GameConfig.getInstance().ruleLayoutG[table.landlordSeat
 										* 2 + 1], shieldBase);
 						// Card i of a hand is drawn at x + (count - 1 - i) * 10, so index 0 is
 						// rightmost. With 17 cards, x = 30 and cursor 0, the selector sits at 195.
@@ -1205,7 +1205,7 @@ public final class Session implements Runnable {
 					}
 					case 15 :	// 主循环：处理牌局、动画、逻辑
 						if (!waiting) {
-							if (!table.finished) {
+							if (!table.declared) {
 								layoutBattle();
 								// Turn logic waits for animations and speech, so moves, items and
 								// reactions happen one at a time.
@@ -1213,7 +1213,7 @@ public final class Session implements Runnable {
 										&& talkDelay == 0 	// 无说话延迟
 										&& talkQueue.size == 0) {	// 对话队列空
 									int hint = -1;
-									int lastSeat = table.lastSeat;
+									int lastSeat = table.bestSeat;
 									if (table.currentSeat == 0) { // 玩家回合
 										if (pendingAction >= 0
 												&& pendingAction != 3) { // 已选了某个道具
@@ -1221,7 +1221,7 @@ public final class Session implements Runnable {
 												case 0 : {	// 丢牌
 													int stageBefore = table.players[table.currentSeat].stage;
 													int target = table.players[table.currentSeat]
-															.stepDiscardSelection();
+															.stepSelection();
 													if (table.players[table.currentSeat].stage != stageBefore) {
 														uiDialog
 																.refreshPage("/uidata/mainmenu.uid");
@@ -1290,8 +1290,8 @@ public final class Session implements Runnable {
 														uiDialog
 																.refreshPage("/uidata/mainmenu.uid");
 														effectSprite = new AnimPlayer(
-																GameConfig.getInstance().ruleLayoutE[0],
-																GameConfig.getInstance().ruleLayoutE[1],
+																GameConfig.getInstance().cardLayoutE[0],
+																GameConfig.getInstance().cardLayoutE[1],
 																arrowBase + 1);
 														for (int i = 1; i < table.players.length; ++i)
 															table.players[i]
@@ -1346,7 +1346,7 @@ public final class Session implements Runnable {
 																.get(table.discards.size - 1) != null
 														&& lastSeat != -1
 														&& table.currentSeat != lastSeat) {
-													if (table.bestSeat == lastSeat) {
+													if (table.landlordSeat == lastSeat) {
 														talkQueue
 																.add(new int[]{
 																		lastSeat,
@@ -1360,7 +1360,7 @@ public final class Session implements Runnable {
 																				+ TileRuns
 																						.randomAbs()
 																				% soundBases[1]});
-													} else if (table.bestSeat == table.currentSeat) {
+													} else if (table.landlordSeat == table.currentSeat) {
 														talkQueue
 																.add(new int[]{
 																		lastSeat,
@@ -1374,7 +1374,7 @@ public final class Session implements Runnable {
 																				+ TileRuns
 																						.randomAbs()
 																				% soundBases[1]});
-													} else if (table.bestSeat != table.currentSeat) {
+													} else if (table.landlordSeat != table.currentSeat) {
 														talkQueue
 																.add(new int[]{
 																		lastSeat,
@@ -1461,7 +1461,7 @@ public final class Session implements Runnable {
 											playHistoryStep(action);
 										} else {
 											table.players[table.currentSeat]
-													.readInstruction();
+													.playTurn();
 											table.players[table.currentSeat]
 													.advanceRank();
 											table.players[table.currentSeat]
@@ -1801,7 +1801,7 @@ public final class Session implements Runnable {
 											// owner already has score 0 adds its [1] to row 1's
 											// [2] and its own [2] becomes 0. Otherwise, if the
 											// last row's owner has 0, every row's [2] becomes 0.
-											if (table.fanCounts[1][0] == table.bestSeat) {
+											if (table.fanCounts[1][0] == table.landlordSeat) {
 												for (int i = 2; i < table.fanCounts.length; ++i) {
 													if (scores[table.codes[table.fanCounts[i][0]]] == 0) {
 														table.fanCounts[1][2] += table.fanCounts[i][1];
@@ -1862,7 +1862,7 @@ public final class Session implements Runnable {
 								}
 							}
 							if (effectSprite != null) {
-								if (effectSprite.state[0] == 0) { // 播放效果动画
+								if (effectSprite.report[0] == 0) { // 播放效果动画
 									effectSprite.advance();
 									if (tipSprite != null)
 										tipSprite.advance();
@@ -1875,8 +1875,8 @@ public final class Session implements Runnable {
 									if (effectSprite.sequenceIndex == arrowBase
 											+ 1) {
 										effectSprite = new AnimPlayer(
-												GameConfig.getInstance().ruleLayoutE[0],
-												GameConfig.getInstance().ruleLayoutE[1],
+												GameConfig.getInstance().cardLayoutE[0],
+												GameConfig.getInstance().cardLayoutE[1],
 												arrowBase + 2);
 										tipSprite = panelSprites[1];
 										tipSprite.y -= 10;
@@ -2315,7 +2315,7 @@ public final class Session implements Runnable {
 									// The block from the mark repeats while iterations is below
 									// the operand. After that the counter is reset and reading
 									// goes on.
-									if (scripts[scriptIndex].iterations < scripts[scriptIndex].operands[0][0]) {
+									if (scripts[scriptIndex].counter < scripts[scriptIndex].operands[0][0]) {
 										scripts[scriptIndex].resetToMark();
 									} else {
 										scripts[scriptIndex].resetCounter();
@@ -2987,7 +2987,7 @@ public final class Session implements Runnable {
 
 	private void clearBubble() {
 		if (dialogSprite != null) {
-			if (dialogSprite.state[0] == 0) {
+			if (dialogSprite.report[0] == 0) {
 				dialogSprite.advance();
 				return;
 			}
@@ -3136,7 +3136,7 @@ public final class Session implements Runnable {
 		for (i = 0; i < pendingOps.size; i++) {
 			if (speaker == pendingOps.get(i)[0] && i != pendingOps.size - 1) {
 				int[] entry = pendingOps.get(i);
-				pendingOps.remove(i);
+				pendingOps.removeAt(i);
 				pendingOps.add(entry);
 				break;
 			}
@@ -3165,8 +3165,8 @@ public final class Session implements Runnable {
 		for (int seat = 0; playerHandSprites != null
 				&& seat < playerHandSprites.length; ++seat) {
 			addSpriteRow(TileRuns.digitsPlusOne(scores[table.codes[seat]],
-					true, wordLimit), GameConfig.getInstance().scoreLayout[seat * 2],
-					GameConfig.getInstance().scoreLayout[seat * 2 + 1], 9, 0,
+					true, wordLimit), GameConfig.getInstance().ruleLayoutK[seat * 2],
+					GameConfig.getInstance().ruleLayoutK[seat * 2 + 1], 9, 0,
 					seat, playerHandSprites);
 			playerHandSprites[seat][0].sequenceIndex = countBase;
 			playerHandSprites[seat][0].x -= 5;
@@ -3345,13 +3345,13 @@ public final class Session implements Runnable {
 				default :
 					break;
 			}
-			talkQueue.remove(0);
+			talkQueue.removeAt(0);
 		}
 	}
 
 	private void updateEffect() {
 		if (effectSprite != null) {
-			if (effectSprite.state[0] == 0) {
+			if (effectSprite.report[0] == 0) {
 				effectSprite.advance();
 				return;
 			}
@@ -3371,7 +3371,7 @@ public final class Session implements Runnable {
 			}
 		}
 		if (bombSprite != null) {
-			if (bombSprite.state[0] == 0) {
+			if (bombSprite.report[0] == 0) {
 				bombSprite.advance();
 			} else {
 				bombSprite = null;
