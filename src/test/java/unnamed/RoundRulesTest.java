@@ -1,0 +1,164 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The rules a round rests on, through Table, Bot, PatternSolver, MeldFinder and TileRuns as
+ * DoudizhuGame drives them, with fixed hands set after the random deal.
+ */
+public class RoundRulesTest {
+
+    /** Tile of rank 3..15 (15 is the 2) in suit 0..3; 16 and 17 are the jokers. */
+    static int tile(int rank, int suit) {
+        return rank >= 16 ? rank : 18 * suit + rank;
+    }
+
+    static int[] tiles(String list) {
+        String[] parts = list.split(",");
+        int[] out = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            out[i] = Integer.parseInt(parts[i].trim());
+        }
+        return out;
+    }
+
+    /** A table dealt at random, then given the whole deck in a fixed order. */
+    static Table fixedDeal(int startSeat) {
+        Table t = new Table(3, new int[] {0, 1});
+        t.reset(startSeat);
+        t.shuffleAndDeal();
+        int[][] hands = new int[3][17];
+        int n = 0;
+        for (int rank = 3; rank <= 15; rank++) {
+            for (int suit = 0; suit < 4; suit++, n++) {
+                if (n < 51) {
+                    hands[n % 3][n / 3] = tile(rank, suit);
+                }
+            }
+        }
+        hands[0][16] = 16;
+        hands[1][16] = 17;
+        hands[2][16] = tile(15, 3);
+        for (int s = 0; s < 3; s++) {
+            t.players[s].hand = hands[s];
+        }
+        t.drawnTiles = new int[] {tile(15, 0), tile(15, 1), tile(15, 2)};
+        t.sortHands();
+        return t;
+    }
+
+    /** Bidding as subPhase 11 runs it for the computers. */
+    static void bid(Table t) {
+        for (int i = 0; i < 10; i++) {
+            t.players[t.turn].resetHandState();
+            t.scoreSeat(t.turn);
+            if (t.checkRoundEnd()) {
+                return;
+            }
+        }
+        throw new AssertionError("bidding did not end");
+    }
+
+    /** Turns as subPhase 15 runs them, until a hand is empty. */
+    static void play(Table t) {
+        t.commitDraw();
+        for (int i = 0; i < t.players.length; i++) {
+            t.players[i].resetHandState();
+        }
+        for (int turn = 0; !t.declared; turn++) {
+            assertTrue("the round did not end", turn < 300);
+            int lastSeat = t.bestSeat;
+            Bot p = t.players[t.currentSeat];
+            p.playTurn();
+            p.advanceRank();
+            p.finishIfEmpty();
+            t.classifyDiscard(lastSeat);
+            if (++t.currentSeat >= Table.playerCount) {
+                t.currentSeat = 0;
+            }
+        }
+    }
+
+    @Test
+    public void threeBotsPlayARoundWhoseScoresSumToZeroAndTheWinnerLeadsTheNext() {
+        Table t = fixedDeal(1);
+        bid(t);
+        assertTrue(t.bestScore >= 1 && t.bestScore <= 3);
+        int landlord = t.landlordSeat;
+        assertEquals(landlord, t.currentSeat);
+        play(t);
+        int winner = t.bestSeat;
+        assertEquals(0, t.players[winner].hand.length);
+        assertEquals(landlord, t.landlordSeat);
+        assertEquals(winner == 0 || (landlord != 0 && winner != landlord), t.hasDealerRotated());
+        t.buildFanCounts();
+        int sum = 0;
+        for (int i = 1; i < t.fanCounts.length; i++) {
+            sum += t.fanCounts[i][1];
+        }
+        assertEquals(0, sum);
+        assertEquals(winner, t.fanCounts[1][0]);
+
+        t.reset(t.bestSeat);
+        assertEquals(winner, t.currentSeat);
+        assertEquals(winner, t.turn);
+        t.shuffleAndDeal();
+        assertEquals(17, t.players[0].hand.length);
+    }
+
+    @Test
+    public void fourTwosAreLedAsABombAndAHumanAnswerToThemIsJudged() {
+        Table t = fixedDeal(1);
+        t.landlordSeat = 1;
+        t.currentSeat = 1;
+        t.players[1].hand = new int[] {tile(15, 0), tile(15, 1), tile(15, 2), tile(15, 3)};
+        t.players[0].hand = new int[] {tile(3, 0), 16, 17};
+        t.players[2].hand = new int[] {tile(4, 0), tile(5, 0)};
+        for (int i = 0; i < 3; i++) {
+            t.players[i].resetHandState();
+        }
+        t.players[1].playTurn();
+        int[] led = t.hand.get(t.hand.size - 1);
+        assertEquals(3, led[0]);
+        assertEquals(15, led[1]);
+        assertEquals(0, t.players[1].hand.length);
+        t.players[2].playTurn();
+        assertEquals(-1, t.hand.get(t.hand.size - 1)[0]);
+
+        // The player answers with the 3 (refused), then with the rocket (accepted).
+        Bot human = t.players[0];
+        human.stepDecision();
+        human.claimed[0] = 1;
+        human.setNavigation(2);
+        human.stepDecision();
+        human.stepDecision();
+        assertEquals(3, human.phase);
+        human.finished = true;
+        human.stepDecision();
+        human.claimed = new int[] {0, 1, 1};
+        human.stepDecision();
+        human.setNavigation(2);
+        human.stepDecision();
+        assertTrue(human.stepDecision());
+        assertEquals(0, t.hand.get(t.hand.size - 1)[0]);
+    }
+
+    @Test
+    public void aPlanNeverClaimsMoreTilesThanTheHandHolds() {
+        String[] hands = {
+            "57,7,61,8,26,44,62,45,63,28,46,29,65,12,66,15,69",
+            "3,57,22,5,6,42,60,7,61,8,26,44,62,9,63,28,29,65,13,32",
+        };
+        for (int i = 0; i < hands.length; i++) {
+            int[] hand = tiles(hands[i]);
+            PatternSolver plan = new PatternSolver();
+            plan.solve(hand, 3);
+            int claimed = plan.cardCount() + 2 * plan.prefixMoves.size + 4 * plan.leadMoves.size;
+            assertFalse(hands[i] + " plans " + claimed, claimed > hand.length);
+        }
+    }
+}
