@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -45,6 +46,9 @@ public final class Emu {
 
     static NoUiDisplayComponent screen;
 
+    /** Where the record stores live: "memory", or "file" under user.home. */
+    public static String rms = "memory";
+
     /** Starts the game and answers the music question (left soft = on, right soft = off). */
     public static DoudizhuGame start(boolean music) throws Exception {
         screen = new NoUiDisplayComponent();
@@ -79,7 +83,7 @@ public final class Emu {
             }
         };
         Common emulator = new Common(context);
-        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader",
+        List<String> params = new ArrayList<String>(Arrays.asList("--rms", rms, "--appclassloader",
             "system", "--device", "org/microemu/device/large/device.xml", "main.GameMIDlet",
             "--propertiesjad", System.getProperty("jad", "src/main/jad/Doudizhu.jad")));
         emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION,
@@ -100,7 +104,7 @@ public final class Emu {
         return DoudizhuGame.getInstance();
     }
 
-    static DisplayAccess display() {
+    public static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess();
     }
 
@@ -108,8 +112,29 @@ public final class Emu {
         return Display.getDisplay(GameMIDlet.getInstance()).getCurrent();
     }
 
-    /** Presses and releases a key, then lets the game run three frames. */
+    /**
+     * Waits until the game's frame thread sleeps between two frames. A key pressed while a frame
+     * reads and then clears the keys would be lost, as it can be on a phone.
+     */
+    static void betweenFrames() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                StackTraceElement[] stack = e.getValue();
+                for (int i = 1; i < stack.length && i < 4
+                        && stack[0].getMethodName().startsWith("sleep"); i++) {
+                    if (stack[i].getClassName().equals(DoudizhuGame.class.getName())) {
+                        return;
+                    }
+                }
+            }
+            Thread.sleep(1);
+        }
+    }
+
+    /** Presses and releases a key between two frames, then lets the game run three frames. */
     public static void key(int code) throws Exception {
+        betweenFrames();
         display().keyPressed(code);
         Thread.sleep(40);
         display().keyReleased(code);
