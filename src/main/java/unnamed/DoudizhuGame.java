@@ -894,8 +894,8 @@ public final class DoudizhuGame implements Runnable {
 						initRound();
 						int startSeat = 0;
 						// The table survives between rounds of one stage, and the next round
-						// starts from lastSeat. resetTable in subPhase 0 clears it, so each stage
-						// builds a new table with roleSeats.length + 1 seats.
+						// starts from its last winner, bestSeat. resetTable in subPhase 0 clears
+						// it, so each stage builds a new table with roleSeats.length + 1 seats.
 						if (table != null) {
 							startSeat = table.bestSeat;
 						} else {
@@ -1103,7 +1103,11 @@ public final class DoudizhuGame implements Runnable {
 						if (effectSprite == null) {
 							if (table.turn == 0) {
 								/* 玩家决策中 */
-								if (uiDialog.historyDepth == 0) {
+								// The page comes back when all three passed and the bid returns
+								// to the player.
+								if (uiDialog.historyDepth == 0
+										|| uiDialog.activePageCount == 0) {
+									uiDialog.historyDepth = 0;
 									uiDialog.pushPages(
 											new String[]{"/uidata/bujiao"
 													+ table.bestScore
@@ -1857,7 +1861,10 @@ public final class DoudizhuGame implements Runnable {
 									if (effectSprite == null) { // 无特效动画
 										++counters[2];
 									}
-								} else if (effectSprite == null) {
+								} else if (effectSprite == null && talkDelay == 0
+										&& talkQueue.size == 0) {
+									// The result waits for the seats' comments, which only
+									// this subPhase counts down.
 									subPhase = 16;
 								}
 							}

@@ -27,15 +27,8 @@ public class ContinueTest {
     public static void main(String[] args) throws Exception {
         System.setProperty("user.home", HOME.getPath());
         Emu.rms = "file";
-        StoryTest.game = Emu.start(false);
-        Emu.key(Emu.FIRE);
-        Thread.sleep(500);
-        StoryTest.enterName("Tom");
-        Emu.waitForPage("/uidata/instr.uid");
-        Emu.keys(Emu.FIRE, Emu.FIRE);
-        Emu.waitForPage("/uidata/duihuakuang.uid");
-        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE, Emu.FIRE, Emu.FIRE, '0', '0');
-        Emu.waitForPage("/uidata/inselect.uid");
+        Emu.start(false);
+        Emu.newGameToTheFirstScene();
         Emu.keys(Emu.UP, Emu.FIRE);
         Emu.waitForPage("/uidata/stageselect.uid");
         System.exit(0);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -10,8 +11,10 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 import main.GameMIDlet;
 
@@ -145,6 +148,35 @@ public final class Emu {
         for (int i = 0; i < codes.length; i++) {
             key(codes[i]);
         }
+    }
+
+    /** Types a name into the name form and presses its OK command. */
+    public static void enterName(String name) throws Exception {
+        waitFor("the name form", new Callable<Boolean>() {
+            public Boolean call() {
+                return current() instanceof NameEntryForm;
+            }
+        });
+        NameEntryForm form = (NameEntryForm) current();
+        ((TextField) form.get(0)).setString(name);
+        Field ok = NameEntryForm.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        display().commandAction((Command) ok.get(form), form);
+        Thread.sleep(300);
+    }
+
+    /**
+     * From the menu at first launch: a new game as Tom, the intro, the first stage and its story
+     * (the six-way choice takes its first entry), up to the stage's scene menu.
+     */
+    public static void newGameToTheFirstScene() throws Exception {
+        key(FIRE);
+        enterName("Tom");
+        waitForPage("/uidata/instr.uid");
+        keys(FIRE, FIRE);
+        waitForPage("/uidata/duihuakuang.uid");
+        keys(FIRE, FIRE, FIRE, FIRE, FIRE, '0', '0');
+        waitForPage("/uidata/inselect.uid");
     }
 
     /** Whether the top page is the named one. */

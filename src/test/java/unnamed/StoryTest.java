@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextField;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -29,16 +23,6 @@ public class StoryTest {
         game = Emu.start(false);
     }
 
-    /** Types a name into the name form and presses its OK command. */
-    static void enterName(String name) throws Exception {
-        final NameEntryForm form = (NameEntryForm) Emu.current();
-        ((TextField) form.get(0)).setString(name);
-        Field ok = NameEntryForm.class.getDeclaredField("okCommand");
-        ok.setAccessible(true);
-        Emu.display().commandAction((Command) ok.get(form), form);
-        Thread.sleep(300);
-    }
-
     static String text() {
         return Emu.widget(game.activeBoxId).text;
     }
@@ -48,14 +32,9 @@ public class StoryTest {
         assertEquals(0, SoundManager.volume);
         assertEquals(0, game.uiDialog.pageWidgets[0].selectedIndex);
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the name form", new Callable<Boolean>() {
-            public Boolean call() {
-                return Emu.current() instanceof NameEntryForm;
-            }
-        });
-        enterName("");
+        Emu.enterName("");
         assertTrue(Emu.current() instanceof NameEntryForm);
-        enterName("Tom");
+        Emu.enterName("Tom");
         assertSame(GameCanvas.getInstance(), Emu.current());
         assertEquals("Tom", game.playerName);
         Emu.waitForPage("/uidata/instr.uid");
