@@ -95,11 +95,28 @@ public class RoundTest {
     static String bubble;
 
     /** Moves the cursor to card i (the left key moves towards higher indexes) and toggles it. */
-    static void pick(int i) throws Exception {
+    static void pick(final int i) throws Exception {
         while (me().cursor != i) {
             Emu.key(me().cursor < i ? Emu.LEFT : Emu.RIGHT);
         }
+        final int picked = me().claimed[i];
         Emu.key(Emu.DOWN);
+        Emu.waitFor("the card to toggle", new Callable<Boolean>() {
+            public Boolean call() {
+                return me().claimed[i] != picked;
+            }
+        });
+    }
+
+    /** Presses 5 and waits until the play is made or refused. */
+    static void play() throws Exception {
+        final int before = me().hand.length;
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the play", new Callable<Boolean>() {
+            public Boolean call() {
+                return me().hand.length < before || Emu.page("/uidata/tishikuang.uid");
+            }
+        });
     }
 
     @Test
@@ -121,23 +138,31 @@ public class RoundTest {
         pick(0);
         assertEquals(1, me().claimed[0]);
         pick(1);
-        Emu.key(Emu.FIRE);
-        Emu.waitForPage("/uidata/tishikuang.uid");
+        play();
         assertTrue(Emu.widget("textbox0").text.startsWith("错误的牌型！"));
         Emu.key(Emu.FIRE);
         assertTrue(awaitTurn());
         assertEquals(20, me().hand.length);
         assertEquals(1, me().claimed[0]);
         pick(1);
-        Emu.key(Emu.FIRE);
+        play();
 
         // Then the lowest card when leading, the highest when answering.
         for (int turn = 0; turn < 40 && awaitTurn(); turn++) {
             boolean leading = game.table.bestSeat == 0;
             pick(leading ? 0 : me().hand.length - 1);
-            Emu.key(Emu.FIRE);
+            play();
             if (Emu.page("/uidata/tishikuang.uid")) {
-                Emu.keys(Emu.FIRE, Emu.RIGHT_SOFT, Emu.FIRE);
+                // Refused: clear the pick with the right soft key, then pass.
+                Emu.key(Emu.FIRE);
+                awaitTurn();
+                Emu.key(Emu.RIGHT_SOFT);
+                Emu.waitFor("the pick to clear", new Callable<Boolean>() {
+                    public Boolean call() {
+                        return me().phase == 1 && me().countClaimed() == 0;
+                    }
+                });
+                Emu.key(Emu.FIRE);
                 Emu.waitForPage("/uidata/shifoukuang.uid");
                 Emu.key(Emu.FIRE);
             }
