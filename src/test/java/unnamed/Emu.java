@@ -194,7 +194,7 @@ public final class Emu {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                shot("timeout");
+                shot("timeout-" + what.replace('/', '_').replace(' ', '_'));
                 throw new AssertionError("waited in vain for " + what);
             }
             Thread.sleep(50);

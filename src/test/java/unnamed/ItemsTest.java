@@ -117,7 +117,7 @@ public class ItemsTest {
         for (int i = 0; i < 8; i++) {
             assertEquals(0, game.itemOwners[i]);
         }
-        Emu.keys(Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitForPage("/uidata/inselect.uid");
         Emu.keys(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.waitForPage("/uidata/daojvsell.uid");
@@ -155,5 +155,157 @@ public class ItemsTest {
         assertEquals(bombs, game.itemCounts[0]);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitForPage("/uidata/inselect.uid");
+    }
+
+    /** Waits for the notice, lets its effect end and presses 5. */
+    static void acknowledge(String text) throws Exception {
+        Emu.waitForPage("/uidata/tishikuang.uid");
+        assertTrue(notice(), notice().startsWith(text));
+        Emu.waitFor("the effect", new Callable<Boolean>() {
+            public Boolean call() {
+                return game.dialogSprite == null;
+            }
+        });
+        Emu.key(Emu.FIRE);
+    }
+
+    /** In the player's turn: the 0 key, then item i's button (items 2 to 7 are buttons 0 to 5). */
+    static void useItem(int item) throws Exception {
+        RoundTest.awaitTurn();
+        Emu.key('0');
+        Emu.waitForPage("/uidata/daojvuse.uid");
+        while (top().selectedIndex != item - 2) {
+            Emu.key(Emu.RIGHT);
+        }
+        assertEquals("使用" + item, Emu.widget("button" + (item - 2)).label);
+        Emu.key(Emu.FIRE);
+    }
+
+    static int count(int[] hand, int rank) {
+        int n = 0;
+        for (int i = 0; i < hand.length; i++) {
+            n += hand[i] % 18 == rank ? 1 : 0;
+        }
+        return n;
+    }
+
+    static void waitUntil(String what, final Callable<Boolean> condition) throws Exception {
+        Emu.waitFor(what, condition);
+    }
+
+    @Test
+    public void c_eachItemKindIsUsed() throws Exception {
+        while (top().selectedIndex != 2) {
+            Emu.key(Emu.DOWN);
+        }
+        Emu.key(Emu.FIRE);
+        Emu.waitForPage("/uidata/renwutishikuang.uid");
+        Emu.key(Emu.LEFT_SOFT);
+        Emu.waitForPage("/uidata/shifoukuang.uid");
+        Emu.key(Emu.FIRE);
+        Emu.waitForPage("/uidata/fapaiqiandaoju.uid");
+        Emu.key(Emu.FIRE);
+        acknowledge("您使用了道具炸弹");
+        Emu.waitForPage("/uidata/fapaiqiandaoju.uid");
+        Emu.keys(Emu.RIGHT, Emu.FIRE);
+        acknowledge("您使用了道具火箭");
+        toPlay();
+        final Bot me = game.table.players[0];
+        assertEquals(1, count(me.hand, 16) + count(me.hand, 17) - 1);
+        assertEquals(4, count(me.hand, game.table.wallSlots[1] % 18));
+
+        int doubles = game.itemCounts[2];
+        useItem(2);
+        acknowledge("您使用了道具双倍");
+        Emu.waitForPage("/uidata/daojvuse.uid");
+        Emu.key(Emu.RIGHT_SOFT);
+        assertEquals(1, game.table.fanCounts[0][3]);
+        assertEquals(doubles - 1, game.itemCounts[2]);
+
+        useItem(4);
+        acknowledge("您使用了道具封技");
+        Emu.waitForPage("/uidata/daojvuse.uid");
+        Emu.key(Emu.RIGHT_SOFT);
+        assertTrue(game.table.players[1].locked && game.table.players[2].locked);
+
+        useItem(3);
+        Emu.waitForPage("/uidata/mainmenu.uid");
+        assertEquals(2, game.pendingAction);
+        Emu.key(Emu.FIRE);
+        assertEquals(-1, game.pendingAction);
+
+        final int cards = me.hand.length;
+        useItem(6);
+        waitUntil("the discard", new Callable<Boolean>() {
+            public Boolean call() {
+                return me.stage == 1;
+            }
+        });
+        Emu.keys(Emu.DOWN, Emu.FIRE);
+        waitUntil("the card to go", new Callable<Boolean>() {
+            public Boolean call() {
+                return me.hand.length == cards - 1 && game.pendingAction == -1;
+            }
+        });
+
+        useItem(7);
+        waitUntil("the swap", new Callable<Boolean>() {
+            public Boolean call() {
+                return me.rankStage == 1;
+            }
+        });
+        final int given = me.hand[0];
+        Emu.keys(Emu.DOWN, Emu.RIGHT);
+        final int rank = me.ranks[me.rankIndex];
+        Emu.key(Emu.FIRE);
+        waitUntil("the swap to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return game.pendingAction == -1;
+            }
+        });
+        assertEquals(cards - 1, me.hand.length);
+        assertTrue(count(me.hand, given % 18) < count(new int[] {given}, given % 18) + 4);
+        assertTrue(count(me.hand, rank) > 0);
+
+        useItem(5);
+        Emu.waitForPage("/uidata/mainmenu.uid");
+        assertEquals(3, game.pendingAction);
+        RoundTest.awaitTurn();
+        // The swap keeps its picked card picked.
+        if (me.claimed[0] == 0) {
+            RoundTest.pick(0);
+        }
+        RoundTest.play();
+        Thread.sleep(3000);
+        waitUntil("both others to pass", new Callable<Boolean>() {
+            public Boolean call() {
+                return game.table.hand.size >= 3 && game.table.currentSeat == 0
+                    && game.table.hand.get(game.table.hand.size - 1)[0] == -1
+                    && game.table.hand.get(game.table.hand.size - 2)[0] == -1;
+            }
+        });
+        assertEquals(-1, game.pendingAction);
+    }
+
+    @Test
+    public void d_aHiddenGamePausesAndTheRightSoftKeyResumes() throws Exception {
+        final Display display = Display.getDisplay(GameMIDlet.getInstance());
+        display.setCurrent(new Form("来电"));
+        waitUntil("the game to pause", new Callable<Boolean>() {
+            public Boolean call() {
+                return game.paused;
+            }
+        });
+        display.setCurrent(GameCanvas.getInstance());
+        waitUntil("the game canvas", new Callable<Boolean>() {
+            public Boolean call() {
+                return display.getCurrent() == GameCanvas.getInstance();
+            }
+        });
+        Thread.sleep(300);
+        Emu.shot("paused");
+        assertTrue(game.paused);
+        Emu.key(Emu.RIGHT_SOFT);
+        assertFalse(game.paused);
     }
 }

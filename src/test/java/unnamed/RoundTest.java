@@ -119,38 +119,13 @@ public class RoundTest {
         });
     }
 
-    @Test
-    public void a_aRoundThePlayerWinsEndsOnTheResultAndIsSaved() throws Exception {
-        int money = game.scores[8];
-        Emu.keys(Emu.DOWN, Emu.DOWN, Emu.FIRE);
-        Emu.waitForPage("/uidata/renwutishikuang.uid");
-        Emu.key(Emu.LEFT_SOFT);
-        Emu.waitForPage("/uidata/shifoukuang.uid");
-        Emu.keys(Emu.RIGHT, Emu.FIRE);
-        dealFixedHands();
-        Emu.key(Emu.RIGHT_SOFT);
-        bidThree();
-        assertTrue(awaitTurn());
-        assertEquals(0, game.table.landlordSeat);
-        assertEquals(20, me().hand.length);
-
-        // A picked card stays picked; a 3 with a J is refused with its notice.
-        pick(0);
-        assertEquals(1, me().claimed[0]);
-        pick(1);
-        play();
-        assertTrue(Emu.widget("textbox0").text.startsWith("错误的牌型！"));
-        Emu.key(Emu.FIRE);
-        assertTrue(awaitTurn());
-        assertEquals(20, me().hand.length);
-        assertEquals(1, me().claimed[0]);
-        pick(1);
-        play();
-
-        // Then the lowest card when leading, the highest when answering.
+    /** Plays the lowest card when leading and the highest when answering, to the result page. */
+    static void playToTheResult() throws Exception {
         for (int turn = 0; turn < 40 && awaitTurn(); turn++) {
             boolean leading = game.table.bestSeat == 0;
-            pick(leading ? 0 : me().hand.length - 1);
+            if (me().countClaimed() == 0) {
+                pick(leading ? 0 : me().hand.length - 1);
+            }
             play();
             if (Emu.page("/uidata/tishikuang.uid")) {
                 // Refused: clear the pick with the right soft key, then pass.
@@ -173,6 +148,54 @@ public class RoundTest {
                 return game.talkDelay == 0 && game.talkQueue.size == 0;
             }
         });
+    }
+
+    /**
+     * From the scene menu: 斗地主, the task page if the stage has tasks, no items, the fixed deal
+     * and a bid of three, to the player's first turn.
+     */
+    static void startRound() throws Exception {
+        while (game.uiDialog.pageWidgets[1].selectedIndex != 2) {
+            Emu.key(Emu.DOWN);
+        }
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the task page or the item question", new Callable<Boolean>() {
+            public Boolean call() {
+                return Emu.page("/uidata/renwutishikuang.uid") || Emu.page("/uidata/shifoukuang.uid");
+            }
+        });
+        if (Emu.page("/uidata/renwutishikuang.uid")) {
+            Emu.key(Emu.LEFT_SOFT);
+            Emu.waitForPage("/uidata/shifoukuang.uid");
+        }
+        Emu.keys(Emu.RIGHT, Emu.FIRE);
+        dealFixedHands();
+        Emu.key(Emu.RIGHT_SOFT);
+        bidThree();
+        awaitTurn();
+    }
+
+    @Test
+    public void a_aRoundThePlayerWinsEndsOnTheResultAndIsSaved() throws Exception {
+        int money = game.scores[8];
+        startRound();
+        assertEquals(0, game.table.landlordSeat);
+        assertEquals(20, me().hand.length);
+
+        // A picked card stays picked; a 3 with a J is refused with its notice.
+        pick(0);
+        assertEquals(1, me().claimed[0]);
+        pick(1);
+        play();
+        assertTrue(Emu.widget("textbox0").text.startsWith("错误的牌型！"));
+        Emu.key(Emu.FIRE);
+        assertTrue(awaitTurn());
+        assertEquals(20, me().hand.length);
+        assertEquals(1, me().claimed[0]);
+        pick(1);
+        play();
+
+        playToTheResult();
         Emu.shot("result");
         assertEquals(0, game.table.bestSeat);
         assertTrue(game.scores[8] > money);
