@@ -179,6 +179,17 @@ public final class Emu {
         waitForPage("/uidata/inselect.uid");
     }
 
+    /** Presses the key (at most 12 times) until the top page's selection is the index. */
+    public static void select(int index, int key) throws Exception {
+        UiFlowController ui = DoudizhuGame.getInstance().uiDialog;
+        for (int i = 0; ui.pageWidgets[ui.activePageCount - 1].selectedIndex != index; i++) {
+            if (i == 12) {
+                throw new AssertionError("selection stuck at " + ui.pageWidgets[ui.activePageCount - 1].selectedIndex);
+            }
+            key(key);
+        }
+    }
+
     /** Whether the top page is the named one. */
     public static boolean page(String name) {
         UiFlowController ui = DoudizhuGame.getInstance().uiDialog;

@@ -104,9 +104,7 @@ public class ItemsTest {
         Emu.key(Emu.FIRE);
         for (int stage = 1; stage <= 3; stage++) {
             Emu.waitForPage("/uidata/stageselect.uid");
-            while (game.uiDialog.pageWidgets[0].selectedIndex != stage) {
-                Emu.key(Emu.DOWN);
-            }
+            Emu.select(stage, Emu.DOWN);
             Emu.key(Emu.FIRE);
             Emu.waitForPage("/uidata/duihuakuang.uid");
             Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE, '0', '0');
@@ -130,7 +128,7 @@ public class ItemsTest {
         Emu.waitForPage("/uidata/daojvsell.uid");
         assertEquals(money, game.scores[8]);
         assertEquals(1, game.itemCounts[0]);
-        while (game.scores[8] >= game.itemDefaults[0]) {
+        for (int i = 0; game.scores[8] >= game.itemDefaults[0] && i < 20; i++) {
             money = game.scores[8];
             Emu.key(Emu.FIRE);
             Emu.waitForPage("/uidata/shifoukuang.uid");
@@ -150,9 +148,24 @@ public class ItemsTest {
         Emu.key(Emu.FIRE);
         Emu.waitForPage("/uidata/sms.uid");
         SmsTest.failToBuy(4);
-        Emu.waitForPage("/uidata/daojvsell.uid");
         assertEquals(money, game.scores[8]);
         assertEquals(bombs, game.itemCounts[0]);
+
+        // The last 20 gold buys a peek; broke, the scene offers 1000 gold, which fails.
+        Emu.waitForPage("/uidata/daojvsell.uid");
+        Emu.select(3, Emu.RIGHT);
+        assertEquals("购买3", Emu.widget("button3").label);
+        Emu.key(Emu.FIRE);
+        Emu.waitForPage("/uidata/shifoukuang.uid");
+        if (top().selectedIndex != 0) {
+            Emu.key(Emu.LEFT);
+        }
+        Emu.key(Emu.FIRE);
+        assertEquals(0, game.scores[8]);
+        Emu.waitForPage("/uidata/sms.uid");
+        SmsTest.failToBuy(1);
+        Emu.waitForPage("/uidata/daojvsell.uid");
+        assertEquals(0, game.scores[8]);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitForPage("/uidata/inselect.uid");
     }
@@ -174,9 +187,7 @@ public class ItemsTest {
         RoundTest.awaitTurn();
         Emu.key('0');
         Emu.waitForPage("/uidata/daojvuse.uid");
-        while (top().selectedIndex != item - 2) {
-            Emu.key(Emu.RIGHT);
-        }
+        Emu.select(item - 2, Emu.RIGHT);
         assertEquals("使用" + item, Emu.widget("button" + (item - 2)).label);
         Emu.key(Emu.FIRE);
     }
@@ -195,9 +206,7 @@ public class ItemsTest {
 
     @Test
     public void c_eachItemKindIsUsed() throws Exception {
-        while (top().selectedIndex != 2) {
-            Emu.key(Emu.DOWN);
-        }
+        Emu.select(2, Emu.DOWN);
         Emu.key(Emu.FIRE);
         Emu.waitForPage("/uidata/renwutishikuang.uid");
         Emu.key(Emu.LEFT_SOFT);
@@ -221,6 +230,16 @@ public class ItemsTest {
         Emu.key(Emu.RIGHT_SOFT);
         assertEquals(1, game.table.fanCounts[0][3]);
         assertEquals(doubles - 1, game.itemCounts[2]);
+        // None left: the notice leads to the shop.
+        useItem(2);
+        Emu.waitForPage("/uidata/tishikuang.uid");
+        assertTrue(notice().startsWith("您没有购买该道具"));
+        Emu.key(Emu.FIRE);
+        Emu.waitForPage("/uidata/daojvsell.uid");
+        Emu.key(Emu.RIGHT_SOFT);
+        Emu.waitForPage("/uidata/daojvuse.uid");
+        Emu.key(Emu.RIGHT_SOFT);
+        Emu.waitForPage("/uidata/mainmenu.uid");
 
         useItem(4);
         acknowledge("您使用了道具封技");

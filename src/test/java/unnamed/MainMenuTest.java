@@ -31,9 +31,7 @@ public class MainMenuTest {
 
     /** Moves the menu cursor to entry i and confirms it. */
     static void choose(int entry) throws Exception {
-        while (game.uiDialog.pageWidgets[0].selectedIndex != entry) {
-            Emu.key(Emu.DOWN);
-        }
+        Emu.select(entry, Emu.DOWN);
         Emu.key(Emu.FIRE);
     }
 

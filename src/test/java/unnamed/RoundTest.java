@@ -32,7 +32,7 @@ public class RoundTest {
     /**
      * During the deal, gives the player a 3, Q, K, A in all suits, three 2s and the small joker
      * (the bottom cards are the last 2, the big joker and a J), and each computer pairs of 4 to 10
-     * with 3s and Js: only the player holds bombs.
+     * with 3s and Js: only the player holds bombs (see playerStrong).
      */
     static void dealFixedHands() throws Exception {
         Emu.waitFor("the deal", new Callable<Boolean>() {
@@ -55,10 +55,13 @@ public class RoundTest {
             hands[2] = TileRuns.concatSorted(hands[2], new int[] {tile(rank, 2), tile(rank, 3)});
         }
         for (int s = 0; s < 3; s++) {
-            game.table.players[s].hand = hands[s];
+            game.table.players[s].hand = hands[playerStrong ? s : (s + 1) % 3];
         }
         game.table.drawnTiles = new int[] {tile(11, 0), tile(15, 3), 17};
     }
+
+    /** When false, the first computer gets the player's hand and the player the second's. */
+    static boolean playerStrong = true;
 
     /** Bids three on whichever bid page comes up. */
     static void bidThree() throws Exception {
@@ -96,7 +99,8 @@ public class RoundTest {
 
     /** Moves the cursor to card i (the left key moves towards higher indexes) and toggles it. */
     static void pick(final int i) throws Exception {
-        while (me().cursor != i) {
+        for (int n = 0; me().cursor != i; n++) {
+            assertTrue("the cursor is stuck", n < 25);
             Emu.key(me().cursor < i ? Emu.LEFT : Emu.RIGHT);
         }
         final int picked = me().claimed[i];
@@ -155,9 +159,7 @@ public class RoundTest {
      * and a bid of three, to the player's first turn.
      */
     static void startRound() throws Exception {
-        while (game.uiDialog.pageWidgets[1].selectedIndex != 2) {
-            Emu.key(Emu.DOWN);
-        }
+        Emu.select(2, Emu.DOWN);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the task page or the item question", new Callable<Boolean>() {
             public Boolean call() {

@@ -20,7 +20,8 @@ public class SmsTest {
     static void failToBuy(int offer) throws Exception {
         assertEquals(offer, game().moveCount);
         assertTrue(text().startsWith(GameConfig.getInstance().promoTexts[offer].substring(0, 6)));
-        while (Emu.widget("label4").enabled) {
+        for (int i = 0; Emu.widget("label4").enabled; i++) {
+            assertTrue("the offer has no last page", i < 10);
             Emu.key(Emu.DOWN);
         }
         Emu.key(Emu.LEFT_SOFT);

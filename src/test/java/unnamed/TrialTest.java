@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -86,6 +88,7 @@ public class TrialTest {
         Emu.waitForPage("/uidata/inselect.uid");
 
         // One use per item and round now; a second offers three uses, which fails.
+        RoundTest.playerStrong = false;
         RoundTest.startRound();
         assertEquals(1, game.usesLeft);
         ItemsTest.game = game;
@@ -102,5 +105,29 @@ public class TrialTest {
         assertEquals(1, game.usesLeft);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitForPage("/uidata/mainmenu.uid");
+
+        // A lost round leaves the task open: the task page offers to pass it, which fails.
+        RoundTest.playToTheResult();
+        assertTrue(game.table.bestSeat != 0);
+        Emu.key(Emu.LEFT_SOFT);
+        Emu.waitForPage("/uidata/renwutishikuang.uid");
+        assertEquals("0键离开", Emu.widget("label17").text);
+        Emu.key(Emu.RIGHT_SOFT);
+        Emu.waitForPage("/uidata/sms.uid");
+        SmsTest.failToBuy(2);
+        Emu.waitForPage("/uidata/renwutishikuang.uid");
+        assertEquals(1, game.playHistory.size);
+        Emu.key('0');
+        // Left broke by the loss, the scene offers 1000 gold first.
+        Emu.waitFor("the scene menu", new Callable<Boolean>() {
+            public Boolean call() {
+                return Emu.page("/uidata/inselect.uid") || Emu.page("/uidata/sms.uid");
+            }
+        });
+        if (Emu.page("/uidata/sms.uid")) {
+            assertEquals(0, game.scores[8]);
+            SmsTest.failToBuy(1);
+            Emu.waitForPage("/uidata/inselect.uid");
+        }
     }
 }
