@@ -116,21 +116,26 @@ public final class Emu {
     }
 
     /**
-     * Waits until the game's frame thread sleeps between two frames. A key pressed while a frame
-     * reads and then clears the keys would be lost, as it can be on a phone.
+     * Waits until the game's frame thread has just finished a frame and sleeps until the next. A
+     * key pressed while a frame reads and then clears the keys would be lost, as it can be on a
+     * phone.
      */
     static void betweenFrames() throws Exception {
         long end = System.currentTimeMillis() + 500;
+        boolean working = false;
         while (System.currentTimeMillis() < end) {
+            boolean sleeping = false;
             for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
                 StackTraceElement[] stack = e.getValue();
                 for (int i = 1; i < stack.length && i < 4
                         && stack[0].getMethodName().startsWith("sleep"); i++) {
-                    if (stack[i].getClassName().equals(DoudizhuGame.class.getName())) {
-                        return;
-                    }
+                    sleeping |= stack[i].getClassName().equals(DoudizhuGame.class.getName());
                 }
             }
+            if (sleeping && working) {
+                return;
+            }
+            working |= !sleeping;
             Thread.sleep(1);
         }
     }

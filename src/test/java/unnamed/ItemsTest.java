@@ -192,16 +192,21 @@ public class ItemsTest {
         Emu.key(Emu.FIRE);
     }
 
+    static int indexOf(int[] hand, int tile) {
+        for (int i = 0; i < hand.length; i++) {
+            if (hand[i] == tile) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     static int count(int[] hand, int rank) {
         int n = 0;
         for (int i = 0; i < hand.length; i++) {
             n += hand[i] % 18 == rank ? 1 : 0;
         }
         return n;
-    }
-
-    static void waitUntil(String what, final Callable<Boolean> condition) throws Exception {
-        Emu.waitFor(what, condition);
     }
 
     @Test
@@ -255,36 +260,54 @@ public class ItemsTest {
 
         final int cards = me.hand.length;
         useItem(6);
-        waitUntil("the discard", new Callable<Boolean>() {
+        Emu.waitFor("the discard", new Callable<Boolean>() {
             public Boolean call() {
                 return me.stage == 1;
             }
         });
-        Emu.keys(Emu.DOWN, Emu.FIRE);
-        waitUntil("the card to go", new Callable<Boolean>() {
+        Emu.key(Emu.DOWN);
+        Emu.waitFor("the card to be picked", new Callable<Boolean>() {
+            public Boolean call() {
+                return me.countClaimed() == 1;
+            }
+        });
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the card to go", new Callable<Boolean>() {
             public Boolean call() {
                 return me.hand.length == cards - 1 && game.pendingAction == -1;
             }
         });
 
         useItem(7);
-        waitUntil("the swap", new Callable<Boolean>() {
+        Emu.waitFor("the swap", new Callable<Boolean>() {
             public Boolean call() {
                 return me.rankStage == 1;
             }
         });
         final int given = me.hand[0];
-        Emu.keys(Emu.DOWN, Emu.RIGHT);
+        Emu.key(Emu.DOWN);
+        Emu.waitFor("the card to be picked", new Callable<Boolean>() {
+            public Boolean call() {
+                return me.selection != null;
+            }
+        });
+        Emu.key(Emu.RIGHT);
+        Emu.waitFor("the next rank", new Callable<Boolean>() {
+            public Boolean call() {
+                return me.rankIndex == 1;
+            }
+        });
         final int rank = me.ranks[me.rankIndex];
+        final int ofRank = count(me.hand, rank);
         Emu.key(Emu.FIRE);
-        waitUntil("the swap to end", new Callable<Boolean>() {
+        Emu.waitFor("the swap to end", new Callable<Boolean>() {
             public Boolean call() {
                 return game.pendingAction == -1;
             }
         });
         assertEquals(cards - 1, me.hand.length);
-        assertTrue(count(me.hand, given % 18) < count(new int[] {given}, given % 18) + 4);
-        assertTrue(count(me.hand, rank) > 0);
+        assertEquals(-1, indexOf(me.hand, given));
+        assertEquals(ofRank + (rank == given % 18 ? 0 : 1), count(me.hand, rank));
 
         useItem(5);
         Emu.waitForPage("/uidata/mainmenu.uid");
@@ -295,8 +318,7 @@ public class ItemsTest {
             RoundTest.pick(0);
         }
         RoundTest.play();
-        Thread.sleep(3000);
-        waitUntil("both others to pass", new Callable<Boolean>() {
+        Emu.waitFor("both others to pass", new Callable<Boolean>() {
             public Boolean call() {
                 return game.table.hand.size >= 3 && game.table.currentSeat == 0
                     && game.table.hand.get(game.table.hand.size - 1)[0] == -1
@@ -310,13 +332,13 @@ public class ItemsTest {
     public void d_aHiddenGamePausesAndTheRightSoftKeyResumes() throws Exception {
         final Display display = Display.getDisplay(GameMIDlet.getInstance());
         display.setCurrent(new Form("来电"));
-        waitUntil("the game to pause", new Callable<Boolean>() {
+        Emu.waitFor("the game to pause", new Callable<Boolean>() {
             public Boolean call() {
                 return game.paused;
             }
         });
         display.setCurrent(GameCanvas.getInstance());
-        waitUntil("the game canvas", new Callable<Boolean>() {
+        Emu.waitFor("the game canvas", new Callable<Boolean>() {
             public Boolean call() {
                 return display.getCurrent() == GameCanvas.getInstance();
             }
