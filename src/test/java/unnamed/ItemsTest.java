@@ -41,7 +41,8 @@ public class ItemsTest {
 
     /** From the scene menu: 斗地主, past the task page, to the pre-deal question. */
     static void toThePreDealQuestion() throws Exception {
-        Emu.keys(Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.select(2, Emu.DOWN);
+        Emu.key(Emu.FIRE);
         Emu.waitForPage("/uidata/renwutishikuang.uid");
         Emu.key(Emu.LEFT_SOFT);
         Emu.waitForPage("/uidata/shifoukuang.uid");
@@ -211,11 +212,7 @@ public class ItemsTest {
 
     @Test
     public void c_eachItemKindIsUsed() throws Exception {
-        Emu.select(2, Emu.DOWN);
-        Emu.key(Emu.FIRE);
-        Emu.waitForPage("/uidata/renwutishikuang.uid");
-        Emu.key(Emu.LEFT_SOFT);
-        Emu.waitForPage("/uidata/shifoukuang.uid");
+        toThePreDealQuestion();
         Emu.key(Emu.FIRE);
         Emu.waitForPage("/uidata/fapaiqiandaoju.uid");
         Emu.key(Emu.FIRE);
