@@ -4610,7 +4610,7 @@ public final class Bot {
                 case 4:
                     if (i == 1 && (DoudizhuGame.getInstance().scoreDeltas[0] >= 2
                         || DoudizhuGame.getInstance().scores[8] % 10 < 3)) {
-                        // Locks the special actions of every other seat and resets charges[0].
+                        // Locks the special actions of every other seat and resets scoreDeltas[0].
                         for (int k = 0; k < Table.playerCount; k++) {
                             if (k != this.seat) {
                                 this.table.players[k].locked = true;

@@ -217,7 +217,7 @@ public final class ByteUtils {
     public static String replaceAll(String str, String substring, String substring2) {
         StringBuffer sb = new StringBuffer();
         if ((str != null) && (!str.equals(""))) {
-            while (str.indexOf(substring) > 0) {
+            while (str.indexOf(substring) >= 0) {
                 sb.append(str.substring(0, str.indexOf(substring)));
                 sb.append(substring2);
                 str = str.substring(str.indexOf(substring) + substring.length(), str.length());

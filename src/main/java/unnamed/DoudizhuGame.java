@@ -105,7 +105,7 @@ public final class DoudizhuGame implements Runnable {
 	public static int spriteBase = 3;
 	/**
 	 * Each base is the first animation sequence of a group. Code adds an offset to it, e.g.
-	 * markerBase + lastBid or hintBase + hint.
+	 * markerBase + score or hintBase + hint.
 	 */
 	public static int cardBackBase = 58;
 	public static int markerBase = 73;
@@ -1118,7 +1118,7 @@ public final class DoudizhuGame implements Runnable {
 								table.players[table.turn].resetHandState();
 								table.scoreSeat(table.turn);
 							}
-							// A computer bid is shown as markerBase + lastBid. The next bidder
+							// A computer bid is shown as markerBase + score. The next bidder
 							// acts only after this animation ends, and checkRoundEnd is checked at
 							// that point.
 							if (table.turn != 0) {
@@ -1343,7 +1343,7 @@ public final class DoudizhuGame implements Runnable {
 														.classifyDiscard(lastSeat);
 												// Only a real play (not a pass) by another seat gets
 												// a reaction from the seat it beat. Group 1 is used
-												// when either seat is bestSeat, group 0 when neither
+												// when either seat is landlordSeat, group 0 when neither
 												// is.
 												if (table.discards.size > 0
 														&& table.discards
@@ -1801,7 +1801,7 @@ public final class DoudizhuGame implements Runnable {
 														playSprites);
 											}
 
-											// When row 1 belongs to bestSeat, each later row whose
+											// When row 1 belongs to landlordSeat, each later row whose
 											// owner already has score 0 adds its [1] to row 1's
 											// [2] and its own [2] becomes 0. Otherwise, if the
 											// last row's owner has 0, every row's [2] becomes 0.
@@ -2319,7 +2319,7 @@ public final class DoudizhuGame implements Runnable {
 													.loadCachedImage("/font/tishiwenzi2.png"));
 									break;
 								case 17 :
-									// The block from the mark repeats while iterations is below
+									// The block from the mark repeats while counter is below
 									// the operand. After that the counter is reset and reading
 									// goes on.
 									if (scripts[scriptIndex].counter < scripts[scriptIndex].operands[0][0]) {
@@ -2628,7 +2628,7 @@ public final class DoudizhuGame implements Runnable {
 
 	/**
 	 * A seat gets its trophy badge (slots 3 to 5) once it holds two cards or fewer. Other badge
-	 * slots: 2 is bestSeat's shield, 6 to 8 the seal mark, 9 the pending item.
+	 * slots: 2 is landlordSeat's shield, 6 to 8 the seal mark, 9 the pending item.
 	 */
 	private void addBadgeIfNeeded() {
 		if (badges[3 + table.currentSeat] == null

@@ -165,7 +165,7 @@ public final class PatternSolver {
         buildSymbolLists(tiles);
         searchMoves(tiles);
         finishSearch(tiles);
-        // Runs last, because it reads the pair, tail and run lists that finishSearch fills.
+        // Runs last, because it reads the triple, single and pair lists that finishSearch fills.
         searchAssignment();
     }
 
@@ -569,7 +569,7 @@ public final class PatternSolver {
         return tiles3;
     }
 
-    /** For type 3, the summed length of the pair moves flagged 0 or 1; otherwise 0. */
+    /** For type 3, the summed length of the triple moves flagged 0 or 1; otherwise 0. */
     public final int countPrimaryCost() {
         int cost = 0;
         if (type == 3) {
@@ -582,7 +582,7 @@ public final class PatternSolver {
     }
 
     /**
-     * The summed length of the pair moves; for type 3 only of those
+     * The summed length of the triple moves; for type 3 only of those
      * flagged 0.
      */
     public final int countAllCost() {
@@ -603,7 +603,7 @@ public final class PatternSolver {
     }
 
     /**
-     * When there are fewer single moves than pair cost, searches pair flags
+     * When there are fewer single moves than triple cost, searches triple flags
      * whose flagged length equals the single move count.
      */
     private void searchAssignment() {
@@ -620,7 +620,7 @@ public final class PatternSolver {
         }
     }
 
-    /** Tries every 0/1 assignment to the pair moves and stores the first one that matches. */
+    /** Tries every 0/1 assignment to the triple moves and stores the first one that matches. */
     private void assignBits(int i, int[] a, int min) {
         if (solved) return;
         if (i == a.length) {
@@ -776,7 +776,7 @@ public final class PatternSolver {
         }
     }
 
-    /** Number of pair, triple, quad, tail and run moves. */
+    /** Number of triple, straight, pair-straight, single and pair moves. */
     public final int countMoves() {
         return tripleMoves.size + straightMoves.size + pairStraightMoves.size + singleMoves.size + pairMoves.size;
     }

@@ -79,7 +79,7 @@ public class StoryTest {
     static String talk(int choice) throws Exception {
         Emu.key(Emu.FIRE);
         Emu.waitForPage("/uidata/duihuakuang.uid");
-        assertTrue(text(), text().contains("今天手气怎么样"));
+        assertTrue(text(), text().startsWith("Tom，今天手气怎么样"));
         Emu.key(Emu.FIRE);
         Emu.waitForPage("/uidata/selectdialog2.uid");
         if (choice == 1) {
