@@ -1231,8 +1231,8 @@ public final class UiFlowController
         } else
         if (c.equals("\u8BE2\u95EE\u662F"))
         {
-            // In subPhase 7 a yes reveals the second slot. In subPhase 15 with prompt kind 4 it
-            // records answer 1 and drops to the base page.
+            // In subPhase 7 a yes reveals the second slot. In subPhase 15 with phase 4 it
+            // records resolution 1 and drops to the base page.
             if (DoudizhuGame.getInstance().subPhase == 7)
             {
                 activePageCount = 2;
