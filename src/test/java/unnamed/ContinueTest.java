@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -91,11 +90,7 @@ public class ContinueTest {
         Emu.key(Emu.FIRE);
         Emu.waitForPage("/uidata/shifoukuang2.uid");
         Emu.key(Emu.RIGHT_SOFT);
-        Emu.waitFor("the name form", new Callable<Boolean>() {
-            public Boolean call() {
-                return Emu.current() instanceof NameEntryForm;
-            }
-        });
+        Emu.waitForScreen(NameEntryForm.class);
         assertEquals(-1, game.itemOwners[0]);
         assertEquals(0, game.playerCards.size);
     }

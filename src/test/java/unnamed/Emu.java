@@ -157,11 +157,7 @@ public final class Emu {
 
     /** Types a name into the name form and presses its OK command. */
     public static void enterName(String name) throws Exception {
-        waitFor("the name form", new Callable<Boolean>() {
-            public Boolean call() {
-                return current() instanceof NameEntryForm;
-            }
-        });
+        waitForScreen(NameEntryForm.class);
         NameEntryForm form = (NameEntryForm) current();
         ((TextField) form.get(0)).setString(name);
         Field ok = NameEntryForm.class.getDeclaredField("okCommand");
@@ -215,6 +211,15 @@ public final class Emu {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Waits until the phone shows a screen of the type. */
+    public static void waitForScreen(final Class<?> type) throws Exception {
+        waitFor(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(current());
+            }
+        });
     }
 
     public static void waitForPage(final String name) throws Exception {

@@ -50,11 +50,7 @@ public class ItemsTest {
 
     static void toPlay() throws Exception {
         RoundTest.game = game;
-        Emu.waitFor("the deal", new Callable<Boolean>() {
-            public Boolean call() {
-                return game.subPhase == 9;
-            }
-        });
+        RoundTest.awaitDeal();
         Emu.key(Emu.RIGHT_SOFT);
         RoundTest.bidThree();
         RoundTest.awaitTurn();

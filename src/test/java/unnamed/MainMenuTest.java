@@ -93,11 +93,7 @@ public class MainMenuTest {
     @Test
     public void e_moreGamesDownloadsAndComesBack() throws Exception {
         Emu.key(Emu.RIGHT_SOFT);
-        Emu.waitFor("the promo screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return Emu.current() instanceof PromoCanvas;
-            }
-        });
+        Emu.waitForScreen(PromoCanvas.class);
         Emu.keys(Emu.RIGHT, Emu.LEFT_SOFT);
         assertTrue(Emu.requests.toString(), Emu.requests.get(Emu.requests.size() - 1).contains("resId=APP_ID_2"));
         Emu.key(Emu.RIGHT_SOFT);

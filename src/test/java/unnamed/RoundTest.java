@@ -35,11 +35,7 @@ public class RoundTest {
      * with 3s and Js: only the player holds bombs (see playerStrong).
      */
     static void dealFixedHands() throws Exception {
-        Emu.waitFor("the deal", new Callable<Boolean>() {
-            public Boolean call() {
-                return game.subPhase == 9;
-            }
-        });
+        awaitDeal();
         Emu.betweenFrames();
         int[][] hands = new int[3][];
         hands[0] = new int[] {tile(3, 0), 16, tile(15, 0), tile(15, 1), tile(15, 2)};
@@ -64,6 +60,14 @@ public class RoundTest {
     static boolean playerStrong = true;
 
     /** Bids three on whichever bid page comes up. */
+    static void awaitDeal() throws Exception {
+        Emu.waitFor("the deal", new Callable<Boolean>() {
+            public Boolean call() {
+                return game.subPhase == 9;
+            }
+        });
+    }
+
     static void bidThree() throws Exception {
         Emu.waitFor("the bid page", new Callable<Boolean>() {
             public Boolean call() {
