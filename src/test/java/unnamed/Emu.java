@@ -191,6 +191,13 @@ public final class Emu {
         }
     }
 
+    /** From a later stage's opening dialogue: fire three times and 0 twice, to its scene menu. */
+    public static void introToTheSceneMenu() throws Exception {
+        waitForPage("/uidata/duihuakuang.uid");
+        keys(FIRE, FIRE, FIRE, '0', '0');
+        waitForPage("/uidata/inselect.uid");
+    }
+
     /** Whether the top page is the named one. */
     public static boolean page(String name) {
         UiFlowController ui = DoudizhuGame.getInstance().uiDialog;

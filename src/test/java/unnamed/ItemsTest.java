@@ -103,9 +103,7 @@ public class ItemsTest {
             Emu.waitForPage("/uidata/stageselect.uid");
             Emu.select(stage, Emu.DOWN);
             Emu.key(Emu.FIRE);
-            Emu.waitForPage("/uidata/duihuakuang.uid");
-            Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE, '0', '0');
-            Emu.waitForPage("/uidata/inselect.uid");
+            Emu.introToTheSceneMenu();
             Emu.keys(Emu.UP, Emu.FIRE);
         }
         Emu.waitForPage("/uidata/stageselect.uid");

@@ -59,7 +59,7 @@ public class RoundTest {
     /** When false, the first computer gets the player's hand and the player the second's. */
     static boolean playerStrong = true;
 
-    /** Bids three on whichever bid page comes up. */
+    /** Waits for the deal. */
     static void awaitDeal() throws Exception {
         Emu.waitFor("the deal", new Callable<Boolean>() {
             public Boolean call() {
@@ -68,6 +68,7 @@ public class RoundTest {
         });
     }
 
+    /** Bids three on whichever bid page comes up. */
     static void bidThree() throws Exception {
         Emu.waitFor("the bid page", new Callable<Boolean>() {
             public Boolean call() {
@@ -226,9 +227,7 @@ public class RoundTest {
     @Test
     public void c_whenAllThreePassTheBidComesBackToThePlayer() throws Exception {
         Emu.key(Emu.FIRE);
-        Emu.waitForPage("/uidata/duihuakuang.uid");
-        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE, '0', '0');
-        Emu.waitForPage("/uidata/inselect.uid");
+        Emu.introToTheSceneMenu();
         Emu.keys(Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.waitForPage("/uidata/renwutishikuang.uid");
         Emu.key(Emu.LEFT_SOFT);

@@ -37,7 +37,7 @@ public class TrialTest {
         Emu.key(Emu.LEFT_SOFT);
     }
 
-    /** From stage select: the next stage, through its intro when it has one. */
+    /** From stage select: the selected stage. */
     static void enterTheStage() throws Exception {
         Emu.waitForPage("/uidata/stageselect.uid");
         Emu.key(Emu.FIRE);
@@ -50,9 +50,7 @@ public class TrialTest {
             assertEquals(round, game.smsFlags[0]);
             if (round < 3) {
                 enterTheStage();
-                Emu.waitForPage("/uidata/duihuakuang.uid");
-                Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE, '0', '0');
-                Emu.waitForPage("/uidata/inselect.uid");
+                Emu.introToTheSceneMenu();
             }
         }
         // The third result restarts the stage, which opens on the offer.
@@ -83,9 +81,7 @@ public class TrialTest {
         assertEquals(-1, new DataStore("doudizhu_sms").readRecord(1)[0]);
         assertEquals(3, game.uiDialog.pageWidgets[0].selectedIndex);
         enterTheStage();
-        Emu.waitForPage("/uidata/duihuakuang.uid");
-        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE, '0', '0');
-        Emu.waitForPage("/uidata/inselect.uid");
+        Emu.introToTheSceneMenu();
 
         // One use per item and round now; a second offers three uses, which fails.
         RoundTest.playerStrong = false;
