@@ -101,8 +101,8 @@ public final class ByteUtils {
         return r;
     }
 
-    private static short readUnsignedShort(byte[] b, int[] offset) {
-        return (short) (((b[offset[0]++] & 0xff) << 8) | (
+    private static int readUnsignedShort(byte[] b, int[] offset) {
+        return (((b[offset[0]++] & 0xff) << 8) | (
                 b[offset[0]++] & 0xff));
     }
 
@@ -117,7 +117,7 @@ public final class ByteUtils {
             whole = new byte[dataInStream.readByte() + 100][];
             for (int part = 0; part < whole.length; part++) {
                 whole[part] = new byte[dataInStream.readInt()];
-                dataInStream.read(whole[part], 0, whole[part].length);
+                dataInStream.readFully(whole[part], 0, whole[part].length);
             }
             dataInStream.close();
         }
@@ -137,11 +137,11 @@ public final class ByteUtils {
             int len = dataInStream.readByte() + 100;
             for (int part = 0; part < len; part++) {
                 if (part < param) {
-                    dataInStream.skip(dataInStream.readInt());
+                    dataInStream.skipBytes(dataInStream.readInt());
                 }
                 else if(part == param){
                     whole=new byte[dataInStream.readInt()];
-                    dataInStream.read(whole, 0, whole.length);
+                    dataInStream.readFully(whole, 0, whole.length);
                     break;
                 }
             }

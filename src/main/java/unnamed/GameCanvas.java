@@ -32,9 +32,10 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        // The first paint only captures the Graphics and draws nothing. The dialog paints and
-        // drawImageRegion use this stored context.
+        // The first paint only captures the Graphics and draws nothing. Each later paint stores
+        // its own Graphics, which the dialog paints and drawImageRegion use.
         if (this.graphics == null) { this.graphics = graphics; return; }
+        this.graphics = graphics;
         // While paused, only the return screen is shown.
         if (DoudizhuGame.getInstance().paused) { drawReturnScreen(graphics); return; }
 

@@ -15,7 +15,8 @@ public final class ListBox extends Component {
 
     public ListBox(String name, String text, int originX, int originY, int boxWidth, int boxHeight) {
         this.name     = name;
-        this.text     = text;
+        // As in setText, a trailing comma makes sure the last item is emitted.
+        this.text     = text.endsWith(",") ? text : text + ",";
         this.originX  = originX;
         this.originY  = originY;
         this.boxWidth  = boxWidth;

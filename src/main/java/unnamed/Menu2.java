@@ -152,7 +152,7 @@ public final class Menu2 extends Component implements Callback {
                 g.drawLine(this.originX + originX + selectedIndex * itemWidth + 1, this.originY + originY + itemOffsetY - 1, this.originX + originX + selectedIndex * itemWidth + itemWidth - 1, this.originY + originY + itemOffsetY - 1);
                 g.drawLine(this.originX + originX + selectedIndex * itemWidth + 1, this.originY + originY + itemOffsetY, this.originX + originX + selectedIndex * itemWidth + itemWidth - 1, this.originY + originY + itemOffsetY);
             }
-            currentItem().paint(g, originX, originY + itemOffsetY - itemOffsetY);
+            currentItem().paint(g, originX, originY + itemOffsetY);
         }
     }
 }

@@ -75,6 +75,10 @@ public final class ScreenLoader
 		// At most 128 images are stored, and none when an ImageLoader is set.
 		if(s.length() < 1 || resourceCount >= resourceNames.length)
 			return;
+		// A name already stored by an earlier screen is not stored again.
+		for(int j = 0; j < resourceCount; j++)
+			if(s.equals(resourceNames[j]))
+				return;
 		if(null == imageLoader){
 			//.jarの中の画像ファイルを集めて管理
 			resourceNames[resourceCount] = s;

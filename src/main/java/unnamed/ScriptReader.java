@@ -9,9 +9,9 @@ public final class ScriptReader {
 
     public short opcode;
     public short counter = 0;
-    public short mark = 0;
-    public short position = (short) 0;
-    public short cursor = 0;
+    public int mark = 0;
+    public int position = 0;
+    public int cursor = 0;
     public byte[] code = null;
     public int currentOp = 0;
     public byte[][] operands = (byte[][]) null;

@@ -116,7 +116,7 @@ public final class SplashCanvas extends BaseCanvas {
                 g.drawString(messages[i], viewWidth / 2, viewHeight / 2 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
             g.drawString(options[selectedIndex], 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString(options[1 - selectedIndex], screenWidth, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString(options[1 - selectedIndex], viewWidth, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
             g.setColor(0x0);
             g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
@@ -135,10 +135,10 @@ public final class SplashCanvas extends BaseCanvas {
         // phase 2, which ends the run loop.
         if (phase == 2) {
             if (keyCode == leftSoftKey) {
-                soundEnabled = true;
+                soundEnabled = selectedIndex == 0;
                 phase++;
             } else if (keyCode == rightSoftKey) {
-                soundEnabled = false;
+                soundEnabled = selectedIndex == 1;
                 phase++;
             }
         }

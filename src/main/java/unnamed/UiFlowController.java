@@ -1444,7 +1444,8 @@ public final class UiFlowController
                 if (index == 0)
                 {
                     // A negative wallSlots[1] means item 0 can still be used. Using it sets the
-                    // slot to 0, so a second attempt gets the already-used reply.
+                    // slot to 0, and the deal then stores the granted rank there, so any later
+                    // attempt gets the already-used reply.
                     if (DoudizhuGame.getInstance().table.wallSlots[1] < 0)
                     {
                         pageWidgets[activePageCount - 1].findItem("textbox0").setText("\u60A8\u4F7F\u7528\u4E86\u9053\u5177\u70B8\u5F39");
@@ -1467,7 +1468,7 @@ public final class UiFlowController
                         refreshPage("/uidata/fapaiqiandaoju.uid");
                         return;
                     }
-                    if (DoudizhuGame.getInstance().table.wallSlots[1] == 0)
+                    if (DoudizhuGame.getInstance().table.wallSlots[1] >= 0)
                     {
                         pageWidgets[activePageCount - 1].findItem("textbox0").setText("\u60A8\u5DF2\u7ECF\u4F7F\u7528\u8FC7\u8BE5\u9053\u5177\u3002");
                         pageWidgets[activePageCount - 1].findItem("button0").setText("\u63095\u952E\u7EE7\u7EED");

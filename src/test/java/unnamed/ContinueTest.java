@@ -94,4 +94,11 @@ public class ContinueTest {
         assertEquals(-1, game.itemOwners[0]);
         assertEquals(0, game.playerCards.size);
     }
+
+    @Test
+    public void c_aSavedListOfAnyLengthReadsBack() {
+        int[][] list = {new int[40000]};
+        byte[] saved = ByteUtils.packIntArrays(list);
+        assertEquals(40000, ByteUtils.readIntArrays(saved, null, new int[] {0})[0].length);
+    }
 }

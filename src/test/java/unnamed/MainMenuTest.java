@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import main.GameMIDlet;
 
 import org.junit.BeforeClass;
@@ -45,6 +49,28 @@ public class MainMenuTest {
         assertEquals(1, game.phase);
         assertTrue(Emu.page("/uidata/menu.uid"));
         Emu.shot("menu");
+    }
+
+    @Test
+    public void a_theMenuPaintsIntoEachPaintsGraphics() throws Exception {
+        final Image image = Image.createImage(240, 320);
+        final Graphics g = image.getGraphics();
+        Display.getDisplay(GameMIDlet.getInstance()).callSerially(new Runnable() {
+            public void run() {
+                GameCanvas.getInstance().paint(g);
+            }
+        });
+        Thread.sleep(300);
+        // The title, 斗地主, is drawn in the band 30 to 60.
+        int[] band = new int[240 * 30];
+        image.getRGB(band, 0, 240, 0, 30, 240, 30);
+        boolean drawn = false;
+        for (int i = 0; i < band.length; i++) {
+            drawn |= (band[i] & 0xffffff) != 0;
+        }
+        assertTrue(drawn);
+        // A list's last item needs no trailing comma.
+        assertEquals(2, new ListBox("list", "a,b", 0, 0, 100, 100).count);
     }
 
     @Test
