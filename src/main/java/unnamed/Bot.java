@@ -326,6 +326,7 @@ public final class Bot {
             if (thirdScores[i] > bestScore) {
                 best[0] = 2;
                 best[1] = i;
+                bestScore = thirdScores[i];
             } else if (thirdScores[i] == bestScore) {
                 // On a tie with a third-list winner, the shorter entry wins. Against a first-list
                 // winner, the third entry wins when four times the first length is below twice its
@@ -655,47 +656,47 @@ public final class Bot {
                     case 5:
                     case 6:
                     case 7:
-                        if (kind == 0 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 0 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             return true;
                         }
-                        if (kind == 1 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 1 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             if (count >= 6) {
                                 return true;
                             }
                             break;
                         }
-                        if ((kind == 2 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) && count >= 4) {
+                        if ((kind == 2 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) && count >= 4) {
                             return true;
                         }
                         break;
                     case 8:
-                        if (kind == 3 && first.get(i)[1] == value - count
-                            || first.get(i)[1] - first.get(i)[2] == value) {
+                        if (kind == 3 && (first.get(i)[1] == value - count
+                            || first.get(i)[1] - first.get(i)[2] == value)) {
                             return true;
                         }
-                        if (kind == 4 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 4 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             return true;
                         }
-                        if (kind == 5 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 5 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             if (first.get(i)[2] < count && first.get(i)[2] + 5 > count) {
                                 break;
                             }
                             return true;
                         }
-                        if ((kind == 6 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1)
+                        if ((kind == 6 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1))
                             && (first.get(i)[2] >= count || first.get(i)[2] + 3 <= count)) {
                             return true;
                         }
                         break;
                     case 9:
-                        if (kind == 7 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 7 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             if (first.get(i)[2] < count + 5 && first.get(i)[2] > count) {
                                 break;
                             }
@@ -705,62 +706,62 @@ public final class Bot {
                             && first.get(i)[2] == count) {
                             return true;
                         }
-                        if (kind == 9 && first.get(i)[1] == value - count
-                            || first.get(i)[1] - first.get(i)[2] == value) {
+                        if (kind == 9 && (first.get(i)[1] == value - count
+                            || first.get(i)[1] - first.get(i)[2] == value)) {
                             return true;
                         }
-                        if ((kind == 10 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1)
+                        if ((kind == 10 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1))
                             && (first.get(i)[2] >= count + 5 || first.get(i)[2] + 3 <= count)) {
                             return true;
                         }
                         break;
                     case 10:
-                        if (kind == 11 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 11 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             if (first.get(i)[2] < count + 3 && first.get(i)[2] > count) {
                                 break;
                             }
                             return true;
                         }
-                        if (kind == 12 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 12 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             if (first.get(i)[2] < count + 3 && first.get(i)[2] + 5 > count) {
                                 break;
                             }
                             return true;
                         }
-                        if (kind == 13 && first.get(i)[1] == value - count
-                            || first.get(i)[1] - first.get(i)[2] == value) {
+                        if (kind == 13 && (first.get(i)[1] == value - count
+                            || first.get(i)[1] - first.get(i)[2] == value)) {
                             return true;
                         }
-                        if ((kind == 14 && first.get(i)[1] == value - count
-                            || first.get(i)[1] - first.get(i)[2] == value)
+                        if ((kind == 14 && (first.get(i)[1] == value - count
+                            || first.get(i)[1] - first.get(i)[2] == value))
                             && (first.get(i)[2] >= count + 3 || first.get(i)[2] + 3 <= count)) {
                             return true;
                         }
                         break;
                     case 11:
-                        if (kind == 15 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 15 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             return true;
                         }
-                        if (kind == 16 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 16 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             if (count >= 6) {
                                 return true;
                             }
                             break;
                         }
-                        if (kind == 17 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) {
+                        if (kind == 17 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) {
                             if (count >= 4) {
                                 return true;
                             }
                             break;
                         }
-                        if (kind == 18 && first.get(i)[1] == value - count
-                            || first.get(i)[1] - first.get(i)[2] == value) {
+                        if (kind == 18 && (first.get(i)[1] == value - count
+                            || first.get(i)[1] - first.get(i)[2] == value)) {
                             return true;
                         }
                         break;
@@ -769,12 +770,12 @@ public final class Bot {
                             || first.get(i)[1] == value - count + 1)) {
                             return true;
                         }
-                        if (kind == 20 && first.get(i)[1] == value - count
-                            || first.get(i)[1] - first.get(i)[2] == value) {
+                        if (kind == 20 && (first.get(i)[1] == value - count
+                            || first.get(i)[1] - first.get(i)[2] == value)) {
                             return true;
                         }
-                        if ((kind == 21 && first.get(i)[1] == value
-                            || first.get(i)[1] == value - count + 1) && count >= 4) {
+                        if ((kind == 21 && (first.get(i)[1] == value
+                            || first.get(i)[1] == value - count + 1)) && count >= 4) {
                             return true;
                         }
                         break;
@@ -786,35 +787,35 @@ public final class Bot {
             if (second != null && second.size != 0) {
                 for (int i = 0; i < second.size; i++) {
                     if (second.get(i)[0] == 11) {
-                        if (kind == 15 && second.get(i)[1] == value
-                            || second.get(i)[1] == value - count + 1) {
+                        if (kind == 15 && (second.get(i)[1] == value
+                            || second.get(i)[1] == value - count + 1)) {
                             return true;
                         }
-                        if (kind == 16 && second.get(i)[1] == value
-                            || second.get(i)[1] == value - count + 1) {
+                        if (kind == 16 && (second.get(i)[1] == value
+                            || second.get(i)[1] == value - count + 1)) {
                             if (count >= 6) {
                                 return true;
                             }
-                        } else if (kind == 17 && second.get(i)[1] == value
-                            || second.get(i)[1] == value - count + 1) {
+                        } else if (kind == 17 && (second.get(i)[1] == value
+                            || second.get(i)[1] == value - count + 1)) {
                             if (count >= 4) {
                                 return true;
                             }
-                        } else if (kind == 18 && second.get(i)[1] == value - count
-                            || second.get(i)[1] - second.get(i)[2] == value) {
+                        } else if (kind == 18 && (second.get(i)[1] == value - count
+                            || second.get(i)[1] - second.get(i)[2] == value)) {
                             return true;
                         }
                     } else if (second.get(i)[0] == 12) {
-                        if (kind == 19 && second.get(i)[1] == value
-                            || second.get(i)[1] == value - count + 1) {
+                        if (kind == 19 && (second.get(i)[1] == value
+                            || second.get(i)[1] == value - count + 1)) {
                             return true;
                         }
-                        if (kind == 20 && second.get(i)[1] == value - count
-                            || second.get(i)[1] - second.get(i)[2] == value) {
+                        if (kind == 20 && (second.get(i)[1] == value - count
+                            || second.get(i)[1] - second.get(i)[2] == value)) {
                             return true;
                         }
-                        if ((kind == 21 && second.get(i)[1] == value
-                            || second.get(i)[1] == value - count + 1) && count >= 4) {
+                        if ((kind == 21 && (second.get(i)[1] == value
+                            || second.get(i)[1] == value - count + 1)) && count >= 4) {
                             return true;
                         }
                     }
@@ -1679,7 +1680,7 @@ public final class Bot {
                     for (int k = this.hand.length - TileRuns.countTrailingHigh(this.hand); k >= 0
                         && k < this.hand.length; k++) {
                         if (TileRuns.maxFromEnd(this.generateLayouts(
-                            new int[] { 12, this.hand[k], 1 },
+                            new int[] { 12, this.hand[k] % (TileRuns.maxValue + 3), 1 },
                             this.table.hand, this.table.drawPile, Table.playerCount, 1),
                             Table.playerCount - 1) == 17) {
                             this.table.hand.add(
@@ -1884,7 +1885,7 @@ public final class Bot {
                 final int[] built = TileRuns
                     .buildRange(this.remainingHand(true), value, count, 2);
                 this.handState.singleMoves.clear();
-                for (int k = 0; k < spare; k++) {
+                for (int k = 0; k < count; k++) {
                     this.handState.singleMoves.add(
                         new int[] { 12, built[k] % (TileRuns.maxValue + 3), 1 });
                 }
@@ -1909,13 +1910,13 @@ public final class Bot {
                 levels[k] = TileRuns.indexOfLastOther(fixed[k], 0);
             }
             int found = 0;
-            // Values held at least twice are collected from the bottom until spare of them are
+            // Values held at least twice are collected from the bottom until count of them are
             // found. pairMoves is then rebuilt from exactly those values.
             for (int m = 0; m < runCounts[0]; m++) {
                 if (levels[m] >= 2) {
                     found++;
                 }
-                if (found >= spare) {
+                if (found >= count) {
                     this.handState.pairMoves.clear();
                     for (int n = 0; n <= m; n++) {
                         if (levels[n] >= 2) {

@@ -136,11 +136,11 @@ public final class MeldFinder
         if (mainLength >= 5
             && mainLength%5 == 0)
         {
-                        for (start = tierSizes[2] - (mainLength/4); start >= 0; start--)
+                        for (start = tierSizes[2] - (mainLength/5); start >= 0; start--)
                         {
-                                if ((tiers[2][start+(mainLength/4)-1]%(TileRuns.maxValue+3) == 15 && mainLength/4 == 1
-                                        || tiers[2][start+(mainLength/4)-1]%(TileRuns.maxValue+3) <= 14)
-                                        && tiers[2][start+(mainLength/4)-1]%(TileRuns.maxValue+3) - tiers[2][start]%(TileRuns.maxValue+3) == (mainLength/4) - 1)
+                                if ((tiers[2][start+(mainLength/5)-1]%(TileRuns.maxValue+3) == 15 && mainLength/5 == 1
+                                        || tiers[2][start+(mainLength/5)-1]%(TileRuns.maxValue+3) <= 14)
+                                        && tiers[2][start+(mainLength/5)-1]%(TileRuns.maxValue+3) - tiers[2][start]%(TileRuns.maxValue+3) == (mainLength/5) - 1)
                                 {
                                        pairs = 0;
                                        for (k = 0; k < tierSizes[0]; k++)

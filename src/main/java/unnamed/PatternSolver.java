@@ -156,6 +156,15 @@ public final class PatternSolver {
         int[] tiles = new int[sourceTiles.length];
         System.arraycopy(sourceTiles, 0, tiles, 0, sourceTiles.length);
         type = answer;
+        // The group lists start empty, so a second solve neither keeps nor counts earlier moves.
+        prefixMoves.clear();
+        spareMoves.clear();
+        leadMoves.clear();
+        tripleMoves.clear();
+        straightMoves.clear();
+        pairStraightMoves.clear();
+        pairMoves.clear();
+        singleMoves.clear();
         // Type moves run before removeOverflow because they take rank-17 tiles, which
         // removeOverflow would otherwise take as single spare moves. Everything after this sees
         // only ranks below 15.
@@ -201,18 +210,17 @@ public final class PatternSolver {
         if (moveLog.size > bestCost) {
             // longer than the best known count: nothing to try
         } else if (tiles.length == 0) {
+            // At 100 stored logs each later complete log overwrites the last slot, so finishSearch
+            // still reads all 100. The move is still popped below.
+            if (candidateCount >= candidates.length) {
+                candidateCount = candidates.length - 1;
+            }
             // This is a separate list, because moveLog keeps changing as the search backtracks.
             candidates[candidateCount] = new IntArrayList();
             for (int i = 0; i < moveLog.size; i++) {
                 candidates[candidateCount].add(moveLog.get(i));
             }
             candidateCount++;
-            // At 100 stored logs the count wraps to 0, so later complete logs overwrite slots from
-            // the start, and finishSearch reads only the slots below the current count. The move
-            // is still popped below.
-            if (candidateCount >= candidates.length) {
-                candidateCount = 0;
-            }
         } else {
             // each option tries one group starting at the lowest tile
             for (int option = 0; option < 38; option++) {
@@ -462,10 +470,10 @@ public final class PatternSolver {
                     tiles2 = TileRuns.buildRange(tiles2, moves.get(moves.size - 1)[1], moves.get(moves.size - 1)[2], 1);
                     continue;
                 }
-                // The run grows one rank at a time. At the first gap or rank above 14 its tiles
-                // are removed, and scanning resumes at that token.
-                for (int j = i; j < tokenCounts[1]; ++j) {
-                    if (policy(tokens[1][j]) > 14 || policy(tokens[1][j]) != moves.get(moves.size - 1)[1] + 1) {
+                // The run grows one rank at a time. At the first gap, rank above 14 or the row's
+                // end its tiles are removed, and scanning resumes at that token.
+                for (int j = i; j <= tokenCounts[1]; ++j) {
+                    if (j == tokenCounts[1] || policy(tokens[1][j]) > 14 || policy(tokens[1][j]) != moves.get(moves.size - 1)[1] + 1) {
                         tiles2 = TileRuns.buildRange(tiles2, moves.get(moves.size - 1)[1], moves.get(moves.size - 1)[2], 1);
                         i = j;
                         break;
@@ -725,7 +733,7 @@ public final class PatternSolver {
         }
         if (list.size == 0) {
             int[] tiles2;
-            emitFirstRowMoves(emitSecondRowMoves(emitTripleMoves(emitRunMoves(emitPairMoves(removeOverflow(tiles2 = emitTypeMoves(tiles, prefixMoves), spareMoves), tripleMoves), straightMoves), pairStraightMoves), pairMoves), singleMoves);
+            emitFirstRowMoves(emitSecondRowMoves(emitTripleMoves(emitRunMoves(emitPairMoves(emitColumnMoves(removeOverflow(tiles2 = emitTypeMoves(tiles, prefixMoves), spareMoves), leadMoves), tripleMoves), straightMoves), pairStraightMoves), pairMoves), singleMoves);
         } else {
             // The modulus picks one of the tied best candidates.
             int idx = list.get(TileRuns.randomAbs() % list.size)[0];

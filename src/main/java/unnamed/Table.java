@@ -87,6 +87,8 @@ public final class Table
             }
 
            // Pick a random rank for every seat that asks for one and take all its suits out of the deck.
+           // lowerRanks counts the ranks still in the deck below 16 and 17.
+           int lowerRanks = (TileRuns.maxValue-2)/2;
            for (j=1; j<wallSlots.length; j++)
            {
                if (wallSlots[j] >= 0)
@@ -95,11 +97,13 @@ public final class Table
                    k = TileRuns.randomAbs()%i;
                    // Deck order is read here, so this must run before shuffling. Each rank fills
                    // rowCount neighbouring slots. When 16 and 17 sit in the middle of the deck,
-                   // the upper ranks are shifted by their 2 or 4 tiles. The value stored is the
-                   // suit-0 tile, so it holds rank plus 3.
-                   wallSlots[j] = deck.get(k*TileRuns.rowCount + ((wallSlots[0] < 0 && k >= (TileRuns.maxValue-2)/2) ? (playerCount==3?2:4):0))[0];
+                   // the ranks after the lower ones left are shifted by their 2 or 4 tiles. The
+                   // value stored is the suit-0 tile, so it holds rank plus 3.
+                   wallSlots[j] = deck.get(k*TileRuns.rowCount + ((wallSlots[0] < 0 && k >= lowerRanks) ? (playerCount==3?2:4):0))[0];
                     for (m=0; m<TileRuns.rowCount; m++)
-                        deck.removeAt(k*TileRuns.rowCount + ((wallSlots[0] < 0 && k >= (TileRuns.maxValue-2)/2) ? (playerCount==3?2:4):0));
+                        deck.removeAt(k*TileRuns.rowCount + ((wallSlots[0] < 0 && k >= lowerRanks) ? (playerCount==3?2:4):0));
+                   if (k < lowerRanks)
+                       lowerRanks--;
                }
            }
 
@@ -123,7 +127,9 @@ public final class Table
                deck.insert(k, tile);
            }
 
-            // Deal round the table until only the leftover tiles remain.
+            // Deal round the table until only the leftover tiles remain. The bidding starts from
+            // currentSeat, so it is given back afterwards.
+            int firstSeat = currentSeat;
             while (deck.size > (playerCount==3?3:8))
             {
                 k = TileRuns.randomAbs()%deck.size;
@@ -142,6 +148,7 @@ public final class Table
                 if (currentSeat >= playerCount)
                     currentSeat = 0;
             }
+            currentSeat = firstSeat;
 
             if (wallSlots[0] >= 0)
            for (j=0; j<TileRuns.rowCount/4; j++)

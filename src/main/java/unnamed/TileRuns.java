@@ -248,12 +248,12 @@ public final class TileRuns {
 			for (int j = i + 1; j < list.size; j++)
 				if ((list.get(i)[1] - list.get(i)[2]) + 1 > (list.get(j)[1] - list.get(j)[2]) + 1) {
 					int row[] = list.get(i);
-					list.removeAt(i);
-					list.insert(j, row);
+					list.rows[i] = list.get(j);
+					list.rows[j] = row;
 				} else if ((list.get(i)[1] - list.get(i)[2]) + 1 == (list.get(j)[1] - list.get(j)[2]) + 1 && list.get(i)[2] < list.get(j)[2]) {
 					int row[] = list.get(i);
-					list.removeAt(i);
-					list.insert(j, row);
+					list.rows[i] = list.get(j);
+					list.rows[j] = row;
 				}
 
 		}
@@ -318,8 +318,10 @@ public final class TileRuns {
 			return i;
 	}
 
+	// One generator for the whole run, so calls within the same millisecond differ.
+	private static Random random = new Random();
+
 	public static int randomAbs() {
-		Random random = new Random(System.currentTimeMillis());
 		return abs((int) random.nextLong());
 	}
 

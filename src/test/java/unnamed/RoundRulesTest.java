@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -159,6 +161,85 @@ public class RoundRulesTest {
             plan.solve(hand, 3);
             int claimed = plan.cardCount() + 2 * plan.prefixMoves.size + 4 * plan.leadMoves.size;
             assertFalse(hands[i] + " plans " + claimed, claimed > hand.length);
+        }
+    }
+
+    @Test
+    public void aDealHandsOutEachTileOnceAndBiddingOpensAtTheFirstSeat() {
+        int[] deck = new int[54];
+        for (int rank = 3, n = 0; rank <= 15; rank++) {
+            for (int suit = 0; suit < 4; suit++) {
+                deck[n++] = tile(rank, suit);
+            }
+        }
+        deck[52] = 16;
+        deck[53] = 17;
+        Arrays.sort(deck);
+        // Seats 1 and 2 each ask for a whole rank, so seat 0 is dealt to last.
+        for (int deal = 0; deal < 300; deal++) {
+            Table t = new Table(3, new int[] {0, 1});
+            t.reset(0);
+            t.wallSlots[2] = 0;
+            t.wallSlots[3] = 0;
+            t.shuffleAndDeal();
+            assertEquals(0, t.currentSeat);
+            int[] dealt = TileRuns.concatSorted(TileRuns.concatSorted(t.players[0].hand,
+                t.players[1].hand), TileRuns.concatSorted(t.players[2].hand, t.drawnTiles));
+            Arrays.sort(dealt);
+            assertEquals(Arrays.toString(deck), Arrays.toString(dealt));
+        }
+    }
+
+    @Test
+    public void planAndMeldRulesCountEachTileOnce() {
+        // A pair run to the end of row 1 is one move, and a second solve starts afresh.
+        PatternSolver plan = new PatternSolver();
+        plan.solve(tiles("3,21,4,22,5,23,6,24,15,16,17"), 3);
+        assertEquals(1, plan.bestCost);
+        plan.solve(tiles("3,21,4,22,5,23,6,24,15,16,17"), 3);
+        assertEquals(1, plan.prefixMoves.size);
+        assertEquals(1, plan.spareMoves.size);
+
+        // Rows sort by their lowest rank, longer first.
+        IntArrayList rows = new IntArrayList();
+        rows.add(new int[] {12, 5, 1});
+        rows.add(new int[] {10, 6, 2});
+        rows.add(new int[] {10, 7, 3});
+        TileRuns.sortRows(rows);
+        assertEquals(3, rows.get(0)[2]);
+        assertEquals(2, rows.get(1)[2]);
+        assertEquals(1, rows.get(2)[2]);
+
+        // Four triples with four pairs are found as units of five.
+        IntArrayList meld = MeldFinder.findMeldWithTarget(
+            tiles("3,21,39,4,22,40,5,23,41,6,24,42,7,25,8,26,9,27,10,28"), 0, 1);
+        assertEquals(1, meld.size);
+        assertEquals("[8, 6, 4, 2]", Arrays.toString(meld.get(0)));
+    }
+
+    @Test
+    public void aComputerAnswersTriplesWithTheSameKindOfAttachment() {
+        // Two triples with singles, then with pairs; the answer holds one planned single or
+        // pair and takes the other from the rest of its hand.
+        String[][] deals = {
+            {"3,21,39,4,22,40,5,6", "3,7,25,43,8,26,44,10,11,12,13,14", "1"},
+            {"3,21,39,4,22,40,5,23,6,24", "7,25,43,8,26,44,9,27,10,11,29,12,30,13,31", "2"},
+        };
+        for (int d = 0; d < deals.length; d++) {
+            Table t = fixedDeal(1);
+            t.landlordSeat = 1;
+            t.currentSeat = 1;
+            t.players[1].hand = tiles(deals[d][0]);
+            t.players[2].hand = tiles(deals[d][1]);
+            t.players[0].hand = tiles("3,16,17");
+            for (int i = 0; i < 3; i++) {
+                t.players[i].resetHandState();
+            }
+            t.players[1].playTurn();
+            assertEquals("[8, 4, 2, " + deals[d][2] + "]", Arrays.toString(t.hand.get(t.hand.size - 1)));
+            t.players[2].playTurn();
+            assertEquals("[8, 8, 2, " + deals[d][2] + "]", Arrays.toString(t.hand.get(t.hand.size - 1)));
+            assertEquals(tiles(deals[d][0]).length, tiles(deals[d][1]).length - t.players[2].hand.length);
         }
     }
 }
