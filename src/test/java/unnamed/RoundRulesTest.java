@@ -53,6 +53,20 @@ public class RoundRulesTest {
         return t;
     }
 
+    /** A dealt table where seat 1 is the landlord to lead, with the hands of seats 0, 1 and 2. */
+    static Table seatOneLeads(int[] seat0, int[] seat1, int[] seat2) {
+        Table t = fixedDeal(1);
+        t.landlordSeat = 1;
+        t.currentSeat = 1;
+        t.players[0].hand = seat0;
+        t.players[1].hand = seat1;
+        t.players[2].hand = seat2;
+        for (int i = 0; i < 3; i++) {
+            t.players[i].resetHandState();
+        }
+        return t;
+    }
+
     /** Bidding as subPhase 11 runs it for the computers. */
     static void bid(Table t) {
         for (int i = 0; i < 10; i++) {
@@ -114,15 +128,9 @@ public class RoundRulesTest {
 
     @Test
     public void fourTwosAreLedAsABombAndAHumanAnswerToThemIsJudged() {
-        Table t = fixedDeal(1);
-        t.landlordSeat = 1;
-        t.currentSeat = 1;
-        t.players[1].hand = new int[] {tile(15, 0), tile(15, 1), tile(15, 2), tile(15, 3)};
-        t.players[0].hand = new int[] {tile(3, 0), 16, 17};
-        t.players[2].hand = new int[] {tile(4, 0), tile(5, 0)};
-        for (int i = 0; i < 3; i++) {
-            t.players[i].resetHandState();
-        }
+        Table t = seatOneLeads(new int[] {tile(3, 0), 16, 17},
+            new int[] {tile(15, 0), tile(15, 1), tile(15, 2), tile(15, 3)},
+            new int[] {tile(4, 0), tile(5, 0)});
         t.players[1].playTurn();
         int[] led = t.hand.get(t.hand.size - 1);
         assertEquals(3, led[0]);
@@ -226,15 +234,7 @@ public class RoundRulesTest {
             {"3,21,39,4,22,40,5,23,6,24", "7,25,43,8,26,44,9,27,10,11,29,12,30,13,31", "2"},
         };
         for (int d = 0; d < deals.length; d++) {
-            Table t = fixedDeal(1);
-            t.landlordSeat = 1;
-            t.currentSeat = 1;
-            t.players[1].hand = tiles(deals[d][0]);
-            t.players[2].hand = tiles(deals[d][1]);
-            t.players[0].hand = tiles("3,16,17");
-            for (int i = 0; i < 3; i++) {
-                t.players[i].resetHandState();
-            }
+            Table t = seatOneLeads(tiles("3,16,17"), tiles(deals[d][0]), tiles(deals[d][1]));
             t.players[1].playTurn();
             assertEquals("[8, 4, 2, " + deals[d][2] + "]", Arrays.toString(t.hand.get(t.hand.size - 1)));
             t.players[2].playTurn();
