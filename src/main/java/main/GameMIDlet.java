@@ -26,7 +26,7 @@ public class GameMIDlet extends MIDlet {
 
     public AppResources qqsms;
 
-    public PromoCanvas RC;
+    public PromoCanvas promoCanvas;
 
     public GameMIDlet() {
         // Set first, so the singleton already exists while the splash and resources are built.
@@ -86,7 +86,7 @@ public class GameMIDlet extends MIDlet {
     }
     
     public void recommendGameStart() {
-        RC = new PromoCanvas(this, -6, -7, 0, new String[][]{
+        promoCanvas = new PromoCanvas(this, -6, -7, 0, new String[][]{
                     {"反恐特警3", "看尽警匪恩怨", "激享火爆枪战"}, {"机甲神兵", "火爆机甲战争！", "扑朔迷离剧情！"},
                     {"麻将三国", "麻将与大富翁的完美结合!", "搞笑另类的玩法等您探索!"}
                 }, new String[]{"APP_ID_1", "APP_ID_2", "APP_ID_3"});
@@ -99,7 +99,7 @@ public class GameMIDlet extends MIDlet {
     public void elseMethod(int i) {
         switch (i) {
             case 1:
-                RC = null;
+                promoCanvas = null;
                 setCurrent(GameCanvas.getInstance());
                 if(DoudizhuGame.getInstance().paused){
                     DoudizhuGame.getInstance().resume();

@@ -22,8 +22,7 @@ public final class AnimData {
      * pointer moves past each one.
      */
     private void loadAnimData() {
-        byte[][] byteData = null;
-        byteData = ByteUtils.loadResourceChunks(byteData, "Animdata");
+        byte[][] byteData = ByteUtils.loadResourceChunks(null, "Animdata");
         int[] pointer = {0};
         frameData = ByteUtils.readShortArray(byteData[0], frameData, pointer);
         frameParts = ByteUtils.readShortArrays(byteData[0], frameParts, pointer);

@@ -1,14 +1,8 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.util.Random;
 
 public final class ByteUtils {
-
-    static {
-        int[] BLOCKORDER = {0, 6, 3, 5, 2, 7, 1, 4};
-        Random random = new Random();
-    }
 
     /**
      * Big-endian: bytes 01 02 03 04 give 0x01020304.
@@ -21,9 +15,8 @@ public final class ByteUtils {
     }
 
     public static short readShort(byte[] b, int offset) {
-        short result = (short) (((b[offset] & 0xff) << 8) | (
+        return (short) (((b[offset] & 0xff) << 8) | (
                 b[offset + 1] & 0xff));
-        return result;
     }
     
     /**

@@ -121,8 +121,8 @@ public class Component {
         }
     }
 
-    public final void setState(int State) {
-        this.state = (char) State;
+    public final void setState(int state) {
+        this.state = (char) state;
     }
 
     /**

@@ -128,12 +128,10 @@ public final class GameCanvas extends Canvas {
     private static void drawReturnScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        // 16777215 is 0xFFFFFF, which is white.
-        graphics.setColor(16777215);
-        // Anchor 17 is HCENTER|TOP, and anchor 40 is RIGHT|BOTTOM, which pins the second string to
-        // the bottom-right corner.
-        graphics.drawString("返回游戏！", 120, 160, 17);
-        graphics.drawString("返回", 238, 318, 40);
+        graphics.setColor(0xFFFFFF);
+        // The second string is pinned to the bottom-right corner.
+        graphics.drawString("返回游戏！", 120, 160, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("返回", 238, 318, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**

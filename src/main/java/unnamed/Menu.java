@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Menu extends Component implements Callback {
 
-    public UiFlowController platform;
+    public UiFlowController controller;
 
     public Menu(String name, int xPos, int yPos, int wd, int ht) {
         this.name = name;
@@ -32,7 +32,7 @@ public final class Menu extends Component implements Callback {
                 System.arraycopy(tmp, 0, items, 0, count);
             }
             items[count] = item;
-            ((Component) items[count]).lineHeight = lineHeight++;
+            items[count].lineHeight = lineHeight++;
             if (items[count].selectable) {
                 items[count].itemIndex = nextIndex;
                 nextIndex++;
@@ -78,9 +78,9 @@ public final class Menu extends Component implements Callback {
 
     public final void handleKey(int key) {
         if (key == 32) {
-            platform.handleCommand(label + "LSOFT");
+            controller.handleCommand(label + "LSOFT");
         } else if (key == 64) {
-            platform.handleCommand(label + "RSOFT");
+            controller.handleCommand(label + "RSOFT");
         } else {
             switch (state) {
                 case '\0':
@@ -111,7 +111,7 @@ public final class Menu extends Component implements Callback {
                 host.onResult(1);
             }
             focus();
-            ((Component) items[i]).bindHost(this);
+            items[i].bindHost(this);
         }
     }
 

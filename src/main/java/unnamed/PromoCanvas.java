@@ -28,7 +28,7 @@ public final class PromoCanvas extends Canvas implements Runnable {
 	public int itemCount = 3;//菜单项数
 
 	public Image[] images;
-	public Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public String tipText = "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
 	public String[] resourceIds;//资源列表
 	public String[][] itemLines;//文本数组

@@ -8,26 +8,26 @@ import javax.microedition.lcdui.Image;
 
 public final class ScreenLoader
 {
-	private static UiFlowController canvas;
+	private static UiFlowController controller;
 	private static int formMode = 0;
 
 	private static Component currentWidget; 
 	private static ScreenLoader instance;
 
-	private ScreenLoader(UiFlowController c)
+	private ScreenLoader(UiFlowController controller)
 	{
-		canvas = c;
+		ScreenLoader.controller = controller;
 	}
 
 	/**
-	 * The canvas passed is kept only on the first call.
+	 * The controller passed is kept only on the first call.
 	 */
-	public static synchronized ScreenLoader getInstance(UiFlowController c)
+	public static synchronized ScreenLoader getInstance(UiFlowController controller)
 	{
 		if(instance == null)
 		{
-			canvas = c;
-			instance = new ScreenLoader(c);
+			ScreenLoader.controller = controller;
+			instance = new ScreenLoader(controller);
 		}
 		return instance;
 	}
@@ -185,11 +185,11 @@ public final class ScreenLoader
 				String name = inputStream.readUTF();
 				int backgroundColor = inputStream.readInt();
 				boolean transparent = inputStream.readBoolean();
-				boolean binderVisible = inputStream.readBoolean();
-				int borderColour = inputStream.readInt();
-				int textColour = inputStream.readInt();
-				int borderColour1 = inputStream.readInt();
-				int backgroundColor1 = inputStream.readInt();
+				boolean borderVisible = inputStream.readBoolean();
+				int borderColor = inputStream.readInt();
+				int textColor = inputStream.readInt();
+				int selectedBorderColor = inputStream.readInt();
+				int selectedBackgroundColor = inputStream.readInt();
 				int index = inputStream.readShort();
 				String normalImage = inputStream.readUTF();
 				String selectedImage = inputStream.readUTF();
@@ -202,7 +202,7 @@ public final class ScreenLoader
 				else if(imageList.equals("Button"))
 				{
 					widget = new ItemWidget(value, x, y, w, h);
-					((ItemWidget) widget).action = ScreenLoader.canvas;
+					((ItemWidget) widget).action = ScreenLoader.controller;
 				}
 				else if(imageList.equals("TextBox"))
 					widget = new ListBox(value, text, x, y, w, h);
@@ -218,7 +218,7 @@ public final class ScreenLoader
 						((Menu2) currentWidget).addItem(value);
 						cachedItem = ((Menu2) currentWidget).currentItem();
 					}
-					cachedItem.platform = ScreenLoader.canvas;
+					cachedItem.controller = ScreenLoader.controller;
 					cachedItem.originX = x;
 					cachedItem.originY = y;
 					cachedItem.boxWidth = w;
@@ -228,22 +228,22 @@ public final class ScreenLoader
 				widget.label = name;
 				widget.backgroundColor = backgroundColor;
 				widget.transparent = transparent;
-				widget.borderVisible = binderVisible;
-				widget.setBorderColor(borderColour);
-				widget.setTextColor(textColour);
-				widget.selectedBorderColor = borderColour1;
-				widget.selectedBackgroundColor = backgroundColor1;
+				widget.borderVisible = borderVisible;
+				widget.setBorderColor(borderColor);
+				widget.setTextColor(textColor);
+				widget.selectedBorderColor = selectedBorderColor;
+				widget.selectedBackgroundColor = selectedBackgroundColor;
 				// Non-Form widgets join the most recent Form, so each Form record must come before
 				// its widgets.
 				if(!imageList.equals("Form"))
 					cachedItem.addItem(widget);
-				widget.setItemIndex((char) index);
+				widget.setItemIndex(index);
 				widget.setNormalImage(findImage(normalImage));
 				widget.setSelectedImage(findImage(selectedImage));
-				widget.setNormalImageAlign((char) normalAlign);
-				widget.setSelectedImageAlign((char) selectAlign);
-				widget.setTextAlign((char) textAlign);
-				widget.setImageAlign((char) imageAlign);
+				widget.setNormalImageAlign(normalAlign);
+				widget.setSelectedImageAlign(selectAlign);
+				widget.setTextAlign(textAlign);
+				widget.setImageAlign(imageAlign);
 				widget.setText(text);
 			}
 			if(formMode == 1)

@@ -14,34 +14,34 @@ public final class ScriptReader {
     public int cursor = 0;
     public byte[] code = null;
     public int currentOp = 0;
-    public byte[][] operands = (byte[][]) null;
+    public byte[][] operands = null;
 
     public static byte[][] constantPool;
 
     /**
-     * The code is copied, so later changes to d do not affect this reader. constantPool is static
-     * and built only from the first sp seen; later sp arguments are ignored.
+     * The code is copied, so later changes to script do not affect this reader. constantPool is static
+     * and built only from the first pool seen; later pool arguments are ignored.
      */
-    public ScriptReader(byte[] d, byte[] sp) {
-        opcode = (short) -2;
-        code = new byte[d.length];
-        System.arraycopy(d, 0, code, 0, d.length);
+    public ScriptReader(byte[] script, byte[] pool) {
+        opcode = -2;
+        code = new byte[script.length];
+        System.arraycopy(script, 0, code, 0, script.length);
         mark = 0;
         position = 0;
         if (constantPool == null) {
-            ByteBlockList ret = new ByteBlockList();
+            ByteBlockList entries = new ByteBlockList();
             int itemOffset = 0;
-            for (int i = 0; i < sp.length; i++) {
+            for (int i = 0; i < pool.length; i++) {
                 // Each pool entry ends at a '\n', which is left out, and bytes after the last '\n'
                 // are never added. Example: "ab\ncd\n" gives "ab" and "cd".
-                if (sp[i] == '\n') {
+                if (pool[i] == '\n') {
                     byte[] item = new byte[i - itemOffset];
-                    System.arraycopy(sp, itemOffset, item, 0, item.length);
-                    ret.add(item);
+                    System.arraycopy(pool, itemOffset, item, 0, item.length);
+                    entries.add(item);
                     itemOffset = i + 1;
                 }
             }
-            constantPool = ret.toArray();
+            constantPool = entries.toArray();
         }
     }
 
@@ -56,7 +56,7 @@ public final class ScriptReader {
         // mark keeps the start of this instruction so resetToMark can read it again.
         mark = position;
         cursor = position;
-        currentOp = code[position + 0];
+        currentOp = code[position];
         cursor++;
         // An unknown opcode keeps the previous operands and moves past the opcode byte only.
         switch (currentOp) {
@@ -65,15 +65,12 @@ public final class ScriptReader {
                 // After the count byte, operands 0 and 1 are single bytes and operand 2 is a pool
                 // entry. A fourth byte is read only when the count is at least 4.
                 operands = new byte[code[cursor++]][];
-                operands[0] = new byte[1];
                 operands[0] = new byte[]{code[cursor++]};
-                operands[1] = new byte[1];
                 operands[1] = new byte[]{code[cursor++]};
                 // Pool indexes take 4 bytes, hence the cursor step of 4.
                 operands[2] = constantPool[ByteUtils.readInt(code, cursor)];
                 cursor += 4;
                 if (operands.length >= 4) {
-                    operands[3] = new byte[1];
                     operands[3] = new byte[]{code[cursor++]};
                 }
                 break;
@@ -109,7 +106,6 @@ public final class ScriptReader {
             case 13:
                 operands = new byte[code[cursor++]][];
                 for (int i = 0; i < operands.length; i++) {
-                    operands[i] = new byte[1];
                     operands[i] = new byte[]{code[cursor++]};
                 }
                 break;
@@ -123,7 +119,6 @@ public final class ScriptReader {
             case 15:
                 operands = new byte[code[cursor++]][];
                 for (int i = 0; i < operands.length; i++) {
-                    operands[i] = new byte[1];
                     operands[i] = new byte[]{code[cursor++]};
                 }
                 break;
@@ -143,13 +138,11 @@ public final class ScriptReader {
             case 23:
                 operands = new byte[code[cursor++]][];
                 for (int i = 0; i < operands.length; i++) {
-                    operands[i] = new byte[1];
                     operands[i] = new byte[]{code[cursor++]};
                 }
                 break;
             case 24:
                 operands = new byte[code[cursor++]][];
-                operands[0] = new byte[1];
                 operands[0] = new byte[]{code[cursor++]};
                 break;
             case 25:
@@ -160,7 +153,6 @@ public final class ScriptReader {
             case 30:
                 operands = new byte[code[cursor++]][];
                 for (int i = 0; i < operands.length; i++) {
-                    operands[i] = new byte[1];
                     operands[i] = new byte[]{code[cursor++]};
                 }
                 break;
@@ -168,7 +160,6 @@ public final class ScriptReader {
             case 32:
                 operands = new byte[code[cursor++]][];
                 for (int i = 0; i < operands.length; i++) {
-                    operands[i] = new byte[1];
                     operands[i] = new byte[]{code[cursor++]};
                 }
                 break;
@@ -199,7 +190,6 @@ public final class ScriptReader {
             case 37:
                 operands = new byte[code[cursor++]][];
                 for (int i = 0; i < operands.length; i++) {
-                    operands[i] = new byte[1];
                     operands[i] = new byte[]{code[cursor++]};
                 }
                 break;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -10,8 +9,8 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Slots 0 to p-1 hold effects realized once at startup. The last slot is the single music player,
- * rebuilt from clipData on each play. Clip indexes from p upward are music.
+ * Slots 0 to effectCount-1 hold effects realized once at startup. The last slot is the single music player,
+ * rebuilt from clipData on each play. Clip indexes from effectCount upward are music.
  */
 public final class SoundManager implements PlayerListener {
 	private static Player[] players;
@@ -27,15 +26,15 @@ public final class SoundManager implements PlayerListener {
 	private static int queuedIndex = -1;
 	private static int loopCounts[];
 
-	public SoundManager(int p, String c, String t[], int l[], int v) {
-		// With p = 3 and 5 media types, players has 4 slots, and clips 3 and 4 live in clipData[0]
+	public SoundManager(int effectCount, String resource, String[] types, int[] loops, int initialVolume) {
+		// With effectCount = 3 and 5 media types, players has 4 slots, and clips 3 and 4 live in clipData[0]
 		// and clipData[1].
-		players = new Player[p + 1];
-		clipData = new byte[t.length - p][];
-		mediaTypes = t;
-		resourceName = c;
-		volume = v;
-		loopCounts = l;
+		players = new Player[effectCount + 1];
+		clipData = new byte[types.length - effectCount][];
+		mediaTypes = types;
+		resourceName = resource;
+		volume = initialVolume;
+		loopCounts = loops;
 		instance = this;
 		loadSound(-1);
 	}
@@ -51,11 +50,10 @@ public final class SoundManager implements PlayerListener {
 				inputstream.close();
 				return;
 			}
-			InputStream inputstream1 = SoundManager.class.getResourceAsStream("/" + resourceName);
-			DataInputStream datainputstream;
+			DataInputStream datainputstream = new DataInputStream(SoundManager.class.getResourceAsStream("/" + resourceName));
 			// The entry count is the first byte plus 100. Entries are read in order, each an int
 			// length followed by that many bytes.
-			int j = (datainputstream = new DataInputStream(inputstream1)).readByte() + 100;
+			int j = datainputstream.readByte() + 100;
 			for (int k = 0; k < j; k++) {
 				if (k < players.length - 1) {
 					byte data[] = new byte[datainputstream.readInt()];
@@ -91,26 +89,24 @@ public final class SoundManager implements PlayerListener {
 	}
 
 	public static void play(int i) {
-		if (i < 0 | volume == 0)
+		if (i < 0 || volume == 0)
 			return;
 		try {
-			// 400 is Player.STARTED. Music replaces the current music when its index is higher or
+			// Music replaces the current music when its index is higher or
 			// the music player is not running, so a lower index never interrupts.
-			if (i >= players.length - 1 && (i > musicIndex || i <= musicIndex && players[players.length - 1].getState() != 400)) {
+			if (i >= players.length - 1 && (i > musicIndex || i <= musicIndex && players[players.length - 1].getState() != Player.STARTED)) {
 				release(sfxIndex);
 				release(players.length - 1);
 				loadSound(i);
 				VolumeControl volumecontrol = (VolumeControl) players[players.length - 1].getControl("VolumeControl");
-				Object obj = null;
 				// setLevel takes 0-100, so volume 3 gives 60.
 				volumecontrol.setLevel(volume * 20);
 				players[players.length - 1].setLoopCount(loopCounts[i - (players.length - 1)]);
 				players[players.length - 1].start();
 				musicIndex = i;
-			} else if (musicIndex == -1 && (i > sfxIndex || i <= sfxIndex && players[sfxIndex].getState() != 400)) {
+			} else if (musicIndex == -1 && (i > sfxIndex || i <= sfxIndex && players[sfxIndex].getState() != Player.STARTED)) {
 				release(sfxIndex);
 				VolumeControl volumecontrol1 = (VolumeControl) players[i].getControl("VolumeControl");
-				Object obj1 = null;
 				volumecontrol1.setLevel(volume * 20);
 				players[i].start();
 				sfxIndex = i;
@@ -128,7 +124,7 @@ public final class SoundManager implements PlayerListener {
 		try {
 			if (i >= 0 && players != null && players[i] != null)
 				if (i == players.length - 1) {
-					if (players[i].getState() == 400)
+					if (players[i].getState() == Player.STARTED)
 						players[i].stop();
 					players[i].close();
 					players[i] = null;
@@ -168,7 +164,7 @@ public final class SoundManager implements PlayerListener {
 	private static void stopMusic(int i) {
 		try {
 			if (i >= 0 && players != null && players[i] != null && i == players.length - 1) {
-				if (players[i].getState() == 400)
+				if (players[i].getState() == Player.STARTED)
 					players[i].stop();
 				musicIndex = -1;
 			}
@@ -187,10 +183,9 @@ public final class SoundManager implements PlayerListener {
 		if (i < 0)
 			return;
 		try {
-			if (i >= players.length - 1 && (i > musicIndex || i <= musicIndex && players[players.length - 1].getState() != 400)) {
+			if (i >= players.length - 1 && (i > musicIndex || i <= musicIndex && players[players.length - 1].getState() != Player.STARTED)) {
 				release(sfxIndex);
 				VolumeControl volumecontrol = (VolumeControl) players[players.length - 1].getControl("VolumeControl");
-				Object obj = null;
 				volumecontrol.setLevel(volume * 20);
 				players[players.length - 1].setLoopCount(loopCounts[i - (players.length - 1)]);
 				players[players.length - 1].start();
