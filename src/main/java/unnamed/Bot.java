@@ -163,12 +163,12 @@ public final class Bot {
                 this.decideAction();
             }
         }
-        // A pass still appends {-1} to table.hand and null to discards, keeping both lists at one
-        // entry per seat per turn. previousDiscard, isFreeSlot, lastTilesAreDraws and
-        // checkLookahead all index the log by that stride. A play gets its table.hand entry from
+        // A pass still appends {-1} to table.playLog and null to discards, keeping both lists at one
+        // entry per seat per turn. previousPlay, isFreeSlot, lastRoundsArePasses and
+        // checkLookahead all index the log by that stride. A play gets its table.playLog entry from
         // the apply or claim method, and its discards entry here.
         if (!this.acted) {
-            this.table.hand.add(new int[] { -1 });
+            this.table.playLog.add(new int[] { -1 });
             this.table.discards.add(null);
         } else {
             // Playing makes this seat the one to beat. The tiles played are merged into
@@ -248,7 +248,7 @@ public final class Bot {
      * first holds entries of value 5 and 9, both of length 1, and the layouts for the second give
      * 12. The value-5 entry scores 12 - 5 = 7; the value-9 entry scores 0.
      */
-    private int[] pickBestDiscard(
+    private int[] pickBestLead(
         final IntArrayList first,
         final IntArrayList second,
         final IntArrayList third
@@ -258,7 +258,7 @@ public final class Bot {
             for (int j = i + 1; j < firstScores.length; j++) {
                 if (first.get(i)[2] == first.get(j)[2]) {
                     firstScores[i] += TileRuns.maxFromEnd(this.generateLayouts(first.get(j),
-                        this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                        this.table.playLog, this.table.attachments, Table.playerCount, 1),
                         Table.playerCount - 1) - first.get(i)[1];
                 }
             }
@@ -268,7 +268,7 @@ public final class Bot {
             for (int j = i + 1; j < secondScores.length; j++) {
                 if (second.get(i)[2] == second.get(j)[2]) {
                     secondScores[i] += TileRuns.maxFromEnd(this.generateLayouts(second.get(j),
-                        this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                        this.table.playLog, this.table.attachments, Table.playerCount, 1),
                         Table.playerCount - 1) - second.get(i)[1];
                 }
             }
@@ -278,7 +278,7 @@ public final class Bot {
             for (int j = i + 1; j < thirdScores.length; j++) {
                 if (third.get(i)[2] == third.get(j)[2]) {
                     thirdScores[i] += TileRuns.maxFromEnd(this.generateLayouts(third.get(j),
-                        this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                        this.table.playLog, this.table.attachments, Table.playerCount, 1),
                         Table.playerCount - 1) - third.get(i)[1];
                 }
             }
@@ -855,12 +855,12 @@ public final class Bot {
      */
     private int[][] findWinningSplit() {
         if (this.handState.countMoves() > 2 && this.handState.tripleMoves.size == 0) {
-            return (int[][]) null;
+            return null;
         }
         int[] tiles = new int[this.hand.length];
         System.arraycopy(this.hand, 0, tiles, 0, tiles.length);
 
-        // This stripping must stay identical to remainingHand and playLaidMeld, which repeat the
+        // This stripping must stay identical to remainingHand and playPrefixMove, which repeat the
         // same three cases. Kind 0 takes out a length-2 range ending at 17: at level 0 with three
         // seats, at level 1 otherwise.
         for (int i = 0; i < this.handState.prefixMoves.size; i++) {
@@ -1013,21 +1013,21 @@ public final class Bot {
                         12, runs[0][1] % (TileRuns.maxValue + 3), 1 }, tiles);
             }
         }
-        return (int[][]) null;
+        return null;
     }
 
     /**
-     * Plays singleMoves entry i. With draw true it is an attachment: it goes to table.drawPile and
-     * takes no slot in the table.hand log. A play on its own from the seat below the target also
+     * Plays singleMoves entry i. With attach true it is an attachment: it goes to table.attachments
+     * and takes no slot in table.playLog. A play on its own from the seat below the target also
      * stores its value in sentinels[0], which decideAction lowers on each later pass.
      */
-    private void claimOwnTile(final int i, final boolean draw) {
+    private void playSingle(final int i, final boolean attach) {
         this.hand = TileRuns.buildRange(this.hand, this.handState.singleMoves.get(i)[1],
             this.handState.singleMoves.get(i)[2], 0);
-        if (draw) {
-            this.table.drawPile.add(this.handState.singleMoves.get(i));
+        if (attach) {
+            this.table.attachments.add(this.handState.singleMoves.get(i));
         } else {
-            this.table.hand.add(this.handState.singleMoves.get(i));
+            this.table.playLog.add(this.handState.singleMoves.get(i));
             if (this.isBelowTarget(this.seat)) {
                 this.table.sentinels[0] = this.handState.singleMoves.get(i)[1];
             }
@@ -1038,15 +1038,15 @@ public final class Bot {
     }
 
     /**
-     * Same as claimOwnTile for pairMoves, storing the value in sentinels[1].
+     * Same as playSingle for pairMoves, storing the value in sentinels[1].
      */
-    private void claimOtherTile(final int i, final boolean draw) {
+    private void playPair(final int i, final boolean attach) {
         this.hand = TileRuns.buildRange(this.hand, this.handState.pairMoves.get(i)[1],
             this.handState.pairMoves.get(i)[2], 1);
-        if (draw) {
-            this.table.drawPile.add(this.handState.pairMoves.get(i));
+        if (attach) {
+            this.table.attachments.add(this.handState.pairMoves.get(i));
         } else {
-            this.table.hand.add(this.handState.pairMoves.get(i));
+            this.table.playLog.add(this.handState.pairMoves.get(i));
             if (this.isBelowTarget(this.seat)) {
                 this.table.sentinels[1] = this.handState.pairMoves.get(i)[1];
             }
@@ -1062,7 +1062,7 @@ public final class Bot {
      * also cut down a longer straight. When the entry test fails, acted is cleared; when it passes
      * but nothing is played, acted keeps its value.
      */
-    private void tryRunClaim(final int[] meld, final int mode) {
+    private void answerStraight(final int[] meld, final int mode) {
         if (mode != 0 && this.handState.cardCount() >= meld[2] && meld[1] != 14) {
             if (mode == 1) {
                 for (int k = 0; k < this.handState.straightMoves.size; k++) {
@@ -1164,11 +1164,11 @@ public final class Bot {
     }
 
     /**
-     * Same scheme as tryRunClaim for pair runs (pairStraightMoves, kind 10), needing cardCount of
+     * Same scheme as answerStraight for pair runs (pairStraightMoves, kind 10), needing cardCount of
      * at least 2 * meld[2]. In mode 3 and above, a longer pair run is cut to meld[2] pairs with no
      * length margin.
      */
-    private void tryTripletClaim(final int[] meld, final int mode) {
+    private void answerPairStraight(final int[] meld, final int mode) {
         if (mode != 0 && this.handState.cardCount() >= meld[2] * 2 && meld[1] != 14) {
             if (mode == 1) {
                 for (int k = 0; k < this.handState.pairStraightMoves.size; k++) {
@@ -1259,7 +1259,7 @@ public final class Bot {
      * since each triple uses 3 tiles plus 0, 1 or 2 attached tiles. Example: two triples with one
      * attached tile each need 8 tiles.
      */
-    private void tryKongClaim(final int[] meld, final int mode) {
+    private void answerTripleRun(final int[] meld, final int mode) {
         if (mode != 0 && this.handState.cardCount() >= (meld[3] + 3) * meld[2] && meld[1] != 15) {
             if (mode == 1) {
                 for (int k = 0; k < this.handState.tripleMoves.size; k++) {
@@ -1312,20 +1312,20 @@ public final class Bot {
                 }
                 int[] levels;
                 // A single triple can be answered with three spare 15s when canClaimAt allows it.
-                // The attachment is taken as a draw from the first single entry (meld[3] == 1) or
+                // The attachment is taken from the first single entry (meld[3] == 1) or
                 // the first pair entry (meld[3] == 2).
                 if (!this.acted && meld[2] == 1
                     && (levels = TileRuns.countByLevel(this.handState.spareMoves))[0] == 3
                     && this.canClaimAt(meld[2], meld[3], 15)) {
                     if (meld[3] == 1) {
-                        this.claimOwnTile(0, true);
+                        this.playSingle(0, true);
                     } else if (meld[3] == 2) {
-                        this.claimOtherTile(0, true);
+                        this.playPair(0, true);
                     }
                     // The triple of 15s is logged as {8, 15, 1, meld[3]}. Its attachment already
-                    // went to drawPile, so the log still gets exactly one entry.
+                    // went to attachments, so the log still gets exactly one entry.
                     this.hand = TileRuns.buildRange(this.hand, 15, 1, 2);
-                    this.table.hand.add(new int[] { 8, 15, 1, meld[3] });
+                    this.table.playLog.add(new int[] { 8, 15, 1, meld[3] });
                     this.acted = true;
                     return;
                 }
@@ -1387,14 +1387,14 @@ public final class Bot {
      * With four seats a pair of 17 is never answered; with other table sizes a pair of 15 is never
      * answered.
      */
-    private void tryPairClaim(final int[] meld, final int mode) {
+    private void answerPair(final int[] meld, final int mode) {
         if (mode != 0 && this.handState.cardCount() >= 2 * meld[2]
             && (Table.playerCount == 4 || meld[1] != 15)
             && (Table.playerCount != 4 || meld[1] != 17)) {
             if (mode == 1) {
                 for (int k = 0; k < this.handState.pairMoves.size; k++) {
                     if (this.handState.pairMoves.get(k)[1] > meld[1]) {
-                        this.claimOtherTile(k, false);
+                        this.playPair(k, false);
                         return;
                     }
                 }
@@ -1404,14 +1404,14 @@ public final class Bot {
                 for (int k = 0; k < this.handState.pairMoves.size; k++) {
                     if (this.handState.pairMoves.get(k)[1] > meld[1]
                         && this.handState.pairMoves.get(k)[1] >= 10) {
-                        this.claimOtherTile(k, false);
+                        this.playPair(k, false);
                         return;
                     }
                 }
                 if (!this.acted) {
                     for (int k = this.handState.pairMoves.size - 1; k >= 0; k--) {
                         if (this.handState.pairMoves.get(k)[1] > meld[1]) {
-                            this.claimOtherTile(k, false);
+                            this.playPair(k, false);
                             return;
                         }
                     }
@@ -1430,7 +1430,7 @@ public final class Bot {
                                     this.handState = new PatternSolver();
                                     this.planChanged = true;
                                     this.handState.pairMoves.add(new int[] { 11, value, 1 });
-                                    this.claimOtherTile(0, false);
+                                    this.playPair(0, false);
                                     return;
                                 }
                             }
@@ -1446,7 +1446,7 @@ public final class Bot {
                             this.handState = new PatternSolver();
                             this.planChanged = true;
                             this.handState.pairMoves.add(new int[] { 11, value, 1 });
-                            this.claimOtherTile(0, false);
+                            this.playPair(0, false);
                             return;
                         }
                     }
@@ -1459,23 +1459,23 @@ public final class Bot {
                     && this.handState.pairMoves.get(this.handState.pairMoves.size - 1)[1] > meld[1]
                     && TileRuns.maxFromEnd(this.generateLayouts(
                         this.handState.pairMoves.get(this.handState.pairMoves.size - 1),
-                        this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                        this.table.playLog, this.table.attachments, Table.playerCount, 1),
                         Table.playerCount - 1) >= 15) {
-                    this.claimOtherTile(this.handState.pairMoves.size - 1, false);
+                    this.playPair(this.handState.pairMoves.size - 1, false);
                     return;
                 }
                 // After a weak previous play (layouts below 10), any higher planned pair whose
                 // layouts reach 10 is used; otherwise only one reaching 14 is used.
-                if (TileRuns.maxFromEnd(this.generateLayouts(this.previousDiscard(),
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                if (TileRuns.maxFromEnd(this.generateLayouts(this.previousPlay(),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 10) {
                     for (int k = 0; k < this.handState.pairMoves.size; k++) {
                         if (this.handState.pairMoves.get(this.handState.pairMoves.size - 1)[1] > meld[1]
                             && this.handState.pairMoves.get(k)[1] > meld[1]
                             && TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairMoves.get(k),
-                                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                                 Table.playerCount - 1) >= 10) {
-                            this.claimOtherTile(k, false);
+                            this.playPair(k, false);
                             return;
                         }
                     }
@@ -1484,9 +1484,9 @@ public final class Bot {
                         if (this.handState.pairMoves.get(this.handState.pairMoves.size - 1)[1] > meld[1]
                             && this.handState.pairMoves.get(k)[1] > meld[1]
                             && TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairMoves.get(k),
-                                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                                 Table.playerCount - 1) >= 14) {
-                            this.claimOtherTile(k, false);
+                            this.playPair(k, false);
                             return;
                         }
                     }
@@ -1496,20 +1496,20 @@ public final class Bot {
                 final int[] levels = TileRuns.countByLevel(this.handState.spareMoves);
                 if (meld[1] < 15 && (levels[0] == 2 | levels[0] == 3)) {
                     this.hand = TileRuns.buildRange(this.hand, 15, 1, 1);
-                    this.table.hand.add(new int[] { 11, 15, 1 });
+                    this.table.playLog.add(new int[] { 11, 15, 1 });
                     this.acted = true;
                     return;
                 }
                 if (Table.playerCount == 4 && !this.acted) {
                     if (levels[1] == 2 && meld[1] < 16) {
                         this.hand = TileRuns.buildRange(this.hand, 16, 1, 1);
-                        this.table.hand.add(new int[] { 11, 16, 1 });
+                        this.table.playLog.add(new int[] { 11, 16, 1 });
                         this.acted = true;
                         return;
                     }
                     if (levels[2] == 2 && meld[1] < 17) {
                         this.hand = TileRuns.buildRange(this.hand, 17, 1, 1);
-                        this.table.hand.add(new int[] { 11, 17, 1 });
+                        this.table.playLog.add(new int[] { 11, 17, 1 });
                         this.acted = true;
                         return;
                     }
@@ -1546,7 +1546,7 @@ public final class Bot {
                         this.planChanged = true;
                         this.handState.pairMoves.add(new int[] { 11,
                             layouts[1][k + meld[2] - 1] % (TileRuns.maxValue + 3), meld[2] });
-                        this.claimOtherTile(0, false);
+                        this.playPair(0, false);
                         return;
                     }
                 }
@@ -1559,12 +1559,12 @@ public final class Bot {
     /**
      * Answers a single. A previous single of 17 is never answered.
      */
-    private void tryDiscardChoice(final int[] meld, final int mode) {
+    private void answerSingle(final int[] meld, final int mode) {
         if (mode != 0 && meld[1] != 17) {
             if (mode == 1) {
                 for (int k = 0; k < this.handState.singleMoves.size; k++) {
                     if (this.handState.singleMoves.get(k)[1] > meld[1]) {
-                        this.claimOwnTile(k, false);
+                        this.playSingle(k, false);
                         return;
                     }
                 }
@@ -1574,7 +1574,7 @@ public final class Bot {
                 for (int k = 0; k < this.handState.singleMoves.size; k++) {
                     if (this.handState.singleMoves.get(k)[1] > meld[1]
                         && this.handState.singleMoves.get(k)[1] >= 10) {
-                        this.claimOwnTile(k, false);
+                        this.playSingle(k, false);
                         return;
                     }
                 }
@@ -1587,7 +1587,7 @@ public final class Bot {
                             return;
                         }
                         if (this.handState.singleMoves.get(k)[1] > meld[1]) {
-                            this.claimOwnTile(k, false);
+                            this.playSingle(k, false);
                             return;
                         }
                     }
@@ -1602,7 +1602,7 @@ public final class Bot {
                             // value, 1}.
                             this.hand = TileRuns.buildRange(this.hand,
                                 this.handState.pairMoves.get(k)[1], 1, 0);
-                            this.table.hand.add(new int[] { 12,
+                            this.table.playLog.add(new int[] { 12,
                                 this.handState.pairMoves.get(k)[1], 1 });
                             this.acted = true;
                             return;
@@ -1621,9 +1621,9 @@ public final class Bot {
                         if (this.hand[k] % (TileRuns.maxValue + 3) > meld[1]
                             && TileRuns.maxFromEnd(this.generateLayouts(
                                 new int[] { 12, this.hand[k] % (TileRuns.maxValue + 3), 1 },
-                                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                                 Table.playerCount - 1) == 17) {
-                            this.table.hand.add(
+                            this.table.playLog.add(
                                 new int[] { 12, this.hand[k] % (TileRuns.maxValue + 3), 1 });
                             this.hand = TileRuns.buildRange(this.hand,
                                 this.hand[k] % (TileRuns.maxValue + 3), 1, 0);
@@ -1637,10 +1637,10 @@ public final class Bot {
                         && this.handState.singleMoves.get(k)[1] > meld[1]; k--) {
                         if (TileRuns.maxFromEnd(this.generateLayouts(
                             this.handState.singleMoves.get(this.handState.singleMoves.size - 1),
-                            this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                            this.table.playLog, this.table.attachments, Table.playerCount, 1),
                             Table.playerCount - 1) >= 15
                             && this.handState.singleMoves.get(k)[1] > meld[1]) {
-                            this.claimOwnTile(this.handState.singleMoves.size - 1, false);
+                            this.playSingle(this.handState.singleMoves.size - 1, false);
                             return;
                         }
                     }
@@ -1650,25 +1650,25 @@ public final class Bot {
                         && this.handState.pairMoves.get(k)[1] > meld[1]; k--) {
                         if (TileRuns.maxFromEnd(this.generateLayouts(
                             new int[] { 12, this.handState.pairMoves.get(k)[1], 1 },
-                            this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                            this.table.playLog, this.table.attachments, Table.playerCount, 1),
                             Table.playerCount - 1) >= 15
                             && this.handState.pairMoves.get(k)[1] > meld[1]) {
                             this.hand = TileRuns.buildRange(this.hand,
                                 this.handState.pairMoves.get(k)[1], 1, 0);
-                            this.table.hand.add(new int[] { 12,
+                            this.table.playLog.add(new int[] { 12,
                                 this.handState.pairMoves.get(k)[1], 1 });
                             this.acted = true;
                             return;
                         }
                     }
                 }
-                if (TileRuns.maxFromEnd(this.generateLayouts(this.previousDiscard(),
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                if (TileRuns.maxFromEnd(this.generateLayouts(this.previousPlay(),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 10 && mode == 3) {
                     for (int k = 0; k < this.handState.singleMoves.size; k++) {
                         if (this.handState.singleMoves.get(k)[1] > meld[1]
                             && this.handState.singleMoves.get(k)[1] >= 10) {
-                            this.claimOwnTile(k, false);
+                            this.playSingle(k, false);
                             return;
                         }
                     }
@@ -1681,9 +1681,9 @@ public final class Bot {
                         && k < this.hand.length; k++) {
                         if (TileRuns.maxFromEnd(this.generateLayouts(
                             new int[] { 12, this.hand[k] % (TileRuns.maxValue + 3), 1 },
-                            this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                            this.table.playLog, this.table.attachments, Table.playerCount, 1),
                             Table.playerCount - 1) == 17) {
-                            this.table.hand.add(
+                            this.table.playLog.add(
                                 new int[] { 12, this.hand[k] % (TileRuns.maxValue + 3), 1 });
                             this.hand = TileRuns.buildRange(this.hand,
                                 this.hand[k] % (TileRuns.maxValue + 3), 1, 0);
@@ -1696,7 +1696,7 @@ public final class Bot {
                     for (int k = 0; k < levels.length - 2; k++) {
                         if (levels[k] == 1 && 15 + k > meld[1]) {
                             this.hand = TileRuns.buildRange(this.hand, 15 + k, 1, 0);
-                            this.table.hand.add(new int[] { 12, 15 + k, 1 });
+                            this.table.playLog.add(new int[] { 12, 15 + k, 1 });
                             this.acted = true;
                             return;
                         }
@@ -1706,7 +1706,7 @@ public final class Bot {
                     for (int k = 0; k < levels.length; k++) {
                         if (levels[k] == 2 && 15 + k > meld[1]) {
                             this.hand = TileRuns.buildRange(this.hand, 15 + k, 1, 0);
-                            this.table.hand.add(new int[] { 12, 15 + k, 1 });
+                            this.table.playLog.add(new int[] { 12, 15 + k, 1 });
                             this.acted = true;
                             return;
                         }
@@ -1714,7 +1714,7 @@ public final class Bot {
                 }
                 if (!this.acted && levels[0] == 3 && 15 > meld[1]) {
                     this.hand = TileRuns.buildRange(this.hand, 15, 1, 0);
-                    this.table.hand.add(new int[] { 12, 15, 1 });
+                    this.table.playLog.add(new int[] { 12, 15, 1 });
                     this.acted = true;
                     return;
                 }
@@ -1728,7 +1728,7 @@ public final class Bot {
                             || meld[1] == 16 || this.findWinningSplit() != null
                             || this.isSafeHand())) {
                         this.hand = TileRuns.buildRange(this.hand, 15 + k, 1, 0);
-                        this.table.hand.add(new int[] { 12, 15 + k, 1 });
+                        this.table.playLog.add(new int[] { 12, 15 + k, 1 });
                         this.acted = true;
                         return;
                     }
@@ -1740,7 +1740,7 @@ public final class Bot {
                     || this.handState.singleMoves.size - this.handState.countPrimaryCost() >= 3) {
                     if (!this.acted && levels[0] >= 4 && 15 > meld[1]) {
                         this.hand = TileRuns.buildRange(this.hand, 15, 1, 0);
-                        this.table.hand.add(new int[] { 12, 15, 1 });
+                        this.table.playLog.add(new int[] { 12, 15, 1 });
                         this.acted = true;
                         return;
                     }
@@ -1752,7 +1752,7 @@ public final class Bot {
                         case 0:
                             if (meld[1] <= 15) {
                                 this.hand = TileRuns.buildRange(this.hand, 16, 1, 0);
-                                this.table.hand.add(new int[] { 12, 16, 1 });
+                                this.table.playLog.add(new int[] { 12, 16, 1 });
                                 this.acted = true;
                             }
                             break;
@@ -1760,7 +1760,7 @@ public final class Bot {
                             if (meld[1] < (this.handState.prefixMoves.get(0)[1] == 17 ? 16 : 17)) {
                                 this.hand = TileRuns.buildRange(this.hand,
                                     this.handState.prefixMoves.get(0)[1] == 17 ? 16 : 17, 1, 0);
-                                this.table.hand.add(new int[] { 12,
+                                this.table.playLog.add(new int[] { 12,
                                     this.handState.prefixMoves.get(0)[1] == 17 ? 16 : 17, 1 });
                                 this.acted = true;
                             }
@@ -1769,7 +1769,7 @@ public final class Bot {
                             if (meld[1] < this.handState.prefixMoves.get(0)[1]) {
                                 this.hand = TileRuns.buildRange(this.hand,
                                     this.handState.prefixMoves.get(0)[1], 1, 0);
-                                this.table.hand.add(new int[] { 12,
+                                this.table.playLog.add(new int[] { 12,
                                     this.handState.prefixMoves.get(0)[1], 1 });
                                 this.acted = true;
                             }
@@ -1802,7 +1802,7 @@ public final class Bot {
                         }
                         if (this.hand[k] % (TileRuns.maxValue + 3) > meld[1]
                             && this.hand[k] % (TileRuns.maxValue + 3) <= level) {
-                            this.table.hand.add(
+                            this.table.playLog.add(
                                 new int[] { 12, this.hand[k] % (TileRuns.maxValue + 3), 1 });
                             this.hand = TileRuns.buildRange(this.hand,
                                 this.hand[k] % (TileRuns.maxValue + 3), 1, 0);
@@ -1946,13 +1946,13 @@ public final class Bot {
                 if (this.handState.tripleMoves.get(i)[3] == 1) {
                     if (this.handState.singleMoves.size >= this.handState.tripleMoves.get(i)[2]) {
                         for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                            this.claimOwnTile(0, true);
+                            this.playSingle(0, true);
                             attach = 1;
                         }
                     } else if (this.handState.singleMoves.size == 0) {
                         if (this.handState.pairMoves.size >= this.handState.tripleMoves.get(i)[2]) {
                             for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                                this.claimOtherTile(0, true);
+                                this.playPair(0, true);
                                 attach = 2;
                             }
                         } else if (this.handState.pairMoves.size * 2
@@ -1960,7 +1960,7 @@ public final class Bot {
                             this.rearrangePairs(this.handState.tripleMoves.get(i)[2] / 2
                                 + (this.handState.tripleMoves.get(i)[2] % 2 == 0 ? 0 : 1));
                             for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                                this.claimOwnTile(0, true);
+                                this.playSingle(0, true);
                                 attach = 1;
                             }
                         }
@@ -1971,14 +1971,14 @@ public final class Bot {
                             + ((this.handState.tripleMoves.get(i)[2]
                                 - this.handState.singleMoves.size) % 2 == 0 ? 0 : 1));
                         for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                            this.claimOwnTile(0, true);
+                            this.playSingle(0, true);
                             attach = 1;
                         }
                     }
                 } else if (this.handState.tripleMoves.get(i)[3] == 2) {
                     if (this.handState.pairMoves.size >= this.handState.tripleMoves.get(i)[2]) {
                         for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                            this.claimOtherTile(0, true);
+                            this.playPair(0, true);
                             attach = 2;
                         }
                     } else if (this.handState.pairMoves.size * 2
@@ -1986,7 +1986,7 @@ public final class Bot {
                         this.rearrangePairs(this.handState.tripleMoves.get(i)[2] / 2
                             + (this.handState.tripleMoves.get(i)[2] % 2 == 0 ? 0 : 1));
                         for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                            this.claimOwnTile(0, true);
+                            this.playSingle(0, true);
                             attach = 1;
                         }
                     }
@@ -1999,7 +1999,7 @@ public final class Bot {
                     && this.handState.pairMoves.size == 0
                     && this.handState.singleMoves.size == 0) {
                     this.handState.tripleMoves.get(i)[3] = 1;
-                    this.declaredMelds = (int[][]) null;
+                    this.declaredMelds = null;
                 }
                 final int[] levels = TileRuns.countByLevel(this.handState.spareMoves);
                 if (this.handState.tripleMoves.get(i)[3] == 1) {
@@ -2064,12 +2064,12 @@ public final class Bot {
                             }
                         }
                         for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                            this.claimOwnTile(0, true);
+                            this.playSingle(0, true);
                             attach = 1;
                         }
                     } else {
                         for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                            this.claimOwnTile(0, true);
+                            this.playSingle(0, true);
                             attach = 1;
                         }
                     }
@@ -2114,13 +2114,13 @@ public final class Bot {
                         }
                         if (this.handState.pairMoves.size >= this.handState.tripleMoves.get(i)[2]) {
                             for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                                this.claimOtherTile(0, true);
+                                this.playPair(0, true);
                                 attach = 2;
                             }
                         }
                     } else {
                         for (int k = 0; k < this.handState.tripleMoves.get(i)[2]; k++) {
-                            this.claimOtherTile(0, true);
+                            this.playPair(0, true);
                             attach = 2;
                         }
                     }
@@ -2133,7 +2133,7 @@ public final class Bot {
         // [3] is overwritten with the attachment actually used, so a triple that found nothing to
         // attach is logged with 0.
         this.handState.tripleMoves.get(i)[3] = attach;
-        this.table.hand.add(this.handState.tripleMoves.get(i));
+        this.table.playLog.add(this.handState.tripleMoves.get(i));
         this.handState.tripleMoves.removeAt(i);
         this.acted = true;
     }
@@ -2155,7 +2155,7 @@ public final class Bot {
     private void applyRun(final int i) {
         this.hand = TileRuns.buildRange(this.hand, this.handState.straightMoves.get(i)[1],
             this.handState.straightMoves.get(i)[2], 0);
-        this.table.hand.add(this.handState.straightMoves.get(i));
+        this.table.playLog.add(this.handState.straightMoves.get(i));
         this.handState.straightMoves.removeAt(i);
         this.acted = true;
     }
@@ -2166,7 +2166,7 @@ public final class Bot {
         this.table.claimed = TileRuns.buildRange(this.table.claimed,
             this.handState.pairStraightMoves.get(i)[1],
             this.handState.pairStraightMoves.get(i)[2], 1);
-        this.table.hand.add(this.handState.pairStraightMoves.get(i));
+        this.table.playLog.add(this.handState.pairStraightMoves.get(i));
         this.handState.pairStraightMoves.removeAt(i);
         this.acted = true;
     }
@@ -2180,13 +2180,13 @@ public final class Bot {
         int[] levels;
         if ((levels = TileRuns.countByLevel(this.handState.spareMoves))[0] > 0) {
             if (levels[0] == 1 && (avoided == -1 || urgency == 1 || urgency == 0 && (urgency == 3
-                && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 }, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) == 17
+                && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 }, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 17
                 || urgency == 2 && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 },
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 17))) {
                 this.hand = TileRuns.buildRange(this.hand, 15, 1, 0);
-                this.table.hand.add(new int[] { 12, 15, 1 });
+                this.table.playLog.add(new int[] { 12, 15, 1 });
                 for (int k = 0; k < levels[0]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2195,7 +2195,7 @@ public final class Bot {
             }
             if (levels[0] == 2) {
                 this.hand = TileRuns.buildRange(this.hand, 15, 1, 1);
-                this.table.hand.add(new int[] { 11, 15, 1 });
+                this.table.playLog.add(new int[] { 11, 15, 1 });
                 for (int k = 0; k < levels[0]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2211,21 +2211,21 @@ public final class Bot {
                 if (Table.playerCount == 3) {
                     if ((this.declaredMelds == null || this.declaredMelds[0][3] == 1)
                         && this.handState.singleMoves.size > 0) {
-                        this.claimOwnTile(0, true);
+                        this.playSingle(0, true);
                         attach = 1;
                     } else if (this.declaredMelds != null && this.declaredMelds[0][3] != 2
                         || this.handState.pairMoves.size <= 0) {
                         if (this.declaredMelds == null || this.declaredMelds[0][3] == 1) {
                             if (levels[1] > 0) {
                                 this.hand = TileRuns.buildRange(this.hand, 16, 1, 0);
-                                this.table.drawPile.add(new int[] { 12, 16, 1 });
+                                this.table.attachments.add(new int[] { 12, 16, 1 });
                                 for (int k = 0; k < levels[1]; k++) {
                                     this.handState.spareMoves.removeAt(0);
                                 }
                                 attach = 1;
                             } else if (levels[2] > 0) {
                                 this.hand = TileRuns.buildRange(this.hand, 17, 1, 0);
-                                this.table.drawPile.add(new int[] { 12, 17, 1 });
+                                this.table.attachments.add(new int[] { 12, 17, 1 });
                                 for (int k = 0; k < levels[2]; k++) {
                                     this.handState.spareMoves.removeAt(0);
                                 }
@@ -2233,30 +2233,30 @@ public final class Bot {
                             }
                         }
                     } else {
-                        this.claimOtherTile(0, true);
+                        this.playPair(0, true);
                         attach = 2;
                     }
                 } else if (this.handState.pairMoves.size > 0) {
-                    this.claimOtherTile(0, true);
+                    this.playPair(0, true);
                     attach = 2;
                 } else if (levels[1] == 2) {
                     this.hand = TileRuns.buildRange(this.hand, 16, 1, 1);
-                    this.table.drawPile.add(new int[] { 11, 16, 1 });
+                    this.table.attachments.add(new int[] { 11, 16, 1 });
                     for (int k = 0; k < levels[1]; k++) {
                         this.handState.spareMoves.removeAt(0);
                     }
                     attach = 2;
                 } else if (levels[2] == 2) {
                     this.hand = TileRuns.buildRange(this.hand, 17, 1, 1);
-                    this.table.drawPile.add(new int[] { 11, 17, 1 });
+                    this.table.attachments.add(new int[] { 11, 17, 1 });
                     for (int k = 0; k < levels[2]; k++) {
                         this.handState.spareMoves.removeAt(0);
                     }
                     attach = 2;
                 }
-                // The triple is logged after its attachment went to drawPile, so the log still
+                // The triple is logged after its attachment went to attachments, so the log still
                 // gets one entry.
-                this.table.hand.add(new int[] { 8, 15, 1, attach });
+                this.table.playLog.add(new int[] { 8, 15, 1, attach });
                 for (int k = 0; k < levels[0]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2265,7 +2265,7 @@ public final class Bot {
             }
             if (levels[0] >= 4) {
                 this.hand = TileRuns.buildRange(this.hand, 15, 1, levels[0] - 1);
-                this.table.hand.add(new int[] { levels[0] - 1, 15, 1, 0 });
+                this.table.playLog.add(new int[] { levels[0] - 1, 15, 1, 0 });
                 for (int k = 0; k < levels[0]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2273,14 +2273,14 @@ public final class Bot {
                 return;
             }
         } else if (levels[1] > 0 && (avoided == -1 || urgency == 1 || urgency == 0 && (urgency == 3
-            && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 }, this.table.hand,
-                this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) == 17
+            && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 }, this.table.playLog,
+                this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 17
             || urgency == 2 && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 },
-                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17))) {
             if (levels[1] == 1) {
                 this.hand = TileRuns.buildRange(this.hand, 16, 1, 0);
-                this.table.hand.add(new int[] { 12, 16, 1 });
+                this.table.playLog.add(new int[] { 12, 16, 1 });
                 for (int k = 0; k < levels[1]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2289,7 +2289,7 @@ public final class Bot {
             }
             if (levels[1] == 2) {
                 this.hand = TileRuns.buildRange(this.hand, 16, 1, 1);
-                this.table.hand.add(new int[] { 11, 16, 1 });
+                this.table.playLog.add(new int[] { 11, 16, 1 });
                 for (int k = 0; k < levels[1]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2298,13 +2298,13 @@ public final class Bot {
             }
         } else if (levels[2] > 0) {
             if (levels[2] == 1 && (avoided == -1 || urgency == 1 || urgency == 0 && (urgency == 3
-                && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 }, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) == 17
+                && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 }, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 17
                 || urgency == 2 && TileRuns.maxFromEnd(this.generateLayouts(new int[] { 13, 15, 1 },
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 17))) {
                 this.hand = TileRuns.buildRange(this.hand, 17, 1, 0);
-                this.table.hand.add(new int[] { 12, 17, 1 });
+                this.table.playLog.add(new int[] { 12, 17, 1 });
                 for (int k = 0; k < levels[2]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2313,7 +2313,7 @@ public final class Bot {
             }
             if (levels[2] == 2) {
                 this.hand = TileRuns.buildRange(this.hand, 17, 1, 1);
-                this.table.hand.add(new int[] { 11, 17, 1 });
+                this.table.playLog.add(new int[] { 11, 17, 1 });
                 for (int k = 0; k < levels[2]; k++) {
                     this.handState.spareMoves.removeAt(0);
                 }
@@ -2328,21 +2328,21 @@ public final class Bot {
      * under the matching rule. Otherwise the entry is played bare. [3] records 1 or 2 when
      * something was attached.
      */
-    private void tryBonusClaim(final int i, final int mode) {
+    private void playLead(final int i, final int mode) {
         if (mode != -1) {
             if (mode == 0) {
                 if (this.handState.pairMoves.size + this.handState.singleMoves.size >= 3
                     && this.handState.singleMoves.size >= 2) {
                     this.handState.leadMoves.get(i)[3] = 1;
                     for (int k = 0; k < 2; k++) {
-                        this.claimOwnTile(0, true);
+                        this.playSingle(0, true);
                     }
                 }
             } else if (mode == 1 && this.handState.pairMoves.size + this.handState.singleMoves.size >= 3
                 && this.handState.pairMoves.size >= 2) {
                 this.handState.leadMoves.get(i)[3] = 2;
                 for (int k = 0; k < 2; k++) {
-                    this.claimOtherTile(0, true);
+                    this.playPair(0, true);
                 }
             }
         }
@@ -2350,7 +2350,7 @@ public final class Bot {
         // remainingHand and findWinningSplit do.
         this.hand = TileRuns.buildRange(this.hand, this.handState.leadMoves.get(i)[1], 1,
             this.handState.leadMoves.get(i)[0]);
-        this.table.hand.add(this.handState.leadMoves.get(i));
+        this.table.playLog.add(this.handState.leadMoves.get(i));
         this.handState.leadMoves.removeAt(i);
         this.acted = true;
     }
@@ -2359,7 +2359,7 @@ public final class Bot {
      * Plays prefixMoves entry i. The three cases must stay identical to those in remainingHand and
      * findWinningSplit.
      */
-    private void playLaidMeld(final int i) {
+    private void playPrefixMove(final int i) {
         switch (this.handState.prefixMoves.get(i)[0]) {
         case 0:
             if (Table.playerCount == 3) {
@@ -2384,20 +2384,20 @@ public final class Bot {
         default:
             break;
         }
-        this.table.hand.add(this.handState.prefixMoves.get(i));
+        this.table.playLog.add(this.handState.prefixMoves.get(i));
         this.handState.prefixMoves.removeAt(i);
         this.acted = true;
     }
 
     /**
-     * The table.hand log gets one entry per seat per turn, with passes included as {-1}. The play
+     * table.playLog gets one entry per seat per turn, with passes included as {-1}. The play
      * to answer therefore sits (seat - bestSeat) entries back, with the distance wrapped once by
      * playerCount. Example with three seats: seat 0 answering bestSeat 2 gives distance 1, the
      * last entry; seat 2 answering bestSeat 0 gives distance 2. The distance must not be 0, since
      * seat == bestSeat would read one past the end.
      */
-    private int[] previousDiscard() {
-        return this.table.hand.get(this.table.hand.size
+    private int[] previousPlay() {
+        return this.table.playLog.get(this.table.playLog.size
             - (this.seat - this.table.bestSeat >= 0 ? this.seat - this.table.bestSeat
                 : this.seat - this.table.bestSeat + Table.playerCount));
     }
@@ -2417,8 +2417,8 @@ public final class Bot {
 
         if (this.isBelowTarget(this.seat)
             && TileRuns.maxFromEnd(this.generateLayouts(
-                new int[] { 12, this.hand[this.hand.length - 1], 1 }, this.table.hand,
-                this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) < 15) {
+                new int[] { 12, this.hand[this.hand.length - 1], 1 }, this.table.playLog,
+                this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) < 15) {
             avoided = 0;
             urgency = 0;
         }
@@ -2435,8 +2435,8 @@ public final class Bot {
                         + TileRuns.countTrailingHigh(this.hand)) == 0
                     && TileRuns.countTrailingHigh(this.hand) > 0)
             && TileRuns.maxFromEnd(this.generateLayouts(
-                new int[] { 12, this.hand[this.hand.length - 1], 1 }, this.table.hand,
-                this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) == 17
+                new int[] { 12, this.hand[this.hand.length - 1], 1 }, this.table.playLog,
+                this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 17
             && this.handState.singleMoves.size > 0) {
             if (this.handState.singleMoves.size - this.handState.countPrimaryCost() > 0) {
                 preferred = 0;
@@ -2451,8 +2451,8 @@ public final class Bot {
             && this.table.players[this.table.landlordSeat].hand.length <= 3
             && this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 2
             && TileRuns.maxFromEnd(this.generateLayouts(
-                new int[] { 12, this.hand[this.hand.length - 1], 1 }, this.table.hand,
-                this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) < 17) {
+                new int[] { 12, this.hand[this.hand.length - 1], 1 }, this.table.playLog,
+                this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) < 17) {
             avoided = 0;
             if (urgency < 1) {
                 urgency = 1;
@@ -2617,10 +2617,10 @@ public final class Bot {
             && this.table.players[wrapSeat(this.seat + 1)].hand.length == 1
             && this.table.players[wrapSeat(this.seat - 1)].hand.length != 1
             && (this.declaredMelds == null || this.declaredMelds[2] != null
-                && TileRuns.maxFromEnd(this.generateLayouts(this.declaredMelds[1], this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) != 17
-                && TileRuns.maxFromEnd(this.generateLayouts(this.declaredMelds[2], this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) != 17)) {
+                && TileRuns.maxFromEnd(this.generateLayouts(this.declaredMelds[1], this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) != 17
+                && TileRuns.maxFromEnd(this.generateLayouts(this.declaredMelds[2], this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) != 17)) {
             forceSmallest = 0;
         }
         if (avoided != 0 && (preferred == -1 || preferred == 0)
@@ -2637,10 +2637,10 @@ public final class Bot {
                 && this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 2
                 && TileRuns.maxFromEnd(this.generateLayouts(
                     this.handState.singleMoves.get(this.handState.singleMoves.size - 1),
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 15) {
                 int[] choice;
-                if ((choice = this.pickBestDiscard(this.handState.tripleMoves,
+                if ((choice = this.pickBestLead(this.handState.tripleMoves,
                     this.handState.straightMoves, this.handState.pairStraightMoves))[0] >= 0) {
                     switch (choice[0]) {
                     case 0:
@@ -2673,9 +2673,9 @@ public final class Bot {
                 && this.handState.pairMoves.size - this.handState.countAllCost() <= 2
                 && TileRuns.maxFromEnd(this.generateLayouts(
                     this.handState.pairMoves.get(this.handState.pairMoves.size - 1),
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 15
-                && (choice = this.pickBestDiscard(this.handState.tripleMoves,
+                && (choice = this.pickBestLead(this.handState.tripleMoves,
                     this.handState.straightMoves, this.handState.pairStraightMoves))[0] >= 0) {
                 switch (choice[0]) {
                 case 0:
@@ -2714,7 +2714,7 @@ public final class Bot {
             && (this.handState.singleMoves.size - this.handState.countPrimaryCost()
                 - (levels[0] == 3 ? 1 : 0) > 1
                 || this.handState.pairMoves.size - this.handState.countAllCost() != 0)) {
-            this.claimOwnTile(this.handState.countPrimaryCost(), false);
+            this.playSingle(this.handState.countPrimaryCost(), false);
         } else if (preferred == -1 && this.table.bestSeat == -1
             && this.handState.pairMoves.size - this.handState.countAllCost() > 0
             && this.handState.pairMoves.get(this.handState.countAllCost()
@@ -2726,11 +2726,11 @@ public final class Bot {
                 || this.handState.singleMoves.size - this.handState.countPrimaryCost() != 0)) {
             // Pair opening: the middle free pair must be 10 or higher. Example: countAllCost 1 and
             // 5 pairs checks index 1 + 4 / 2 = 3, and the lowest free pair is led.
-            this.claimOtherTile(this.handState.countAllCost(), false);
+            this.playPair(this.handState.countAllCost(), false);
         } else {
             int[] choice;
             if (preferred == -1 && this.table.bestSeat == -1
-                && (choice = this.pickBestDiscard(this.handState.tripleMoves,
+                && (choice = this.pickBestLead(this.handState.tripleMoves,
                     this.handState.straightMoves, this.handState.pairStraightMoves))[0] >= 0) {
                 switch (choice[0]) {
                 case 0:
@@ -2761,30 +2761,30 @@ public final class Bot {
                 if (this.matchesTarget(this.seat)
                     && (this.table.players[wrapSeat(this.seat + 1)].hand.length == 1
                         || this.table.players[wrapSeat(this.seat - 1)].hand.length == 1)) {
-                    this.claimOwnTile(this.handState.singleMoves.size - 1, false);
+                    this.playSingle(this.handState.singleMoves.size - 1, false);
                 } else if (this.isBelowTarget(this.seat)) {
                     if (this.handState.spareMoves.size
                         < this.handState.singleMoves.size - this.handState.countPrimaryCost()) {
                         for (int k = this.handState.countPrimaryCost(); k < this.handState.singleMoves.size; k++) {
                             if (TileRuns.maxFromEnd(this.generateLayouts(
-                                this.handState.singleMoves.get(k), this.table.hand,
-                                this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) >= 10) {
-                                this.claimOwnTile(k, false);
+                                this.handState.singleMoves.get(k), this.table.playLog,
+                                this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) >= 10) {
+                                this.playSingle(k, false);
                                 break;
                             }
                         }
                         if (!this.acted) {
                             if (this.declaredMelds != null) {
-                                this.claimOwnTile(this.handState.countPrimaryCost(), false);
+                                this.playSingle(this.handState.countPrimaryCost(), false);
                             } else {
-                                this.claimOwnTile(this.handState.singleMoves.size - 1, false);
+                                this.playSingle(this.handState.singleMoves.size - 1, false);
                             }
                         }
                     } else {
-                        this.claimOwnTile(this.handState.countPrimaryCost(), false);
+                        this.playSingle(this.handState.countPrimaryCost(), false);
                     }
                 } else {
-                    this.claimOwnTile(this.handState.countPrimaryCost(), false);
+                    this.playSingle(this.handState.countPrimaryCost(), false);
                 }
             } else if (avoided != 1 && (preferred == 1
                 || preferred == -1 && this.handState.pairMoves.size - this.handState.countAllCost() > 0
@@ -2793,9 +2793,9 @@ public final class Bot {
                         - this.declaredMelds[0][2] > 0))) {
                 if (this.table.players[this.table.landlordSeat].hand.length == 2
                     && !this.matchesTarget(this.seat)) {
-                    this.claimOtherTile(this.handState.pairMoves.size - 1, false);
+                    this.playPair(this.handState.pairMoves.size - 1, false);
                 } else {
-                    this.claimOtherTile(this.handState.countAllCost(), false);
+                    this.playPair(this.handState.countAllCost(), false);
                 }
             } else if (avoided != 2 && (preferred == -1 || preferred == 2)
                 && this.handState.tripleMoves.size > 0) {
@@ -2817,10 +2817,10 @@ public final class Bot {
                 if ((preferred == -1 || preferred >= 6) && this.handState.prefixMoves.size > 0
                     && (avoided != 0 || this.handState.singleMoves.size <= 1)
                     && (avoided != 1 || this.handState.pairMoves.size <= 1)) {
-                    this.playLaidMeld(0);
+                    this.playPrefixMove(0);
                 }
             } else {
-                this.tryBonusClaim(0, avoided);
+                this.playLead(0, avoided);
             }
         }
         // Fallback when nothing was played while avoiding singles. Under urgency 2 or more, spare
@@ -2830,11 +2830,11 @@ public final class Bot {
             if (urgency >= 2 && this.handState.spareMoves.size > 0
                 && (this.handState.spareMoves.size != 1
                     || TileRuns.maxFromEnd(this.generateLayouts(this.handState.spareMoves.get(0),
-                        this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                        this.table.playLog, this.table.attachments, Table.playerCount, 1),
                         Table.playerCount - 1) != 17)) {
                 this.playHighCards(-1, -1);
             } else if (this.handState.singleMoves.size > 0) {
-                this.claimOwnTile(this.handState.singleMoves.size - 1, false);
+                this.playSingle(this.handState.singleMoves.size - 1, false);
             }
         }
         if (!this.acted && avoided == 1) {
@@ -2846,12 +2846,12 @@ public final class Bot {
                 if (this.handState.pairMoves.get(this.handState.pairMoves.size - 1)[1] > 10) {
                     for (int k = 0; k < this.handState.pairMoves.size; k++) {
                         if (this.handState.pairMoves.get(k)[1] > 10) {
-                            this.claimOtherTile(k, false);
+                            this.playPair(k, false);
                             break;
                         }
                     }
                 } else {
-                    this.claimOtherTile(this.handState.pairMoves.size - 1, false);
+                    this.playPair(this.handState.pairMoves.size - 1, false);
                 }
             }
         }
@@ -2862,7 +2862,7 @@ public final class Bot {
      * Leads hand[0] as a single, then re-solves the plan from the smaller hand.
      */
     private void forceDiscard() {
-        this.table.hand.add(
+        this.table.playLog.add(
             new int[] { 12, this.hand[0] % (TileRuns.maxValue + 3), 1 });
         this.hand = TileRuns.buildRange(this.hand, this.hand[0] % (TileRuns.maxValue + 3),
             1, 0);
@@ -2876,11 +2876,11 @@ public final class Bot {
      * Returns -1 for no preference. blocked is set when either mode 0 flag is positive.
      */
     private int compareEntries(final int[] first, final int[] second) {
-        final int firstRank = TileRuns.maxFromEnd(this.generateLayouts(first, this.table.hand,
-            this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1);
-        final int secondRank = TileRuns.maxFromEnd(this.generateLayouts(second, this.table.hand,
-            this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1);
-        final int[] nothing = this.generateLayouts(null, this.table.hand, this.table.drawPile,
+        final int firstRank = TileRuns.maxFromEnd(this.generateLayouts(first, this.table.playLog,
+            this.table.attachments, Table.playerCount, 1), Table.playerCount - 1);
+        final int secondRank = TileRuns.maxFromEnd(this.generateLayouts(second, this.table.playLog,
+            this.table.attachments, Table.playerCount, 1), Table.playerCount - 1);
+        final int[] nothing = this.generateLayouts(null, this.table.playLog, this.table.attachments,
             Table.playerCount, 0);
         int blocked = 0;
 
@@ -2996,25 +2996,25 @@ public final class Bot {
      */
     private boolean isSafeHand() {
         int[] nothing;
-        if ((nothing = this.generateLayouts(null, this.table.hand, this.table.drawPile,
+        if ((nothing = this.generateLayouts(null, this.table.playLog, this.table.attachments,
             Table.playerCount, 0))[0] <= 0 && nothing[1] <= 0 || !this.matchesTarget(this.seat)) {
             for (int i = 0; i < this.handState.tripleMoves.size; i++) {
                 if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.tripleMoves.get(i),
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 17) {
                     return false;
                 }
             }
             for (int i = 0; i < this.handState.straightMoves.size; i++) {
                 if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.straightMoves.get(i),
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 17) {
                     return false;
                 }
             }
             for (int i = 0; i < this.handState.pairStraightMoves.size; i++) {
                 if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairStraightMoves.get(i),
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 17) {
                     return false;
                 }
@@ -3034,7 +3034,7 @@ public final class Bot {
         int threats = 0;
         for (int k = this.handState.countPrimaryCost(); k < this.handState.singleMoves.size; k++) {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.singleMoves.get(k),
-                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17) {
                 if (6 * (Table.playerCount == 3 ? 1 : 2)
                     - TileRuns.countTrailingHigh(this.table.claimed)
@@ -3047,11 +3047,11 @@ public final class Bot {
         }
         for (int k = this.handState.countAllCost(); k < this.handState.pairMoves.size; k++) {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairMoves.get(k),
-                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17
                 || this.hasNoneOver(this.matchesTarget(this.seat) ? 0 : 1, 2)) {
                 if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairMoves.get(k),
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 10) {
                     threats += 2;
                 } else {
@@ -3061,7 +3061,7 @@ public final class Bot {
         }
         for (int k = 0; k < this.handState.tripleMoves.size; k++) {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.tripleMoves.get(k),
-                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17
                 || this.hasNoneOver(this.matchesTarget(this.seat) ? 0 : 1,
                     this.handState.tripleMoves.get(k)[2] * (3 + this.handState.tripleMoves.get(k)[3]))) {
@@ -3070,7 +3070,7 @@ public final class Bot {
         }
         for (int k = 0; k < this.handState.straightMoves.size; k++) {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.straightMoves.get(k),
-                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17
                 || this.hasNoneOver(this.matchesTarget(this.seat) ? 0 : 1,
                     this.handState.straightMoves.get(k)[2])) {
@@ -3079,7 +3079,7 @@ public final class Bot {
         }
         for (int k = 0; k < this.handState.pairStraightMoves.size; k++) {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairStraightMoves.get(k),
-                this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17
                 || this.hasNoneOver(this.matchesTarget(this.seat) ? 0 : 1,
                     this.handState.pairStraightMoves.get(k)[2] * 2)) {
@@ -3117,7 +3117,7 @@ public final class Bot {
         // i is the effort passed as mode to the try*Claim methods. 0 passes, 1 to 3 ask for
         // increasing effort, and 4 also allows a bomb below when nothing else was played.
         int i = 0;
-        final int[] meld = this.previousDiscard();
+        final int[] meld = this.previousPlay();
         final int[][] melds = this.findWinningSplit();
         // A previous kind 0 is never answered.
         if (meld[0] == 0) {
@@ -3135,12 +3135,12 @@ public final class Bot {
                     || this.handState.singleMoves.size - this.handState.countPrimaryCost()
                         + this.handState.pairMoves.size - this.handState.countAllCost() > 1
                     || !this.isSafeHand())) {
-                if (meld[0] > 0 && meld[1] >= 15 && this.table.hand.size == Table.playerCount) {
+                if (meld[0] > 0 && meld[1] >= 15 && this.table.playLog.size == Table.playerCount) {
                     i = 4;
                 } else if (this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 0
                     && this.handState.pairMoves.size - this.handState.countAllCost() <= 0) {
                     i = 4;
-                } else if (this.lastTilesAreDraws(2)) {
+                } else if (this.lastRoundsArePasses(2)) {
                     i = 4;
                 } else if (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 5) {
                     i = 4;
@@ -3158,7 +3158,7 @@ public final class Bot {
                     && TileRuns.countTrailingHigh(this.hand) >= (6 * (Table.playerCount == 3 ? 1 : 2)
                         - TileRuns.countTrailingHigh(this.table.claimed)) / 2) {
                     i = 3;
-                } else if (this.lastTilesAreDraws(1)) {
+                } else if (this.lastRoundsArePasses(1)) {
                     i = 3;
                 } else if (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 8) {
                     i = 3;
@@ -3181,14 +3181,14 @@ public final class Bot {
                 && this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 2
                 && (melds == null || melds != null && melds[2] != null)
                 && this.table.players[this.table.landlordSeat].hand.length >= 2
-                && (meld[0] <= 10 || TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) == 17)) {
+                && (meld[0] <= 10 || TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 17)) {
                 i = 0;
             } else if (melds != null && (melds[2] == null || melds[2] != null && (meld[0] != 12
                 || meld[0] == 12 && this.handState.spareMoves.size > 0
                     && TileRuns.maxFromEnd(this.generateLayouts(
                         this.handState.spareMoves.get(this.handState.spareMoves.size - 1),
-                        this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                        this.table.playLog, this.table.attachments, Table.playerCount, 1),
                         Table.playerCount - 1) == 17))
                 || this.handState.countMoves() == 0
                 || this.handState.countMoves() <= 4
@@ -3197,10 +3197,10 @@ public final class Bot {
                     && this.matchesTarget(this.table.bestSeat) && this.isSafeHand()) {
                 i = 4;
             } else if (this.checkLookahead(2) && this.matchesTarget(this.table.bestSeat)
-                && this.generateLayouts(null, this.table.hand, this.table.drawPile,
+                && this.generateLayouts(null, this.table.playLog, this.table.attachments,
                     Table.playerCount, 0)[0] == 0) {
                 i = 4;
-            } else if (this.table.hand.size < Table.playerCount
+            } else if (this.table.playLog.size < Table.playerCount
                 && this.matchesTarget(this.table.bestSeat) && meld[0] > 0 && meld[1] >= 15) {
                 i = 4;
             } else if (this.matchesTarget(this.table.bestSeat)
@@ -3214,8 +3214,8 @@ public final class Bot {
                 i = 3;
             } else if ((this.table.players[wrapSeat(this.seat + 1)].hand.length == 1 && meld[0] == 12
                 || this.table.players[wrapSeat(this.seat + 1)].hand.length == 2 && meld[0] == 11)
-                && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) < 17) {
+                && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) < 17) {
                 i = 3;
             } else if (this.matchesTarget(this.table.bestSeat) && meld[0] == 12 && meld[1] == 16) {
                 i = 3;
@@ -3230,18 +3230,18 @@ public final class Bot {
             } else if (this.isAboveTarget(this.table.bestSeat) && meld[0] <= 10) {
                 i = 0;
             } else if (this.isAboveTarget(this.table.bestSeat) && meld[0] > 10) {
-                if (TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) == 17) {
+                if (TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 17) {
                     i = 0;
                 } else if (this.table.players[this.table.landlordSeat].hand.length > 2
                     && (meld[1] >= 10 || this.table.players[this.table.landlordSeat].hand.length > 10)) {
-                    if (TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                        this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) < 14
+                    if (TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                        this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) < 14
                         && this.table.players[this.table.landlordSeat].hand.length >= 10
                         && (meld[0] == 11 || meld[0] == 12)) {
                         i = 2;
-                    } else if (TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                        this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) >= 12) {
+                    } else if (TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                        this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) >= 12) {
                         i = 0;
                     } else {
                         i = 1;
@@ -3267,14 +3267,14 @@ public final class Bot {
             } else if (this.isBelowTarget(this.table.bestSeat)
                 && this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 2
                 && (melds == null || melds != null && melds[2] != null)
-                && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) >= 14) {
+                && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) >= 14) {
                 i = 0;
             } else if (melds != null && (melds[2] == null || melds[2] != null && (meld[0] != 12
                 || meld[0] == 12 && this.handState.spareMoves.size > 0
                     && TileRuns.maxFromEnd(this.generateLayouts(
                         this.handState.spareMoves.get(this.handState.spareMoves.size - 1),
-                        this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                        this.table.playLog, this.table.attachments, Table.playerCount, 1),
                         Table.playerCount - 1) == 17))
                 || this.handState.countMoves() == 0
                 || this.handState.countMoves() <= 4
@@ -3282,11 +3282,11 @@ public final class Bot {
                         + this.handState.pairMoves.size - this.handState.countAllCost() <= 1
                     && this.matchesTarget(this.table.bestSeat) && this.isSafeHand()) {
                 i = 4;
-            } else if (this.table.hand.size < Table.playerCount
+            } else if (this.table.playLog.size < Table.playerCount
                 && this.matchesTarget(this.table.bestSeat) && meld[0] > 0 && meld[1] >= 15) {
                 i = 4;
             } else if (this.checkLookahead(3) && this.matchesTarget(this.table.bestSeat)
-                && this.generateLayouts(null, this.table.hand, this.table.drawPile,
+                && this.generateLayouts(null, this.table.playLog, this.table.attachments,
                     Table.playerCount, 0)[0] == 0) {
                 i = 4;
             } else if (this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 0
@@ -3337,8 +3337,8 @@ public final class Bot {
                         + this.handState.pairMoves.size - this.handState.countAllCost() <= 1) {
                 i = 4;
                 if (this.isBelowTarget(this.seat) && this.isAboveTarget(this.table.bestSeat)
-                    && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                        this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) == 16
+                    && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                        this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 16
                     && meld[0] == 12) {
                     i = 0;
                 }
@@ -3346,18 +3346,18 @@ public final class Bot {
             if (this.isBelowTarget(this.seat)
                 && this.table.players[wrapSeat(this.table.landlordSeat + 1)].hand.length <= 2
                 && this.handState.countMoves() >= 3
-                && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) >= 14
+                && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) >= 14
                 && this.isAboveTarget(this.table.bestSeat) && this.countThreats() > 1
-                && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1)
+                && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1)
                     + this.table.players[wrapSeat(this.table.landlordSeat)].hand.length >= 17) {
                 i = 0;
             }
             if (!this.matchesTarget(this.seat) && i == 4 && this.matchesTarget(this.table.bestSeat)
                 && this.table.players[this.table.landlordSeat].hand.length > 8
                 && (this.countThreats() > 1 || TileRuns.maxFromEnd(this.generateLayouts(meld,
-                    this.table.hand, this.table.drawPile, Table.playerCount, 1),
+                    this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) <= 10)) {
                 i = 3;
             }
@@ -3375,8 +3375,8 @@ public final class Bot {
             }
             if (meld[0] == 11 && !this.matchesTarget(this.table.bestSeat)
                 && this.table.players[wrapSeat(this.table.landlordSeat)].hand.length == 2
-                && !isFreeSlot(this.table.hand,
-                    this.table.hand.size - this.table.hand.size % Table.playerCount)
+                && !isFreeSlot(this.table.playLog,
+                    this.table.playLog.size - this.table.playLog.size % Table.playerCount)
                 && 6 * (Table.playerCount == 3 ? 1 : 2)
                     - TileRuns.countTrailingHigh(this.table.claimed)
                     - TileRuns.countTrailingHigh(this.hand)
@@ -3399,19 +3399,19 @@ public final class Bot {
         }
         switch (meld[0]) {
         case 8:
-            this.tryKongClaim(meld, i);
+            this.answerTripleRun(meld, i);
             break;
         case 9:
-            this.tryRunClaim(meld, i);
+            this.answerStraight(meld, i);
             break;
         case 10:
-            this.tryTripletClaim(meld, i);
+            this.answerPairStraight(meld, i);
             break;
         case 11:
-            this.tryPairClaim(meld, i);
+            this.answerPair(meld, i);
             break;
         case 12:
-            this.tryDiscardChoice(meld, i);
+            this.answerSingle(meld, i);
             break;
         default:
             break;
@@ -3423,7 +3423,7 @@ public final class Bot {
                 if (TileRuns.countByLevel(this.handState.spareMoves)[0] >= 4) {
                     final int[] levels = TileRuns.countByLevel(this.handState.spareMoves);
                     this.hand = TileRuns.buildRange(this.hand, 15, 1, levels[0] - 1);
-                    this.table.hand.add(new int[] { levels[0] - 1, 15, 1, 0 });
+                    this.table.playLog.add(new int[] { levels[0] - 1, 15, 1, 0 });
                     for (int k = 0; k < levels[0]; k++) {
                         this.handState.spareMoves.removeAt(0);
                     }
@@ -3443,7 +3443,7 @@ public final class Bot {
                         if (k != 1 && k != 4 && k != 7) {
                             for (int m = 0; m < this.handState.leadMoves.size; m++) {
                                 if (this.handState.leadMoves.get(m)[0] == order[k]) {
-                                    this.tryBonusClaim(m, -1);
+                                    this.playLead(m, -1);
                                     // Setting k to 8 and m to the list size ends both loops after
                                     // a single play, so at most one bomb is used here per turn.
                                     k = 8;
@@ -3456,7 +3456,7 @@ public final class Bot {
                                     && (this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 2
                                         || !this.matchesTarget(this.seat)
                                             && this.table.players[this.table.landlordSeat].hand.length >= 2)) {
-                                    this.playLaidMeld(m);
+                                    this.playPrefixMove(m);
                                     k = 8;
                                     m = this.handState.prefixMoves.size;
                                 }
@@ -3478,7 +3478,7 @@ public final class Bot {
                                 if (this.handState.leadMoves.get(m)[0] == order[k]
                                     && (k == start[meld[0]] && this.handState.leadMoves.get(m)[1] > meld[1]
                                         || this.handState.leadMoves.get(m)[0] != meld[0])) {
-                                    this.tryBonusClaim(m, -1);
+                                    this.playLead(m, -1);
                                     k = 8;
                                     m = this.handState.leadMoves.size;
                                 }
@@ -3491,7 +3491,7 @@ public final class Bot {
                                     && (this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 2
                                         || !this.matchesTarget(this.seat)
                                             && this.table.players[this.table.landlordSeat].hand.length >= 2)) {
-                                    this.playLaidMeld(m);
+                                    this.playPrefixMove(m);
                                     k = 8;
                                     m = this.handState.prefixMoves.size;
                                 }
@@ -3508,19 +3508,19 @@ public final class Bot {
                 i--;
                 switch (meld[0]) {
                 case 8:
-                    this.tryKongClaim(meld, i);
+                    this.answerTripleRun(meld, i);
                     break;
                 case 9:
-                    this.tryRunClaim(meld, i);
+                    this.answerStraight(meld, i);
                     break;
                 case 10:
-                    this.tryTripletClaim(meld, i);
+                    this.answerPairStraight(meld, i);
                     break;
                 case 11:
-                    this.tryPairClaim(meld, i);
+                    this.answerPair(meld, i);
                     break;
                 case 12:
-                    this.tryDiscardChoice(meld, i);
+                    this.answerSingle(meld, i);
                     break;
                 default:
                     break;
@@ -3530,7 +3530,7 @@ public final class Bot {
         // Any play or replaced plan makes the plan and the cached split stale, so both are rebuilt
         // from the new hand.
         if (this.acted || this.planChanged) {
-            this.declaredMelds = (int[][]) null;
+            this.declaredMelds = null;
             this.handState = new PatternSolver();
             this.handState.solve(this.hand, Table.playerCount);
         }
@@ -3560,10 +3560,10 @@ public final class Bot {
      * True when the entries one, two, up to count full rounds back are all passes. Example with
      * three seats and 7 entries: count 2 checks entries 4 and 1.
      */
-    private boolean lastTilesAreDraws(final int count) {
+    private boolean lastRoundsArePasses(final int count) {
         for (int k = 0; k < count; k++) {
-            if (this.table.hand.size - (k + 1) * Table.playerCount < 0 || this.table.hand
-                .get(this.table.hand.size - (k + 1) * Table.playerCount)[0] != -1) {
+            if (this.table.playLog.size - (k + 1) * Table.playerCount < 0 || this.table.playLog
+                .get(this.table.playLog.size - (k + 1) * Table.playerCount)[0] != -1) {
                 return false;
             }
         }
@@ -3584,10 +3584,10 @@ public final class Bot {
         int pairStraights = 0;
         // Counts kinds 8, 9 and 10 among the round-opening entries at indices 0, playerCount, 2 *
         // playerCount and so on.
-        for (int k = 0; k <= this.table.hand.size - this.table.hand.size
+        for (int k = 0; k <= this.table.playLog.size - this.table.playLog.size
             % Table.playerCount; k += Table.playerCount) {
             final int[] entry;
-            if ((entry = this.table.hand.get(k))[0] == 8) {
+            if ((entry = this.table.playLog.get(k))[0] == 8) {
                 triples++;
             } else if (entry[0] == 9) {
                 straights++;
@@ -3596,18 +3596,18 @@ public final class Bot {
             }
         }
         for (int k = 0; k < count; k++) {
-            if (this.table.hand.size - this.table.hand.size % Table.playerCount
+            if (this.table.playLog.size - this.table.playLog.size % Table.playerCount
                 - k * Table.playerCount < 0
-                || !isFreeSlot(this.table.hand, this.table.hand.size
-                    - this.table.hand.size % Table.playerCount - k * Table.playerCount)) {
+                || !isFreeSlot(this.table.playLog, this.table.playLog.size
+                    - this.table.playLog.size % Table.playerCount - k * Table.playerCount)) {
                 return false;
             }
             final int[] entry;
-            switch ((entry = this.table.hand.get(this.table.hand.size
-                - this.table.hand.size % Table.playerCount - k * Table.playerCount))[0]) {
+            switch ((entry = this.table.playLog.get(this.table.playLog.size
+                - this.table.playLog.size % Table.playerCount - k * Table.playerCount))[0]) {
             case 8:
-                if (TileRuns.maxFromEnd(this.generateLayouts(entry, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) >= 10) {
+                if (TileRuns.maxFromEnd(this.generateLayouts(entry, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) >= 10) {
                     count -= 2 + triples;
                     break;
                 }
@@ -3626,14 +3626,14 @@ public final class Bot {
                 }
                 break;
             case 11:
-                if (TileRuns.maxFromEnd(this.generateLayouts(entry, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) >= 10) {
+                if (TileRuns.maxFromEnd(this.generateLayouts(entry, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) >= 10) {
                     count -= 2;
                 }
                 break;
             case 12:
-                if (TileRuns.maxFromEnd(this.generateLayouts(entry, this.table.hand,
-                    this.table.drawPile, Table.playerCount, 1), Table.playerCount - 1) >= 10) {
+                if (TileRuns.maxFromEnd(this.generateLayouts(entry, this.table.playLog,
+                    this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) >= 10) {
                     count--;
                 }
                 break;
@@ -3684,7 +3684,7 @@ public final class Bot {
         // Each extension marks unclaimed hand positions and moves cursor to the last position
         // marked.
         if (this.table.bestSeat != -1 && this.seat != this.table.bestSeat) {
-            final int[] prev = this.previousDiscard();
+            final int[] prev = this.previousPlay();
             int handled = 0;
             // Pair: one more copy of the selected value, which must beat prev[1] and be held as a
             // pair.
@@ -4093,7 +4093,7 @@ public final class Bot {
             TileRuns.concatSorted(this.table.players[target].hand, this.selection);
         // The receiving seat's cached split and plan are cleared and rebuilt, because its hand
         // changed outside its own turn.
-        this.table.players[target].declaredMelds = (int[][]) null;
+        this.table.players[target].declaredMelds = null;
         this.table.players[target].handState = new PatternSolver();
         this.table.players[target].handState.solve(this.table.players[target].hand, Table.playerCount);
         this.hand = TileRuns.subtractArray(this.hand, this.selection);
@@ -4188,7 +4188,7 @@ public final class Bot {
             TileRuns.concatSorted(this.table.players[target].hand, this.selection);
         this.table.players[target].hand =
             TileRuns.subtractArray(this.table.players[target].hand, taken);
-        this.table.players[target].declaredMelds = (int[][]) null;
+        this.table.players[target].declaredMelds = null;
         this.table.players[target].handState = new PatternSolver();
         this.table.players[target].handState.solve(this.table.players[target].hand, Table.playerCount);
         this.hand = TileRuns.subtractArray(this.hand, this.selection);
@@ -4263,13 +4263,13 @@ public final class Bot {
                 } else {
                     final IntArrayList found = MeldFinder.findMeld(this.selection, Table.playerCount);
                     final int index;
-                    if ((index = this.findBeatingIndex(found, this.previousDiscard())) >= 0) {
+                    if ((index = this.findBeatingIndex(found, this.previousPlay())) >= 0) {
                         this.table.bestSeat = this.seat;
                         this.table.discards.add(this.selection);
                         this.hand = TileRuns.subtractArray(this.hand, this.selection);
                         this.table.claimed = TileRuns.concatSorted(this.table.claimed, this.selection);
-                        this.table.hand.add(found.get(index));
-                        // Attachments of kinds 3 to 8 go to drawPile, one entry per attached unit.
+                        this.table.playLog.add(found.get(index));
+                        // Attachments of kinds 3 to 8 go to attachments, one entry per attached unit.
                         // With [3] = 2, the tiles left after removing the main range are stepped
                         // two at a time and logged as pairs. Example: 4, 4, 9, 9 gives {11, 4, 1}
                         // and {11, 9, 1}.
@@ -4279,7 +4279,7 @@ public final class Bot {
                                 found.get(index)[1], found.get(index)[2],
                                 found.get(index)[0] == 8 ? 2 : found.get(index)[0]);
                             for (int k = 0; k < this.selection.length; k += found.get(index)[3]) {
-                                this.table.drawPile.add(new int[] {
+                                this.table.attachments.add(new int[] {
                                     found.get(index)[3] == 1 ? 12 : 11,
                                     this.selection[k] % (TileRuns.maxValue + 3), 1 });
                             }
@@ -4298,12 +4298,12 @@ public final class Bot {
                     this.table.discards.add(this.selection);
                     this.hand = TileRuns.subtractArray(this.hand, this.selection);
                     this.table.claimed = TileRuns.concatSorted(this.table.claimed, this.selection);
-                    this.table.hand.add(found.get(0));
+                    this.table.playLog.add(found.get(0));
                     if (found.get(0)[0] >= 3 && found.get(0)[0] <= 8 && found.get(0)[3] > 0) {
                         this.selection = TileRuns.buildRange(this.selection, found.get(0)[1],
                             found.get(0)[2], found.get(0)[0] == 8 ? 2 : found.get(0)[0]);
                         for (int k = 0; k < this.selection.length; k += found.get(0)[3]) {
-                            this.table.drawPile.add(new int[] {
+                            this.table.attachments.add(new int[] {
                                 found.get(0)[3] == 1 ? 12 : 11,
                                 this.selection[k] % (TileRuns.maxValue + 3), 1 });
                         }
@@ -4326,7 +4326,7 @@ public final class Bot {
             }
         } else if (this.phase == 4) {
             if (this.resolution == 1) {
-                this.table.hand.add(new int[] { -1 });
+                this.table.playLog.add(new int[] { -1 });
                 this.table.discards.add(null);
                 this.phase = 0;
                 this.claimed = null;

@@ -4,7 +4,7 @@ package unnamed;
  * Growable list of int rows. When full, it grows by 10 slots.
  */
 public final class IntArrayList {
-    public int[][] rows = new int[][]{null, null, null, null, null, null, null, null, null, null};
+    public int[][] rows = new int[10][];
     public int size = 0;
 
     public IntArrayList() {
@@ -42,7 +42,7 @@ public final class IntArrayList {
 
     public final void clear() {
         // Clearing drops any grown array and goes back to 10 slots.
-        this.rows = new int[][]{null, null, null, null, null, null, null, null, null, null};
+        this.rows = new int[10][];
         this.size = 0;
     }
 

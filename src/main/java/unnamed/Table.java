@@ -9,8 +9,8 @@ public final class Table
     public int[] drawnTiles;
     public boolean declared;
     public int[] claimed;
-    public IntArrayList hand;
-    public IntArrayList drawPile;
+    public IntArrayList playLog;
+    public IntArrayList attachments;
     // melds played so far
     public IntArrayList discards;
 
@@ -52,7 +52,7 @@ public final class Table
 
     public final void shuffleAndDeal()
     {
-            int i, j, _j, k, m;
+            int i, j, copy, k, m;
             int[] tile;
 
             if (deck == null)
@@ -158,7 +158,7 @@ public final class Table
            for (j=1; j<wallSlots.length; j++)
            {
                if (wallSlots[j] > 0)
-               for (_j=0; _j<TileRuns.rowCount/4; _j++)
+               for (copy=0; copy<TileRuns.rowCount/4; copy++)
                    for (k=0; k<4; k++)
                        hands[j-1].add(new int[] {(TileRuns.maxValue+3)*k + wallSlots[j]});
            }
@@ -213,8 +213,8 @@ public final class Table
         drawnTiles = new int[playerCount==3?3:8];
         declared = false;
         claimed = new int[0];
-        hand = new IntArrayList();
-        drawPile = new IntArrayList();
+        playLog = new IntArrayList();
+        attachments = new IntArrayList();
         discards = new IntArrayList();
         bestSeat = -1;
         currentSeat = i;
@@ -292,7 +292,7 @@ public final class Table
     // Returns the kind of the last played meld, or -1; counts the bonus melds in fanCounts[0].
     public final int classifyDiscard(int seat)
     {
-            int o = -1;
+            int kind = -1;
             if (discards.size > 0 && discards.get(discards.size-1) != null)
             {
                 // playerCount is passed as the rule number, so three-player tables get the rule-3
@@ -302,14 +302,14 @@ public final class Table
                 // 3.
                 if (meld.get(0)[0] < 3)
                 {
-                 o = 6;
+                 kind = 6;
                  fanCounts[0][2]++;
                 }
                 else
                 if (meld.get(0)[0] < 8
                     && meld.get(0)[3] == 0)
                 {
-                 o = 5;
+                 kind = 5;
                  fanCounts[0][1]++;
                 }
                 else
@@ -317,23 +317,23 @@ public final class Table
                     && (seat == -1 || this.currentSeat == seat))
                 {
                    if (meld.get(0)[2] == 1)
-                    o = 2;
+                    kind = 2;
                    else if (meld.get(0)[3] == 0)
-                    o = 3;
+                    kind = 3;
                    else
-                    o = 4;
+                    kind = 4;
                 }
                 else
                 if (meld.get(0)[0] == 9
                     && (seat == -1 || this.currentSeat == seat))
-                    o = 0;
+                    kind = 0;
                 else
                 if (meld.get(0)[0] == 10
                     && (seat == -1 || this.currentSeat == seat))
-                    o = 1;
+                    kind = 1;
             }
 
-            return o;
+            return kind;
     }
 
     public final void buildFanCounts()

@@ -82,21 +82,21 @@ public final class TileRuns {
 	}
 
 	/**
-	 * Only the endpoints are checked: keys 2..4 with j = 0 and k = 3 give 3 because 4 - 2 = 2. The
+	 * Only the endpoints are checked: keys 2..4 with start = 0 and end = 3 give 3 because 4 - 2 = 2. The
 	 * last key must be 14 or less, otherwise the result is 1.
 	 */
-	public static int runLength(int rows[][], int i, int j, int k) {
-		int l = 1;
-		if (k - 1 < rows[i].length && rows[i][k - 1] % (maxValue + 3) <= 14 && rows[i][k - 1] % (maxValue + 3) - rows[i][j] % (maxValue + 3) == (k - j) - 1)
-			l = k - j;
-		return l;
+	public static int runLength(int rows[][], int row, int start, int end) {
+		int length = 1;
+		if (end - 1 < rows[row].length && rows[row][end - 1] % (maxValue + 3) <= 14 && rows[row][end - 1] % (maxValue + 3) - rows[row][start] % (maxValue + 3) == (end - start) - 1)
+			length = end - start;
+		return length;
 	}
 
-	public static int runValue(int i, int rows[][], int j, int k) {
-		int l = -1;
-		if (runLength(rows, j, i, (i + k)) == k)
-			l = rows[j][(i + k) - 1] % (maxValue + 3);
-		return l;
+	public static int runValue(int start, int rows[][], int row, int length) {
+		int value = -1;
+		if (runLength(rows, row, start, (start + length)) == length)
+			value = rows[row][(start + length) - 1] % (maxValue + 3);
+		return value;
 	}
 
 	public static int findRunStart(int rows[][], int i, int j, int k) {
@@ -164,22 +164,22 @@ public final class TileRuns {
 	}
 
 	/**
-	 * The range ends at i: i = 7 and j = 3 give {5, 6, 7}.
+	 * The range ends at top: top = 7 and length = 3 give {5, 6, 7}.
 	 */
-	public static int[] buildRange(int values[], int i, int j, int k) {
-		int range[] = new int[j];
-		for (int i1 = 0; i1 < range.length; i1++)
-			range[i1] = (i - range.length + 1) + i1;
+	public static int[] buildRange(int values[], int top, int length, int extraCopies) {
+		int range[] = new int[length];
+		for (int i = 0; i < range.length; i++)
+			range[i] = (top - range.length + 1) + i;
 
-		values = removeMatches(values, range, k);
+		values = removeMatches(values, range, extraCopies);
 		return values;
 	}
 
 	/**
-	 * Works on a copy, with values and targets both ascending by key. Up to i + 1 consecutive
-	 * matches are removed per target.
+	 * Works on a copy, with values and targets both ascending by key. Up to extraCopies + 1
+	 * consecutive matches are removed per target.
 	 */
-	private static int[] removeMatches(int values[], int targets[], int i) {
+	private static int[] removeMatches(int values[], int targets[], int extraCopies) {
 		int work[] = new int[values.length];
 		System.arraycopy(values, 0, work, 0, work.length);
 		int j = 0;
@@ -189,7 +189,7 @@ public final class TileRuns {
 		int j1 = 0;
 		int k1 = 0;
 		while (k1 < k && j < targets.length)
-			if (work[k1] % (maxValue + 3) == targets[j] % (maxValue + 3) && j1 <= i) {
+			if (work[k1] % (maxValue + 3) == targets[j] % (maxValue + 3) && j1 <= extraCopies) {
 				if (!flag)
 					flag = true;
 				l++;

@@ -311,9 +311,9 @@ public class ItemsTest {
         RoundTest.play();
         Emu.waitFor("both others to pass", new Callable<Boolean>() {
             public Boolean call() {
-                return game.table.hand.size >= 3 && game.table.currentSeat == 0
-                    && game.table.hand.get(game.table.hand.size - 1)[0] == -1
-                    && game.table.hand.get(game.table.hand.size - 2)[0] == -1;
+                return game.table.playLog.size >= 3 && game.table.currentSeat == 0
+                    && game.table.playLog.get(game.table.playLog.size - 1)[0] == -1
+                    && game.table.playLog.get(game.table.playLog.size - 2)[0] == -1;
             }
         });
         assertEquals(-1, game.pendingAction);

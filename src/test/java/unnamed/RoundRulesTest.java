@@ -132,12 +132,12 @@ public class RoundRulesTest {
             new int[] {tile(15, 0), tile(15, 1), tile(15, 2), tile(15, 3)},
             new int[] {tile(4, 0), tile(5, 0)});
         t.players[1].playTurn();
-        int[] led = t.hand.get(t.hand.size - 1);
+        int[] led = t.playLog.get(t.playLog.size - 1);
         assertEquals(3, led[0]);
         assertEquals(15, led[1]);
         assertEquals(0, t.players[1].hand.length);
         t.players[2].playTurn();
-        assertEquals(-1, t.hand.get(t.hand.size - 1)[0]);
+        assertEquals(-1, t.playLog.get(t.playLog.size - 1)[0]);
 
         // The player answers with the 3 (refused), then with the rocket (accepted).
         Bot human = t.players[0];
@@ -154,7 +154,7 @@ public class RoundRulesTest {
         human.setNavigation(2);
         human.stepDecision();
         assertTrue(human.stepDecision());
-        assertEquals(0, t.hand.get(t.hand.size - 1)[0]);
+        assertEquals(0, t.playLog.get(t.playLog.size - 1)[0]);
     }
 
     @Test
@@ -236,9 +236,9 @@ public class RoundRulesTest {
         for (int d = 0; d < deals.length; d++) {
             Table t = seatOneLeads(tiles("3,16,17"), tiles(deals[d][0]), tiles(deals[d][1]));
             t.players[1].playTurn();
-            assertEquals("[8, 4, 2, " + deals[d][2] + "]", Arrays.toString(t.hand.get(t.hand.size - 1)));
+            assertEquals("[8, 4, 2, " + deals[d][2] + "]", Arrays.toString(t.playLog.get(t.playLog.size - 1)));
             t.players[2].playTurn();
-            assertEquals("[8, 8, 2, " + deals[d][2] + "]", Arrays.toString(t.hand.get(t.hand.size - 1)));
+            assertEquals("[8, 8, 2, " + deals[d][2] + "]", Arrays.toString(t.playLog.get(t.playLog.size - 1)));
             assertEquals(tiles(deals[d][0]).length, tiles(deals[d][1]).length - t.players[2].hand.length);
         }
     }
