@@ -76,8 +76,8 @@ public class GameMIDlet extends MIDlet {
         // before its canvas is shown.
         splashCanvas = null;
         DoudizhuGame.getInstance();
-        // The music answer from the splash is passed on as the vibration setting.
-        DoudizhuGame.setVibration(SplashCanvas.soundEnabled);
+        // The music answer from the splash turns the sound on or off.
+        DoudizhuGame.setSoundEnabled(SplashCanvas.soundEnabled);
         setCurrent(GameCanvas.getInstance());
     }
     

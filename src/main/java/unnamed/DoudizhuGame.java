@@ -2258,7 +2258,7 @@ public final class DoudizhuGame implements Runnable {
 									// three restarts after the first pass. At 0 nothing resets and
 									// the script carries on.
 									if (scripts[scriptIndex].opcode == -2) {
-										scripts[scriptIndex].opcode = (short) scripts[scriptIndex].operands[0][0];
+										scripts[scriptIndex].opcode = scripts[scriptIndex].operands[0][0];
 									}
 									if (scripts[scriptIndex].opcode == -128) {
 										scripts[scriptIndex].reset();
@@ -2586,7 +2586,7 @@ public final class DoudizhuGame implements Runnable {
 	private static String padWithCommas(String text, int used, int perLine) {
 		if (used > 0) {
 			for (int i = 0; i < perLine - used + 1; ++i) {
-				text = new StringBuffer().append(text).append(",").toString();
+				text = text + ",";
 			}
 		}
 
@@ -2884,7 +2884,7 @@ public final class DoudizhuGame implements Runnable {
 		playHistory = new IntArrayList();
 		playerCards = new IntArrayList();
 		byte[] historyBytes = saveStore.readRecord(5);
-		int[][] history = ByteUtils.readIntArrays(historyBytes, (int[][]) null,
+		int[][] history = ByteUtils.readIntArrays(historyBytes, null,
 				new int[]{0});
 		for (int i = 0; i < history.length; i++) {
 			playHistory.add(history[i]);
@@ -3428,7 +3428,7 @@ public final class DoudizhuGame implements Runnable {
 		saveStore.commit();
 	}
 
-	public static void setVibration(boolean enabled) {
+	public static void setSoundEnabled(boolean enabled) {
 		if (enabled) {
 			SoundManager.volume = 5;
 			return;

@@ -188,11 +188,11 @@ public final class UiFlowController
      * The last two arguments are passed to each widget unchanged. Slot 1 is skipped when
      * overlayVisible is false, while slot 2 is still painted.
      */
-    public final void paintWidgets(Graphics g, int i, int j)
+    public final void paintWidgets(Graphics g, int x, int y)
     {
         for(int k = 0; k < activePageCount; k++)
             if((k != 1 || overlayVisible) && pageWidgets[k] != null)
-                pageWidgets[k].paint(g, i, j);
+                pageWidgets[k].paint(g, x, y);
 
     }
 
@@ -203,7 +203,7 @@ public final class UiFlowController
      * cache and the widget array. Type 1 keeps the cache and afterwards evicts the images this
      * load did not ask for. mode is read only for type 3.
      */
-    private void loadPageWidget(String path, int type, int mode)
+    private void loadPageWidget(String path, int type, int templateIndex)
     {
         // screenType is set before anything loads, because the image loader installed in the
         // constructor reads it on every call. Images loaded during a type-1 load are tagged as
@@ -229,9 +229,9 @@ public final class UiFlowController
         if(screenType == 3)
         {
             if(pageWidgets[1] == null)
-                pageWidgets[1] = widgetTemplates[mode];
+                pageWidgets[1] = widgetTemplates[templateIndex];
             else
-                pageWidgets[2] = widgetTemplates[mode];
+                pageWidgets[2] = widgetTemplates[templateIndex];
         }
         // Session eviction has to run after the load. Only then does sessionImageKeys hold every
         // path the new page asked for, so those images survive and the rest are freed.
@@ -411,21 +411,21 @@ public final class UiFlowController
                 // nothing happens.
                 if (KeyState.getInstance().findBlinkKey() != 0 && KeyState.getInstance().findBlinkKey() != 2)
                 {
-                    if ((KeyState.getInstance().findBlinkKey() == 1 || KeyState.getInstance().findBlinkKey() == 3) && pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex < ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).nextIndex - ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
+                    if ((KeyState.getInstance().findBlinkKey() == 1 || KeyState.getInstance().findBlinkKey() == 3) && pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex < pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex - ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
                     {
                         pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex += ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount;
                         // The counter shows (selectedIndex / visibleCount + 1) / (nextIndex /
                         // visibleCount). Example: visibleCount 5, nextIndex 15, selectedIndex 5
                         // gives "2/3"; moving forward is allowed up to selectedIndex 10, which
                         // shows "3/3".
-                        pageWidgets[activePageCount - 1].findItem("label13").setText((new StringBuffer()).append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
+                        pageWidgets[activePageCount - 1].findItem("label13").setText(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
                         return;
                     }
                 } else
                 if (pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex > 0)
                 {
                     pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex -= ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount;
-                    pageWidgets[activePageCount - 1].findItem("label13").setText((new StringBuffer()).append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
+                    pageWidgets[activePageCount - 1].findItem("label13").setText(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
                     return;
                 }
                 return;
@@ -459,17 +459,17 @@ public final class UiFlowController
                 // Same paging rule and counter as the help page.
                 if (KeyState.getInstance().findBlinkKey() != 0 && KeyState.getInstance().findBlinkKey() != 2)
                 {
-                    if ((KeyState.getInstance().findBlinkKey() == 1 || KeyState.getInstance().findBlinkKey() == 3) && pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex < ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).nextIndex - ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
+                    if ((KeyState.getInstance().findBlinkKey() == 1 || KeyState.getInstance().findBlinkKey() == 3) && pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex < pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex - ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
                     {
                         pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex += ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount;
-                        pageWidgets[activePageCount - 1].findItem("label13").setText((new StringBuffer()).append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
+                        pageWidgets[activePageCount - 1].findItem("label13").setText(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
                         return;
                     }
                 } else
                 if (pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex > 0)
                 {
                     pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex -= ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount;
-                    pageWidgets[activePageCount - 1].findItem("label13").setText((new StringBuffer()).append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
+                    pageWidgets[activePageCount - 1].findItem("label13").setText(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
                     return;
                 }
                 return;
@@ -839,21 +839,21 @@ public final class UiFlowController
                 {
                     if (KeyState.getInstance().findBlinkKey() != 0 && KeyState.getInstance().findBlinkKey() != 2)
                     {
-                        if ((KeyState.getInstance().findBlinkKey() == 1 || KeyState.getInstance().findBlinkKey() == 3) && pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex < ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).nextIndex - ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
+                        if ((KeyState.getInstance().findBlinkKey() == 1 || KeyState.getInstance().findBlinkKey() == 3) && pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex < pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex - ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
                         {
                             pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex += ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount;
-                            pageWidgets[activePageCount - 1].findItem("label5").setText((new StringBuffer()).append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
+                            pageWidgets[activePageCount - 1].findItem("label5").setText(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
                         }
                     } else
                     if (pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex > 0)
                     {
                         pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex -= ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount;
-                        pageWidgets[activePageCount - 1].findItem("label5").setText((new StringBuffer()).append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
+                        pageWidgets[activePageCount - 1].findItem("label5").setText(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
                     }
                     // label4 is disabled once the reader is on the last page of the text. The sms
                     // LSOFT command sends only when label4 is disabled, so sending needs the whole
                     // text to have been paged through.
-                    if (pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex >= ((ListBox)pageWidgets[activePageCount - 1].findItem("textbox0")).nextIndex - ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
+                    if (pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex >= pageWidgets[activePageCount - 1].findItem("textbox0").nextIndex - ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
                         pageWidgets[activePageCount - 1].findItem("label4").setEnabled(false);
                     else
                         pageWidgets[activePageCount - 1].findItem("label4").setEnabled(true);
@@ -926,7 +926,7 @@ public final class UiFlowController
             // The page counter is built after the text is placed, from the box's selectedIndex and
             // nextIndex.
             DoudizhuGame.getInstance().setTextboxText(activePageCount - 1, "textbox0", GameConfig.getInstance().helpText);
-            pageWidgets[activePageCount - 1].findItem("label13").setText((new StringBuffer()).append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
+            pageWidgets[activePageCount - 1].findItem("label13").setText(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
         } else
         if (c.equals("\u8BBE\u7F6E"))
         {
@@ -975,7 +975,7 @@ public final class UiFlowController
             }, 1, collectWidgetStates());
             // As with the help page, the counter is built after the text is placed.
             DoudizhuGame.getInstance().setTextboxText(activePageCount - 1, "textbox0", GameConfig.getInstance().creditsText);
-            pageWidgets[activePageCount - 1].findItem("label13").setText((new StringBuffer()).append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
+            pageWidgets[activePageCount - 1].findItem("label13").setText(String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[activePageCount - 1].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
         } else
         if (c.equals("\u9000\u51FA\u6E38\u620F"))
         {
@@ -1058,7 +1058,7 @@ public final class UiFlowController
             {
                 DoudizhuGame.getInstance().scriptRunning = true;
                 DoudizhuGame.getInstance().itemChanged = false;
-                pageWidgets[activePageCount - 1].findItem("label8").setNormalImage((Image)null);
+                pageWidgets[activePageCount - 1].findItem("label8").setNormalImage(null);
                 activePageCount--;
             }
         } else
@@ -1084,7 +1084,7 @@ public final class UiFlowController
             // them come from this controller's pages, because the argument is evaluated on this
             // instance.
             DoudizhuGame.getInstance().uiDialog.pushPages(new String[] {
-                (new StringBuffer()).append("/uidata/0").append(String.valueOf(DoudizhuGame.getInstance().roundIndex)).append("in.uid").toString(), "/uidata/duihuakuang.uid", "/uidata/selectdialog2.uid"
+                "/uidata/0" + String.valueOf(DoudizhuGame.getInstance().roundIndex) + "in.uid", "/uidata/duihuakuang.uid", "/uidata/selectdialog2.uid"
             }, new int[][] {
                 new int[] {
                     0, -1
@@ -1512,7 +1512,7 @@ public final class UiFlowController
                 } else
                 if (index == 2)
                 {
-                    pageWidgets[activePageCount - 1].findItem("textbox0").setText((new StringBuffer()).append("\u60A8\u4F7F\u7528\u4E86\u9053\u5177").append(DoudizhuGame.getInstance().itemNames[index]).toString());
+                    pageWidgets[activePageCount - 1].findItem("textbox0").setText("\u60A8\u4F7F\u7528\u4E86\u9053\u5177" + DoudizhuGame.getInstance().itemNames[index]);
                     pageWidgets[activePageCount - 1].findItem("button0").setText("\u63095\u952E\u7EE7\u7EED");
                     pageWidgets[activePageCount - 1].findItem("button0").label = "5\u952E\u7B49\u5F85\u7279\u6548\u7EE7\u7EED";
                     DoudizhuGame.getInstance().itemCounts[index]--;
@@ -1555,7 +1555,7 @@ public final class UiFlowController
                 } else
                 if (index == 4)
                 {
-                    pageWidgets[activePageCount - 1].findItem("textbox0").setText((new StringBuffer()).append("\u60A8\u4F7F\u7528\u4E86\u9053\u5177").append(DoudizhuGame.getInstance().itemNames[index]).toString());
+                    pageWidgets[activePageCount - 1].findItem("textbox0").setText("\u60A8\u4F7F\u7528\u4E86\u9053\u5177" + DoudizhuGame.getInstance().itemNames[index]);
                     pageWidgets[activePageCount - 1].findItem("button0").setText("\u63095\u952E\u7EE7\u7EED");
                     pageWidgets[activePageCount - 1].findItem("button0").label = "5\u952E\u7B49\u5F85\u7279\u6548\u7EE7\u7EED";
                     DoudizhuGame.getInstance().itemCounts[index]--;
@@ -1817,90 +1817,90 @@ public final class UiFlowController
      */
     public final void refreshPage(String path)
     {
-        int mode = -1;
+        int slot = -1;
         for (int i = 0; i < currentPageNames.length; i++)
         {
             if (!path.equals(currentPageNames[i]))
                 continue;
-            mode = i;
+            slot = i;
             break;
         }
 
-        if (mode == -1)
+        if (slot == -1)
             return;
-        if (currentPageNames[mode].equals("/uidata/stageselect.uid"))
+        if (currentPageNames[slot].equals("/uidata/stageselect.uid"))
         {
             // Clears every stage marker and then highlights the selected one. Example: selection 3
             // sets label13 to "/tu/031.png".
-            for (int i = 0; i < pageWidgets[mode].nextIndex; i++)
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(10 + i)).toString()).setNormalImage((Image)null);
+            for (int i = 0; i < pageWidgets[slot].nextIndex; i++)
+                pageWidgets[slot].findItem("label" + String.valueOf(10 + i)).setNormalImage(null);
 
-            pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(10 + pageWidgets[mode].selectedIndex)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/tu/0").append(String.valueOf(28 + pageWidgets[mode].selectedIndex)).append(".png").toString()));
+            pageWidgets[slot].findItem("label" + String.valueOf(10 + pageWidgets[slot].selectedIndex)).setNormalImage(loadCachedImage("/tu/0" + String.valueOf(28 + pageWidgets[slot].selectedIndex) + ".png"));
             // Sprite 0 is centred horizontally on the highlighted label and placed 5 pixels above
             // it.
-            DoudizhuGame.getInstance().sprites[0].x = pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(10 + pageWidgets[mode].selectedIndex)).toString()).originX + (pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(10 + pageWidgets[mode].selectedIndex)).toString()).boxWidth >> 1);
-            DoudizhuGame.getInstance().sprites[0].y = pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(10 + pageWidgets[mode].selectedIndex)).toString()).originY - 5;
+            DoudizhuGame.getInstance().sprites[0].x = pageWidgets[slot].findItem("label" + String.valueOf(10 + pageWidgets[slot].selectedIndex)).originX + (pageWidgets[slot].findItem("label" + String.valueOf(10 + pageWidgets[slot].selectedIndex)).boxWidth >> 1);
+            DoudizhuGame.getInstance().sprites[0].y = pageWidgets[slot].findItem("label" + String.valueOf(10 + pageWidgets[slot].selectedIndex)).originY - 5;
             return;
         }
-        if (currentPageNames[mode].equals("/uidata/inselect.uid"))
+        if (currentPageNames[slot].equals("/uidata/inselect.uid"))
         {
             // The map name array is indexed by roundIndex, so only rounds 0 to 3 are valid here.
             String mapNames[] = {
                 "youyongchi", "jiudian", "jiuba", "duchang"
             };
-            pageWidgets[mode].findItem("label2").setNormalImage(loadCachedImage((new StringBuffer()).append("/font/").append(mapNames[DoudizhuGame.getInstance().roundIndex]).append(".png").toString()));
+            pageWidgets[slot].findItem("label2").setNormalImage(loadCachedImage("/font/" + mapNames[DoudizhuGame.getInstance().roundIndex] + ".png"));
             return;
         }
-        if (currentPageNames[mode].equals("/uidata/shifoukuang.uid"))
+        if (currentPageNames[slot].equals("/uidata/shifoukuang.uid"))
         {
             if (DoudizhuGame.getInstance().subPhase == 6 || DoudizhuGame.getInstance().subPhase == 7)
-                pageWidgets[mode].findItem("textbox0").setText("\u662F\u5426\u4F7F\u7528\u9053\u5177\uFF1F");
+                pageWidgets[slot].findItem("textbox0").setText("\u662F\u5426\u4F7F\u7528\u9053\u5177\uFF1F");
             else
             if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table.players[0].phase == 4)
-                pageWidgets[mode].findItem("textbox0").setText("\u662F\u5426\u8FC7\u724C\uFF1F,\u5DE6\u53F3\u79FB\u52A8\uFF0C\u4E0A\u4E0B\u9009\u724C\uFF0C5\u952E\u51FA\u724C\u3002");
-            pageWidgets[mode].nextIndex = 2;
+                pageWidgets[slot].findItem("textbox0").setText("\u662F\u5426\u8FC7\u724C\uFF1F,\u5DE6\u53F3\u79FB\u52A8\uFF0C\u4E0A\u4E0B\u9009\u724C\uFF0C5\u952E\u51FA\u724C\u3002");
+            pageWidgets[slot].nextIndex = 2;
             return;
         }
-        if (currentPageNames[mode].equals("/uidata/tishikuang.uid"))
+        if (currentPageNames[slot].equals("/uidata/tishikuang.uid"))
         {
             if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 3)
-                pageWidgets[mode].findItem("textbox0").setText("\u9519\u8BEF\u7684\u724C\u578B\uFF01");
+                pageWidgets[slot].findItem("textbox0").setText("\u9519\u8BEF\u7684\u724C\u578B\uFF01");
             else
             if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 5)
-                pageWidgets[mode].findItem("textbox0").setText("\u4E0D\u80FD\u8FC7\u724C\uFF01,\u5DE6\u53F3\u79FB\u52A8\uFF0C\u4E0A\u4E0B\u9009\u724C\uFF0C5\u952E\u51FA\u724C\u3002");
+                pageWidgets[slot].findItem("textbox0").setText("\u4E0D\u80FD\u8FC7\u724C\uFF01,\u5DE6\u53F3\u79FB\u52A8\uFF0C\u4E0A\u4E0B\u9009\u724C\uFF0C5\u952E\u51FA\u724C\u3002");
             else
             if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].phase == 6)
-                pageWidgets[mode].findItem("textbox0").setText("\u88AB\u4F7F\u7528\u9053\u5177\uFF0C\u53EA\u80FD\u5F3A\u5236\u8FC7\u724C");
+                pageWidgets[slot].findItem("textbox0").setText("\u88AB\u4F7F\u7528\u9053\u5177\uFF0C\u53EA\u80FD\u5F3A\u5236\u8FC7\u724C");
             else
             if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].stage == 3)
-                pageWidgets[mode].findItem("textbox0").setText("\u9009\u62E9\u4E00\u5F20\u724C\u4E22\u7ED9\u724C\u6700\u5C11\u7684\u73A9\u5BB6\uFF01");
+                pageWidgets[slot].findItem("textbox0").setText("\u9009\u62E9\u4E00\u5F20\u724C\u4E22\u7ED9\u724C\u6700\u5C11\u7684\u73A9\u5BB6\uFF01");
             else
             if (DoudizhuGame.getInstance().subPhase == 15 && DoudizhuGame.getInstance().table != null && DoudizhuGame.getInstance().table.players[0].rankStage == 3)
-                pageWidgets[mode].findItem("textbox0").setText("\u9009\u5B9A\u4E00\u5F20\u724C\u4E0E\u724C\u6700\u5927\u7684\u73A9\u5BB6\u6362\u4E3A\u7279\u5B9A\u7684\u724C");
-            pageWidgets[mode].nextIndex = 1;
+                pageWidgets[slot].findItem("textbox0").setText("\u9009\u5B9A\u4E00\u5F20\u724C\u4E0E\u724C\u6700\u5927\u7684\u73A9\u5BB6\u6362\u4E3A\u7279\u5B9A\u7684\u724C");
+            pageWidgets[slot].nextIndex = 1;
             return;
         }
-        if (currentPageNames[mode].equals("/uidata/renwutishikuang.uid"))
+        if (currentPageNames[slot].equals("/uidata/renwutishikuang.uid"))
         {
             if ((DoudizhuGame.getInstance().smsFlags[0] == -1 || DoudizhuGame.getInstance().smsFlags[0] > DoudizhuGame.useLimit) && (DoudizhuGame.getInstance().subPhase == 16 || DoudizhuGame.getInstance().subPhase == 17) && (DoudizhuGame.getInstance().playHistory.size != 0 || DoudizhuGame.getInstance().discardPile == null || DoudizhuGame.getInstance().discardPile.size <= 0))
             {
-                pageWidgets[mode].findItem("label17").setText("0\u952E\u79BB\u5F00");
-                pageWidgets[mode].findItem("label18").setNormalImage(loadCachedImage("/font/tishiwenzi8.png"));
+                pageWidgets[slot].findItem("label17").setText("0\u952E\u79BB\u5F00");
+                pageWidgets[slot].findItem("label18").setNormalImage(loadCachedImage("/font/tishiwenzi8.png"));
             }
             // The current round's task list takes priority; the discard pile is shown only when
             // the history is empty.
             if (DoudizhuGame.getInstance().playHistory.size > 0 && DoudizhuGame.getInstance().playHistory.get(0)[0] == DoudizhuGame.getInstance().roundIndex)
             {
-                showAchievementList(mode, DoudizhuGame.getInstance().playerCards);
+                showAchievementList(slot, DoudizhuGame.getInstance().playerCards);
                 return;
             }
             if (DoudizhuGame.getInstance().playHistory.size == 0 && DoudizhuGame.getInstance().discardPile != null && DoudizhuGame.getInstance().discardPile.size > 0)
             {
-                showAchievementList(mode, DoudizhuGame.getInstance().discardPile);
+                showAchievementList(slot, DoudizhuGame.getInstance().discardPile);
                 return;
             }
         } else
-        if (currentPageNames[mode].equals("/uidata/daojvuse.uid"))
+        if (currentPageNames[slot].equals("/uidata/daojvuse.uid"))
         {
             // Lists items from index 2 upward: unlocked ones (state 0) first, then locked ones
             // (-1), so button n need not be item n. Example: states 0, -1, 0 for items 2, 3, 4
@@ -1909,16 +1909,16 @@ public final class UiFlowController
             int index = 0;
             int itemIndex = 0;
             selectedItem = -1;
-            pageWidgets[mode].setColumns(4);
+            pageWidgets[slot].setColumns(4);
             for (int j = 2; j < DoudizhuGame.getInstance().itemOwners.length; j++)
             {
                 if (DoudizhuGame.getInstance().itemOwners[j] != 0)
                     continue;
-                pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u4F7F\u7528").append(String.valueOf(j)).toString();
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(17 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
+                pageWidgets[slot].findItem("button" + String.valueOf(index)).label = "\u4F7F\u7528" + String.valueOf(j);
+                pageWidgets[slot].findItem("label" + String.valueOf(17 + index)).setNormalImage(loadCachedImage("/daojv/" + String.valueOf(j) + ".png"));
                 // itemIndex follows the highlighted button, and the description below is built
                 // from it. It stays 0 when no button matches the selection.
-                if (index == pageWidgets[mode].selectedIndex)
+                if (index == pageWidgets[slot].selectedIndex)
                     itemIndex = j;
                 index++;
             }
@@ -1927,26 +1927,26 @@ public final class UiFlowController
             {
                 if (DoudizhuGame.getInstance().itemOwners[j] != -1)
                     continue;
-                pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u672A\u5F00\u542F").append(String.valueOf(j)).toString();
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(17 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
+                pageWidgets[slot].findItem("button" + String.valueOf(index)).label = "\u672A\u5F00\u542F" + String.valueOf(j);
+                pageWidgets[slot].findItem("label" + String.valueOf(17 + index)).setNormalImage(loadCachedImage("/daojv/" + String.valueOf(j) + ".png"));
                 // The lock image goes on label 26+n, on top of the icon at label 17+n.
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(26 + index)).toString()).setNormalImage(GameCanvas.getInstance().images[43]);
-                if (index == pageWidgets[mode].selectedIndex)
+                pageWidgets[slot].findItem("label" + String.valueOf(26 + index)).setNormalImage(GameCanvas.getInstance().images[43]);
+                if (index == pageWidgets[slot].selectedIndex)
                     itemIndex = j;
                 index++;
             }
 
-            pageWidgets[mode].findItem("textbox0").setText((new StringBuffer()).append(DoudizhuGame.getInstance().itemNames[itemIndex]).append("\uFF1A").append(DoudizhuGame.getInstance().itemDescriptions[itemIndex]).append(itemIndex >= 2 ? DoudizhuGame.usageTip : "\u8BE5\u9053\u5177\u4E00\u5C40\u53EA\u80FD\u4F7F\u7528\u4E00\u6B21\u3002").append("\u73B0\u6709\uFF1A").append(DoudizhuGame.getInstance().itemCounts[itemIndex]).append("\u4E2A").toString());
+            pageWidgets[slot].findItem("textbox0").setText(DoudizhuGame.getInstance().itemNames[itemIndex] + "\uFF1A" + DoudizhuGame.getInstance().itemDescriptions[itemIndex] + (itemIndex >= 2 ? DoudizhuGame.usageTip : "\u8BE5\u9053\u5177\u4E00\u5C40\u53EA\u80FD\u4F7F\u7528\u4E00\u6B21\u3002") + "\u73B0\u6709\uFF1A" + DoudizhuGame.getInstance().itemCounts[itemIndex] + "\u4E2A");
             // nextIndex becomes the number of listed items, which limits how far the selection can
             // move.
-            pageWidgets[mode].nextIndex = (byte)index;
+            pageWidgets[slot].nextIndex = (byte)index;
             return;
         }
-        if (currentPageNames[mode].equals("/uidata/daojvsell.uid"))
+        if (currentPageNames[slot].equals("/uidata/daojvsell.uid"))
         {
             int index = 0;
             int itemIndex = 0;
-            pageWidgets[mode].setColumns(4);
+            pageWidgets[slot].setColumns(4);
             // The shop lists every unlocked item from index 0. selectedItem moves the highlight
             // before itemIndex is taken in the same pass, so the description follows the
             // preselected item. selectedItem is then cleared, so this happens once.
@@ -1954,22 +1954,22 @@ public final class UiFlowController
             {
                 if (DoudizhuGame.getInstance().itemOwners[j] != 0)
                     continue;
-                pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u8D2D\u4E70").append(String.valueOf(j)).toString();
+                pageWidgets[slot].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u8D2D\u4E70").append(String.valueOf(j)).toString();
                 if (selectedItem == j)
-                    pageWidgets[mode].selectedIndex = (byte)index;
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(19 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
-                if (index == pageWidgets[mode].selectedIndex)
+                    pageWidgets[slot].selectedIndex = (byte)index;
+                pageWidgets[slot].findItem("label" + String.valueOf(19 + index)).setNormalImage(loadCachedImage("/daojv/" + String.valueOf(j) + ".png"));
+                if (index == pageWidgets[slot].selectedIndex)
                     itemIndex = j;
                 index++;
             }
 
-            pageWidgets[mode].findItem("textbox0").setText((new StringBuffer()).append(DoudizhuGame.getInstance().itemNames[itemIndex]).append("\uFF1A").append(DoudizhuGame.getInstance().itemDescriptions[itemIndex]).append("\u4EF7\u94B1\uFF1A").append(String.valueOf(DoudizhuGame.getInstance().itemDefaults[itemIndex] * DoudizhuGame.wordLimit)).append("\uFF0C\u62E5\u6709\uFF1A").append(String.valueOf(DoudizhuGame.getInstance().itemCounts[itemIndex])).append("\u4E2A\u3002").toString());
-            pageWidgets[mode].nextIndex = (byte)index;
+            pageWidgets[slot].findItem("textbox0").setText(DoudizhuGame.getInstance().itemNames[itemIndex] + "\uFF1A" + DoudizhuGame.getInstance().itemDescriptions[itemIndex] + "\u4EF7\u94B1\uFF1A" + String.valueOf(DoudizhuGame.getInstance().itemDefaults[itemIndex] * DoudizhuGame.wordLimit) + "\uFF0C\u62E5\u6709\uFF1A" + String.valueOf(DoudizhuGame.getInstance().itemCounts[itemIndex]) + "\u4E2A\u3002");
+            pageWidgets[slot].nextIndex = (byte)index;
             selectedItem = -1;
             DoudizhuGame.getInstance().buildLandlordSprites();
             return;
         }
-        if (currentPageNames[mode].equals("/uidata/fapaiqiandaoju.uid"))
+        if (currentPageNames[slot].equals("/uidata/fapaiqiandaoju.uid"))
         {
             int index = 0;
             int itemIndex = 0;
@@ -1979,10 +1979,10 @@ public final class UiFlowController
             {
                 if (DoudizhuGame.getInstance().itemOwners[j] != 0)
                     continue;
-                pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u4F7F\u7528").append(String.valueOf(j)).toString();
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(12 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(14 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/font/").append(String.valueOf(j)).append(".png").toString()));
-                if (index == pageWidgets[mode].selectedIndex)
+                pageWidgets[slot].findItem("button" + String.valueOf(index)).label = "\u4F7F\u7528" + String.valueOf(j);
+                pageWidgets[slot].findItem("label" + String.valueOf(12 + index)).setNormalImage(loadCachedImage("/daojv/" + String.valueOf(j) + ".png"));
+                pageWidgets[slot].findItem("label" + String.valueOf(14 + index)).setNormalImage(loadCachedImage("/daojv/font/" + String.valueOf(j) + ".png"));
+                if (index == pageWidgets[slot].selectedIndex)
                     itemIndex = j;
                 index++;
             }
@@ -1991,28 +1991,28 @@ public final class UiFlowController
             {
                 if (DoudizhuGame.getInstance().itemOwners[j] != -1)
                     continue;
-                pageWidgets[mode].findItem((new StringBuffer()).append("button").append(String.valueOf(index)).toString()).label = (new StringBuffer()).append("\u672A\u5F00\u542F").append(String.valueOf(j)).toString();
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(12 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/").append(String.valueOf(j)).append(".png").toString()));
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(18 + index)).toString()).setNormalImage(GameCanvas.getInstance().images[43]);
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(14 + index)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/daojv/font/").append(String.valueOf(j)).append(".png").toString()));
-                if (index == pageWidgets[mode].selectedIndex)
+                pageWidgets[slot].findItem("button" + String.valueOf(index)).label = "\u672A\u5F00\u542F" + String.valueOf(j);
+                pageWidgets[slot].findItem("label" + String.valueOf(12 + index)).setNormalImage(loadCachedImage("/daojv/" + String.valueOf(j) + ".png"));
+                pageWidgets[slot].findItem("label" + String.valueOf(18 + index)).setNormalImage(GameCanvas.getInstance().images[43]);
+                pageWidgets[slot].findItem("label" + String.valueOf(14 + index)).setNormalImage(loadCachedImage("/daojv/font/" + String.valueOf(j) + ".png"));
+                if (index == pageWidgets[slot].selectedIndex)
                     itemIndex = j;
                 index++;
             }
 
-            pageWidgets[mode].findItem("textbox0").setText((new StringBuffer()).append(DoudizhuGame.getInstance().itemNames[itemIndex]).append("\uFF1A").append(DoudizhuGame.getInstance().itemDescriptions[itemIndex]).append(itemIndex >= 2 ? DoudizhuGame.usageTip : "\u8BE5\u9053\u5177\u4E00\u5C40\u53EA\u80FD\u4F7F\u7528\u4E00\u6B21\u3002").append("\u73B0\u6709\uFF1A").append(DoudizhuGame.getInstance().itemCounts[itemIndex]).append("\u4E2A").toString());
-            pageWidgets[mode].nextIndex = (byte)index;
+            pageWidgets[slot].findItem("textbox0").setText(DoudizhuGame.getInstance().itemNames[itemIndex] + "\uFF1A" + DoudizhuGame.getInstance().itemDescriptions[itemIndex] + (itemIndex >= 2 ? DoudizhuGame.usageTip : "\u8BE5\u9053\u5177\u4E00\u5C40\u53EA\u80FD\u4F7F\u7528\u4E00\u6B21\u3002") + "\u73B0\u6709\uFF1A" + DoudizhuGame.getInstance().itemCounts[itemIndex] + "\u4E2A");
+            pageWidgets[slot].nextIndex = (byte)index;
             return;
         }
-        if (currentPageNames[mode].equals("/uidata/selectdialog2.uid"))
+        if (currentPageNames[slot].equals("/uidata/selectdialog2.uid"))
         {
-            pageWidgets[mode].nextIndex = 2;
+            pageWidgets[slot].nextIndex = 2;
             return;
         }
-        if (currentPageNames[mode].equals("/uidata/menu.uid"))
-            pageWidgets[mode].selectedIndex = (byte)DoudizhuGame.getInstance().roundIndex;
+        if (currentPageNames[slot].equals("/uidata/menu.uid"))
+            pageWidgets[slot].selectedIndex = (byte)DoudizhuGame.getInstance().roundIndex;
         else
-        if (currentPageNames[mode].equals("/uidata/jieguo.uid"))
+        if (currentPageNames[slot].equals("/uidata/jieguo.uid"))
         {
             int ids[] = {
                 17, 18, 19, 20, 21, 25, 25, 26, 26, 27, 
@@ -2023,17 +2023,17 @@ public final class UiFlowController
             int targets[] = new int[ids.length * 2];
             for (int i = 0; i < ids.length; i++)
             {
-                targets[i * 2 + 0] = pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(ids[i])).toString()).originX;
+                targets[i * 2 + 0] = pageWidgets[slot].findItem("label" + String.valueOf(ids[i])).originX;
                 // Subtraction binds tighter than the shift, so y = originY + h - ((h - 13) >> 1).
                 // Example: originY 100 and h 33 give 100 + 33 - 10 = 123.
-                targets[i * 2 + 1] = pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(ids[i])).toString()).originY + pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(ids[i])).toString()).boxHeight - (pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(ids[i])).toString()).boxHeight - 13 >> 1);
+                targets[i * 2 + 1] = pageWidgets[slot].findItem("label" + String.valueOf(ids[i])).originY + pageWidgets[slot].findItem("label" + String.valueOf(ids[i])).boxHeight - (pageWidgets[slot].findItem("label" + String.valueOf(ids[i])).boxHeight - 13 >> 1);
             }
 
-            pageWidgets[mode].findItem("label22").setText(DoudizhuGame.getInstance().playerName);
+            pageWidgets[slot].findItem("label22").setText(DoudizhuGame.getInstance().playerName);
             // Seat 0's slot shows the player name; codes from index 1 pick the images for labels
             // 23 onward.
             for (int i = 1; i < DoudizhuGame.getInstance().table.codes.length; i++)
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(22 + i)).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/font/").append(DoudizhuGame.getInstance().table.codes[i]).append(".png").toString()));
+                pageWidgets[slot].findItem("label" + String.valueOf(22 + i)).setNormalImage(loadCachedImage("/font/" + DoudizhuGame.getInstance().table.codes[i] + ".png"));
 
             // Hand sprites are built only when exactly two slots are active.
             if (activePageCount == 2)
@@ -2041,18 +2041,18 @@ public final class UiFlowController
             else
                 DoudizhuGame.getInstance().handSpriteCount = 0;
             if (DoudizhuGame.getInstance().playHistory.size > 0 && DoudizhuGame.getInstance().playHistory.get(0)[0] == DoudizhuGame.getInstance().roundIndex || DoudizhuGame.getInstance().discardPile.size > 0)
-                pageWidgets[mode].findItem("label31").setNormalImage((Image)null);
+                pageWidgets[slot].findItem("label31").setNormalImage(null);
         } else
-        if (currentPageNames[mode].equals("/uidata/mainmenu.uid"))
+        if (currentPageNames[slot].equals("/uidata/mainmenu.uid"))
         {
             if (DoudizhuGame.getInstance().subPhase == 16 || DoudizhuGame.getInstance().subPhase == 17)
             {
-                pageWidgets[mode].findItem("label1").setNormalImage((Image)null);
+                pageWidgets[slot].findItem("label1").setNormalImage(null);
                 return;
             }
             if (DoudizhuGame.getInstance().pendingAction == -1)
             {
-                pageWidgets[mode].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi0.png"));
+                pageWidgets[slot].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi0.png"));
                 return;
             }
             if (DoudizhuGame.getInstance().pendingAction == 0)
@@ -2061,10 +2061,10 @@ public final class UiFlowController
                 {
                     if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].countClaimed() == 0)
                     {
-                        pageWidgets[mode].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi1.png"));
+                        pageWidgets[slot].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi1.png"));
                         return;
                     }
-                    pageWidgets[mode].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi2.png"));
+                    pageWidgets[slot].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi2.png"));
                     return;
                 }
             } else
@@ -2074,11 +2074,11 @@ public final class UiFlowController
                 {
                     if (DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].countClaimed() == 0)
                     {
-                        pageWidgets[mode].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi1.png"));
+                        pageWidgets[slot].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi1.png"));
                         DoudizhuGame.getInstance().panelCount = 0;
                         return;
                     }
-                    pageWidgets[mode].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi3.png"));
+                    pageWidgets[slot].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi3.png"));
                     if (DoudizhuGame.getInstance().panelSprites == null)
                         DoudizhuGame.getInstance().panelSprites = new AnimPlayer[2];
                     DoudizhuGame.getInstance().panelSprites[0] = new AnimPlayer(GameConfig.getInstance().cardLayoutE[0], GameConfig.getInstance().cardLayoutE[1], DoudizhuGame.frameBase);
@@ -2089,18 +2089,18 @@ public final class UiFlowController
             } else
             if (DoudizhuGame.getInstance().pendingAction == 2)
             {
-                pageWidgets[mode].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi2.png"));
+                pageWidgets[slot].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi2.png"));
                 return;
             }
         } else
-        if (currentPageNames[mode].equals("/uidata/00in.uid") || currentPageNames[mode].equals("/uidata/01in.uid"))
+        if (currentPageNames[slot].equals("/uidata/00in.uid") || currentPageNames[slot].equals("/uidata/01in.uid"))
         {
             if (DoudizhuGame.getInstance().loadedDialog)
             {
                 // The first two round pages clear labels 1 to 3; the other two clear only labels 1
                 // and 2.
                 for (int i = 1; i < 4; i++)
-                    pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(i)).toString()).setNormalImage((Image)null);
+                    pageWidgets[slot].findItem("label" + String.valueOf(i)).setNormalImage(null);
 
                 DoudizhuGame.getInstance().loadedDialog = false;
                 return;
@@ -2111,131 +2111,131 @@ public final class UiFlowController
             if (DoudizhuGame.getInstance().pendingOps != null && DoudizhuGame.getInstance().pendingOps.size > 0)
             {
                 // the topmost item's name is "label" followed by its number
-                int index = Integer.parseInt(pageWidgets[mode].items[pageWidgets[mode].items.length - 1].name.substring(5));
+                int index = Integer.parseInt(pageWidgets[slot].items[pageWidgets[slot].items.length - 1].name.substring(5));
                 if (DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1] != index)
                 {
-                    for (int i = 0; i < pageWidgets[mode].items.length; i++)
+                    for (int i = 0; i < pageWidgets[slot].items.length; i++)
                     {
-                        if (!pageWidgets[mode].items[i].name.equals((new StringBuffer()).append("label").append(String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1])).toString()))
+                        if (!pageWidgets[slot].items[i].name.equals("label" + String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1])))
                             continue;
-                        Component temp = pageWidgets[mode].items[pageWidgets[mode].items.length - 1];
-                        pageWidgets[mode].items[pageWidgets[mode].items.length - 1] = pageWidgets[mode].items[i];
-                        pageWidgets[mode].items[i] = temp;
+                        Component temp = pageWidgets[slot].items[pageWidgets[slot].items.length - 1];
+                        pageWidgets[slot].items[pageWidgets[slot].items.length - 1] = pageWidgets[slot].items[i];
+                        pageWidgets[slot].items[i] = temp;
                         break;
                     }
 
                 }
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1])).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/renwu/").append(String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[0])).append(".png").toString()));
+                pageWidgets[slot].findItem("label" + String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1])).setNormalImage(loadCachedImage("/renwu/" + String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[0]) + ".png"));
             }
         } else
-        if (currentPageNames[mode].equals("/uidata/02in.uid") || currentPageNames[mode].equals("/uidata/03in.uid"))
+        if (currentPageNames[slot].equals("/uidata/02in.uid") || currentPageNames[slot].equals("/uidata/03in.uid"))
         {
             if (DoudizhuGame.getInstance().loadedDialog)
             {
                 for (int i = 1; i < 3; i++)
-                    pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(i)).toString()).setNormalImage((Image)null);
+                    pageWidgets[slot].findItem("label" + String.valueOf(i)).setNormalImage(null);
 
                 DoudizhuGame.getInstance().loadedDialog = false;
                 return;
             }
             if (DoudizhuGame.getInstance().pendingOps != null && DoudizhuGame.getInstance().pendingOps.size > 0)
             {
-                int index = Integer.parseInt(pageWidgets[mode].items[pageWidgets[mode].items.length - 1].name.substring(5));
+                int index = Integer.parseInt(pageWidgets[slot].items[pageWidgets[slot].items.length - 1].name.substring(5));
                 if (DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1] != index)
                 {
-                    for (int i = 0; i < pageWidgets[mode].items.length; i++)
+                    for (int i = 0; i < pageWidgets[slot].items.length; i++)
                     {
-                        if (!pageWidgets[mode].items[i].name.equals((new StringBuffer()).append("label").append(String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1])).toString()))
+                        if (!pageWidgets[slot].items[i].name.equals("label" + String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1])))
                             continue;
-                        Component temp = pageWidgets[mode].items[pageWidgets[mode].items.length - 1];
-                        pageWidgets[mode].items[pageWidgets[mode].items.length - 1] = pageWidgets[mode].items[i];
-                        pageWidgets[mode].items[i] = temp;
+                        Component temp = pageWidgets[slot].items[pageWidgets[slot].items.length - 1];
+                        pageWidgets[slot].items[pageWidgets[slot].items.length - 1] = pageWidgets[slot].items[i];
+                        pageWidgets[slot].items[i] = temp;
                         break;
                     }
 
                 }
-                pageWidgets[mode].findItem((new StringBuffer()).append("label").append(String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1])).toString()).setNormalImage(loadCachedImage((new StringBuffer()).append("/renwu/").append(String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[0])).append(".png").toString()));
+                pageWidgets[slot].findItem("label" + String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[1])).setNormalImage(loadCachedImage("/renwu/" + String.valueOf(DoudizhuGame.getInstance().pendingOps.get(DoudizhuGame.getInstance().pendingOps.size - 1)[0]) + ".png"));
             }
         } else
-        if (currentPageNames[mode].equals("/uidata/ziliao.uid"))
+        if (currentPageNames[slot].equals("/uidata/ziliao.uid"))
         {
             if (DoudizhuGame.getInstance().loadedDialog)
             {
-                pageWidgets[mode].findItem("label1").setNormalImage((Image)null);
-                pageWidgets[mode].findItem("label3").setNormalImage((Image)null);
-                pageWidgets[mode].findItem("label5").setNormalImage((Image)null);
+                pageWidgets[slot].findItem("label1").setNormalImage(null);
+                pageWidgets[slot].findItem("label3").setNormalImage(null);
+                pageWidgets[slot].findItem("label5").setNormalImage(null);
                 DoudizhuGame.getInstance().loadedDialog = false;
             }
         } else
-        if (currentPageNames[mode].equals("/uidata/selectdialog6.uid"))
+        if (currentPageNames[slot].equals("/uidata/selectdialog6.uid"))
         {
             // Six entries in three columns; the quote shown follows the selection.
-            pageWidgets[mode].nextIndex = 6;
-            pageWidgets[mode].setColumns(3);
-            pageWidgets[mode].findItem("textbox0").setText(GameConfig.getInstance().heroineQuotes[pageWidgets[mode].selectedIndex]);
+            pageWidgets[slot].nextIndex = 6;
+            pageWidgets[slot].setColumns(3);
+            pageWidgets[slot].findItem("textbox0").setText(GameConfig.getInstance().heroineQuotes[pageWidgets[slot].selectedIndex]);
         } else
-        if (currentPageNames[mode].equals("/uidata/option.uid"))
+        if (currentPageNames[slot].equals("/uidata/option.uid"))
         {
             // Volume 0 selects entry 1, any other volume entry 0, matching the options command.
             if (SoundManager.volume == 0)
-                pageWidgets[mode].selectedIndex = 1;
+                pageWidgets[slot].selectedIndex = 1;
             else
-                pageWidgets[mode].selectedIndex = 0;
+                pageWidgets[slot].selectedIndex = 0;
         } else
-        if (currentPageNames[mode].equals("/uidata/help.uid"))
+        if (currentPageNames[slot].equals("/uidata/help.uid"))
             ;
         else
-        if (currentPageNames[mode].equals("/uidata/about.uid"))
+        if (currentPageNames[slot].equals("/uidata/about.uid"))
             ;
         else
-        if (currentPageNames[mode].equals("/uidata/instr.uid"))
-            pageWidgets[mode].selectedIndex = 2;
+        if (currentPageNames[slot].equals("/uidata/instr.uid"))
+            pageWidgets[slot].selectedIndex = 2;
         else
-        if (currentPageNames[mode].equals("/uidata/shifoukuang2.uid"))
+        if (currentPageNames[slot].equals("/uidata/shifoukuang2.uid"))
         {
             if (DoudizhuGame.getInstance().pendingEvent != null)
             {
                 if (DoudizhuGame.getInstance().pendingEvent.equals("\u5F00\u59CB\u6E38\u620F"))
-                    pageWidgets[mode].findItem("textbox0").setText("\u5220\u9664\u5B58\u6863\uFF0C,\u5F00\u59CB\u65B0\u6E38\u620F\uFF1F");
+                    pageWidgets[slot].findItem("textbox0").setText("\u5220\u9664\u5B58\u6863\uFF0C,\u5F00\u59CB\u65B0\u6E38\u620F\uFF1F");
                 else
                 if (DoudizhuGame.getInstance().pendingEvent.equals("\u9000\u51FA\u6E38\u620F"))
-                    pageWidgets[mode].findItem("textbox0").setText("\u9000\u51FA\u6E38\u620F\uFF1F");
+                    pageWidgets[slot].findItem("textbox0").setText("\u9000\u51FA\u6E38\u620F\uFF1F");
                 else
                 if (DoudizhuGame.getInstance().pendingEvent.equals("\u8FD4\u56DE\u4E3B\u83DC\u5355"))
-                    pageWidgets[mode].findItem("textbox0").setText("\u8FD4\u56DE\u4E3B\u83DC\u5355\uFF1F");
+                    pageWidgets[slot].findItem("textbox0").setText("\u8FD4\u56DE\u4E3B\u83DC\u5355\uFF1F");
             }
         } else
-        if (currentPageNames[mode].equals("/uidata/sms.uid"))
+        if (currentPageNames[slot].equals("/uidata/sms.uid"))
             if (DoudizhuGame.getInstance().moveIndex == 0)
             {
-                DoudizhuGame.getInstance().setTextboxText(mode, "textbox0", GameConfig.getInstance().promoTexts[DoudizhuGame.getInstance().moveCount]);
-                pageWidgets[mode].findItem("label5").setText((new StringBuffer()).append(String.valueOf(pageWidgets[mode].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[mode].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1)).append("/").append(String.valueOf(pageWidgets[mode].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[mode].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)).toString());
-                if (pageWidgets[mode].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex >= ((ListBox)pageWidgets[mode].findItem("textbox0")).nextIndex - ((ListBox)pageWidgets[mode].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
-                    pageWidgets[mode].findItem("label4").setEnabled(false);
+                DoudizhuGame.getInstance().setTextboxText(slot, "textbox0", GameConfig.getInstance().promoTexts[DoudizhuGame.getInstance().moveCount]);
+                pageWidgets[slot].findItem("label5").setText(String.valueOf(pageWidgets[slot].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex / ((ListBox)pageWidgets[slot].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount + 1) + "/" + String.valueOf(pageWidgets[slot].findItem(DoudizhuGame.getInstance().activeBoxId).nextIndex / ((ListBox)pageWidgets[slot].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount));
+                if (pageWidgets[slot].findItem(DoudizhuGame.getInstance().activeBoxId).selectedIndex >= pageWidgets[slot].findItem("textbox0").nextIndex - ((ListBox)pageWidgets[slot].findItem(DoudizhuGame.getInstance().activeBoxId)).visibleCount)
+                    pageWidgets[slot].findItem("label4").setEnabled(false);
                 else
-                    pageWidgets[mode].findItem("label4").setEnabled(true);
+                    pageWidgets[slot].findItem("label4").setEnabled(true);
             } else
             if (DoudizhuGame.getInstance().moveIndex == 2)
             {
-                DoudizhuGame.getInstance().setTextboxText(mode, "textbox0", GameConfig.getInstance().purchaseResultTexts[DoudizhuGame.getInstance().moveCount]);
+                DoudizhuGame.getInstance().setTextboxText(slot, "textbox0", GameConfig.getInstance().purchaseResultTexts[DoudizhuGame.getInstance().moveCount]);
                 DoudizhuGame.getInstance().applyPendingSave();
-                pageWidgets[mode].findItem("label5").setText("");
-                pageWidgets[mode].findItem("label3").setEnabled(false);
-                pageWidgets[mode].findItem("label4").setEnabled(false);
+                pageWidgets[slot].findItem("label5").setText("");
+                pageWidgets[slot].findItem("label3").setEnabled(false);
+                pageWidgets[slot].findItem("label4").setEnabled(false);
             } else
             if (DoudizhuGame.getInstance().moveIndex == 3)
             {
-                DoudizhuGame.getInstance().setTextboxText(mode, "textbox0", "\u53D1\u9001\u5931\u8D25\uFF01");
-                pageWidgets[mode].findItem("label5").setText("");
-                pageWidgets[mode].findItem("label3").setEnabled(false);
-                pageWidgets[mode].findItem("label4").setEnabled(false);
+                DoudizhuGame.getInstance().setTextboxText(slot, "textbox0", "\u53D1\u9001\u5931\u8D25\uFF01");
+                pageWidgets[slot].findItem("label5").setText("");
+                pageWidgets[slot].findItem("label3").setEnabled(false);
+                pageWidgets[slot].findItem("label4").setEnabled(false);
             } else
             if (DoudizhuGame.getInstance().moveIndex == 1)
             {
-                DoudizhuGame.getInstance().setTextboxText(mode, "textbox0", "\u53D1\u9001\u4E2D...");
-                pageWidgets[mode].findItem("label5").setText("");
-                pageWidgets[mode].findItem("label3").setEnabled(true);
-                pageWidgets[mode].findItem("label4").setEnabled(true);
+                DoudizhuGame.getInstance().setTextboxText(slot, "textbox0", "\u53D1\u9001\u4E2D...");
+                pageWidgets[slot].findItem("label5").setText("");
+                pageWidgets[slot].findItem("label3").setEnabled(true);
+                pageWidgets[slot].findItem("label4").setEnabled(true);
             }
     }
 
@@ -2243,7 +2243,7 @@ public final class UiFlowController
      * Fills textbox0, textbox1, ... with one line per task entry {kind, a, b}, coloured by whether
      * the task is done. The first colour marks unfinished tasks and the second finished ones.
      */
-    private void showAchievementList(int mode, IntArrayList list)
+    private void showAchievementList(int slot, IntArrayList list)
     {
         for (int i = 0; i < list.size; i++)
         {
@@ -2260,20 +2260,20 @@ public final class UiFlowController
                         for (j = 0; j < DoudizhuGame.getInstance().roleSeats.length && DoudizhuGame.getInstance().scores[DoudizhuGame.getInstance().roleSeats[j]] > 0; j++);
                         if (j == DoudizhuGame.getInstance().roleSeats.length)
                             finished = false;
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setText((new StringBuffer()).append(String.valueOf(i + 1)).append(".\u8D62\u5149\u4EFB\u610F\u4E00\u540D\u5BF9\u624B\u7684\u94B1").append(!finished ? "(\u672A\u5B8C\u6210)" : "(\u5DF2\u5B8C\u6210)").toString());
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setText(String.valueOf(i + 1) + ".\u8D62\u5149\u4EFB\u610F\u4E00\u540D\u5BF9\u624B\u7684\u94B1" + (!finished ? "(\u672A\u5B8C\u6210)" : "(\u5DF2\u5B8C\u6210)"));
                         if (!finished)
-                            pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0xff3a48);
+                            pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0xff3a48);
                         else
-                            pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0x32f8c2);
+                            pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0x32f8c2);
                         break;
                     }
                     // Here a names a single opponent; its seat is roleSeats[a - 1], so a starts at
                     // 1.
-                    pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setText((new StringBuffer()).append(String.valueOf(i + 1)).append(".\u8D62\u5149").append(GameConfig.getInstance().heroineLabels[achievement[1]]).append("\u7684\u94B1").append(DoudizhuGame.getInstance().scores[DoudizhuGame.getInstance().roleSeats[achievement[1] - 1]] <= 0 ? "(\u5DF2\u5B8C\u6210)" : "(\u672A\u5B8C\u6210)").toString());
+                    pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setText(String.valueOf(i + 1) + ".\u8D62\u5149" + GameConfig.getInstance().heroineLabels[achievement[1]] + "\u7684\u94B1" + (DoudizhuGame.getInstance().scores[DoudizhuGame.getInstance().roleSeats[achievement[1] - 1]] <= 0 ? "(\u5DF2\u5B8C\u6210)" : "(\u672A\u5B8C\u6210)"));
                     if (DoudizhuGame.getInstance().scores[DoudizhuGame.getInstance().roleSeats[achievement[1] - 1]] > 0)
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0xff3a48);
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0xff3a48);
                     else
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0x32f8c2);
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0x32f8c2);
                     break;
 
                 case 1:
@@ -2283,29 +2283,29 @@ public final class UiFlowController
                         if (DoudizhuGame.getInstance().scores[DoudizhuGame.getInstance().roleSeats[j]] > 0)
                             finished = false;
 
-                    pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setText((new StringBuffer()).append(String.valueOf(i + 1)).append(".\u8D62\u5149\u6240\u6709\u5176\u5B83\u73A9\u5BB6\u7684\u94B1").append(!finished ? "(\u672A\u5B8C\u6210)" : "(\u5DF2\u5B8C\u6210)").toString());
+                    pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setText(String.valueOf(i + 1) + ".\u8D62\u5149\u6240\u6709\u5176\u5B83\u73A9\u5BB6\u7684\u94B1" + (!finished ? "(\u672A\u5B8C\u6210)" : "(\u5DF2\u5B8C\u6210)"));
                     if (!finished)
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0xff3a48);
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0xff3a48);
                     else
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0x32f8c2);
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0x32f8c2);
                     break;
 
                 case 2:
                     // a is the current streak and b the target; the task is done once a reaches b.
-                    pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setText((new StringBuffer()).append(String.valueOf(i + 1)).append(".\u83B7\u5F97\u8FDE\u80DC").append(String.valueOf(achievement[2])).append("\u6B21\uFF0C").append("\u76EE\u524D\u5DF2\u8FDE\u80DC").append(String.valueOf(achievement[1])).append("\u6B21").append(achievement[1] < achievement[2] ? "(\u672A\u5B8C\u6210)" : "(\u5DF2\u5B8C\u6210)").toString());
+                    pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setText(String.valueOf(i + 1) + ".\u83B7\u5F97\u8FDE\u80DC" + String.valueOf(achievement[2]) + "\u6B21\uFF0C" + "\u76EE\u524D\u5DF2\u8FDE\u80DC" + String.valueOf(achievement[1]) + "\u6B21" + (achievement[1] < achievement[2] ? "(\u672A\u5B8C\u6210)" : "(\u5DF2\u5B8C\u6210)"));
                     if (achievement[1] < achievement[2])
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0xff3a48);
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0xff3a48);
                     else
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0x32f8c2);
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0x32f8c2);
                     break;
 
                 case 3:
                     // Both scores are stored unscaled and shown multiplied by wordLimit.
-                    pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setText((new StringBuffer()).append(String.valueOf(i + 1)).append(".\u5355\u5C40\u5F97\u5206\u8D85\u8FC7").append(String.valueOf(achievement[2] * DoudizhuGame.wordLimit)).append("\u5206\uFF0C").append("\u76EE\u524D\u6700\u9AD8\u5355\u5C40\u5F97\u5206").append(String.valueOf(achievement[1] * DoudizhuGame.wordLimit)).append("\u5206").append(achievement[1] < achievement[2] ? "(\u672A\u5B8C\u6210)" : "(\u5DF2\u5B8C\u6210)").toString());
+                    pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setText(String.valueOf(i + 1) + ".\u5355\u5C40\u5F97\u5206\u8D85\u8FC7" + String.valueOf(achievement[2] * DoudizhuGame.wordLimit) + "\u5206\uFF0C" + "\u76EE\u524D\u6700\u9AD8\u5355\u5C40\u5F97\u5206" + String.valueOf(achievement[1] * DoudizhuGame.wordLimit) + "\u5206" + (achievement[1] < achievement[2] ? "(\u672A\u5B8C\u6210)" : "(\u5DF2\u5B8C\u6210)"));
                     if (achievement[1] < achievement[2])
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0xff3a48);
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0xff3a48);
                     else
-                        pageWidgets[mode].findItem((new StringBuffer()).append("textbox").append(String.valueOf(i)).toString()).setTextColor(0x32f8c2);
+                        pageWidgets[slot].findItem("textbox" + String.valueOf(i)).setTextColor(0x32f8c2);
                     break;
 
                 default:
