@@ -11,25 +11,25 @@ public final class TileRuns {
 	public static int rowCount = 4;
 
 	/**
-	 * One past the last index whose value differs from i. Gives 0 when all values equal i or the
-	 * array is empty.
+	 * One past the last index whose value differs from value. Gives 0 when all values equal value
+	 * or the array is empty.
 	 */
-	public static int indexOfLastOther(int values[], int i) {
-		int j = 0;
+	public static int indexOfLastOther(int values[], int value) {
+		int end = 0;
 		for (int k = 0; k < values.length; k++)
-			if (values[k] != i)
-				j = k + 1;
-		return j;
+			if (values[k] != value)
+				end = k + 1;
+		return end;
 	}
 
-	public static int indexOfSameClass(int values[], int i) {
-		int j = -1;
+	public static int indexOfSameClass(int values[], int value) {
+		int index = -1;
 		for (int k = 0; k < values.length; k++)
-			if (values[k] % (maxValue + 3) == i % (maxValue + 3)) {
-				j = k;
+			if (values[k] % (maxValue + 3) == value % (maxValue + 3)) {
+				index = k;
 				break;
 			}
-		return j;
+		return index;
 	}
 
 	/**
@@ -99,68 +99,70 @@ public final class TileRuns {
 		return value;
 	}
 
-	public static int findRunStart(int rows[][], int i, int j, int k) {
-		int l = -1;
-		for (int i1 = 0; i1 < rows[i].length; i1++) {
+	public static int findRunStart(int rows[][], int row, int length, int key) {
+		int value = -1;
+		for (int i = 0; i < rows[row].length; i++) {
 			// Rows are expected ascending by key, so a larger key ends the search.
-			if (rows[i][i1] == 0 | rows[i][i1] % (maxValue + 3) > k % (maxValue + 3))
+			if (rows[row][i] == 0 || rows[row][i] % (maxValue + 3) > key % (maxValue + 3))
 				break;
-			if (rows[i][i1] % (maxValue + 3) == k % (maxValue + 3)) {
-				l = runValue(i1, rows, i, j);
-				break;
-			}
-		}
-
-		return l;
-	}
-
-	public static boolean hasRunInRange(int rows[][], int i, int j, int k) {
-		boolean flag = false;
-		for (int l = 0; l < rows[i].length; l++) {
-			if (rows[i][l] % (maxValue + 3) == 0)
-				break;
-			// True when some key lies in (k - j, k], so k = 7 and j = 3 accept 5, 6 or 7.
-			if (rows[i][l] % (maxValue + 3) > k - j && rows[i][l] % (maxValue + 3) <= k) {
-				flag = true;
+			if (rows[row][i] % (maxValue + 3) == key % (maxValue + 3)) {
+				value = runValue(i, rows, row, length);
 				break;
 			}
 		}
-		return flag;
+
+		return value;
 	}
 
-	public static int lastRunValue(int i, int rows[][], int j, int k) {
-		int l = -1;
-		// Starts are tried from i - k downward, so the highest-starting run of length k wins.
-		for (int i1 = i - k; i1 >= 0; i1--)
-			if (runLength(rows, j, i1, i1 + k) == k) {
-				l = rows[j][(i1 + k) - 1] % (maxValue + 3);
+	public static boolean hasRunInRange(int rows[][], int row, int width, int top) {
+		boolean found = false;
+		for (int i = 0; i < rows[row].length; i++) {
+			if (rows[row][i] % (maxValue + 3) == 0)
+				break;
+			// True when some key lies in (top - width, top], so top = 7 and width = 3 accept 5, 6
+			// or 7.
+			if (rows[row][i] % (maxValue + 3) > top - width && rows[row][i] % (maxValue + 3) <= top) {
+				found = true;
 				break;
 			}
-		return l;
+		}
+		return found;
 	}
 
-	public static int matchRun(int i, int rows[][], int j, int k, int l, int flags[], int groups[][]) {
-		int j1 = -1;
-		for (int k1 = i - k; k1 >= 0; k1--)
-			if (runLength(rows, j, k1, (k1 + k)) == k) {
-				int i1;
-				for (i1 = 0; i1 < l; i1++) {
-					int value = flags[i1];
+	public static int lastRunValue(int end, int rows[][], int row, int length) {
+		int value = -1;
+		// Starts are tried from end - length downward, so the highest-starting run of that length
+		// wins.
+		for (int start = end - length; start >= 0; start--)
+			if (runLength(rows, row, start, start + length) == length) {
+				value = rows[row][(start + length) - 1] % (maxValue + 3);
+				break;
+			}
+		return value;
+	}
+
+	public static int matchRun(int end, int rows[][], int row, int length, int groupCount, int flags[], int groups[][]) {
+		int value = -1;
+		for (int start = end - length; start >= 0; start--)
+			if (runLength(rows, row, start, (start + length)) == length) {
+				int i;
+				for (i = 0; i < groupCount; i++) {
+					int flag = flags[i];
 					// A group whose first key falls inside the candidate run loses 3 from its
 					// flag. Any odd result rejects the candidate.
-					if (groups[i1][0] % (maxValue + 3) <= rows[j][(k1 + k) - 1] % (maxValue + 3) && groups[i1][0] % (maxValue + 3) > (rows[j][(k1 + k) - 1] - k) % (maxValue + 3))
-						value -= 3;
-					if (value % 2 != 0)
+					if (groups[i][0] % (maxValue + 3) <= rows[row][(start + length) - 1] % (maxValue + 3) && groups[i][0] % (maxValue + 3) > (rows[row][(start + length) - 1] - length) % (maxValue + 3))
+						flag -= 3;
+					if (flag % 2 != 0)
 						break;
 				}
 
-				if (i1 == l) {
-					j1 = rows[j][(k1 + k) - 1] % (maxValue + 3);
+				if (i == groupCount) {
+					value = rows[row][(start + length) - 1] % (maxValue + 3);
 					break;
 				}
 			}
 
-		return j1;
+		return value;
 	}
 
 	/**
@@ -231,7 +233,7 @@ public final class TileRuns {
 		for (int i = 0; i < values.length; i++) {
 			int j = i;
 			for (int k = j + 1; k < values.length; k++)
-				if (values[j] % (maxValue + 3) > values[k] % (maxValue + 3) | (values[j] % (maxValue + 3) == values[k] % (maxValue + 3) && values[j] > values[k])) {
+				if (values[j] % (maxValue + 3) > values[k] % (maxValue + 3) || (values[j] % (maxValue + 3) == values[k] % (maxValue + 3) && values[j] > values[k])) {
 					// Swap by add and subtract. Overflow wraps in int and still restores both
 					// values.
 					values[j] += values[k];
@@ -269,15 +271,15 @@ public final class TileRuns {
 	}
 
 	/**
-	 * i must be between 1 and values.length.
+	 * count must be between 1 and values.length.
 	 */
-	public static int maxFromEnd(int values[], int i) {
-		int j = values[values.length - i];
-		for (int k = values.length - i; k < values.length; k++)
-			if (j < values[k])
-				j = values[k];
+	public static int maxFromEnd(int values[], int count) {
+		int max = values[values.length - count];
+		for (int k = values.length - count; k < values.length; k++)
+			if (max < values[k])
+				max = values[k];
 
-		return j;
+		return max;
 	}
 
 	public static int[] countByLevel(IntArrayList list) {
@@ -341,18 +343,18 @@ public final class TileRuns {
 	}
 
 	/**
-	 * Each digit of |i| * j plus one, so 0 becomes 1: i = -305 and j = 1 give {4, 1, 6}. flag adds
-	 * a leading slot left at 0.
+	 * Each digit of |value| * factor plus one, so 0 becomes 1: value = -305 and factor = 1 give
+	 * {4, 1, 6}. leadingSlot adds a leading slot left at 0.
 	 */
-	public static int[] digitsPlusOne(int i, boolean flag, int j) {
-		String s = Integer.toString(abs(i) * j);
+	public static int[] digitsPlusOne(int value, boolean leadingSlot, int factor) {
+		String s = Integer.toString(abs(value) * factor);
 		int digits[];
-		if (flag)
+		if (leadingSlot)
 			digits = new int[1 + s.length()];
 		else
 			digits = new int[s.length()];
 		for (int k = 0; k < s.length(); k++)
-			if (flag)
+			if (leadingSlot)
 				digits[1 + k] = Integer.parseInt(s.substring(k, k + 1)) + 1;
 			else
 				digits[k] = Integer.parseInt(s.substring(k, k + 1)) + 1;
