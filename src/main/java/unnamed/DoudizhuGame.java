@@ -993,7 +993,7 @@ public final class DoudizhuGame implements Runnable {
 						counters[11] = 5;
 						// The player's hand is centred on the 240-pixel screen: (240 - (20 + (n -
 						// 1) * 10)) >> 1. For example, 17 cards are 180 pixels wide, so x = 30.
-						GameConfig.getInstance().hpLayout[0] = 240 - (20 + (table.players[0].hand.length - 1)
+						GameConfig.getInstance().handLayout[0] = 240 - (20 + (table.players[0].hand.length - 1)
 								* 10) >> 1;
 						subPhase = 9;
 						break;
@@ -1015,18 +1015,18 @@ public final class DoudizhuGame implements Runnable {
 													/ Table.playerCount
 													+ (order <= dealtSeat ? 1 : 0),
 											table.players[0].hand,
-											GameConfig.getInstance().hpLayout[seat
+											GameConfig.getInstance().handLayout[seat
 													* 2],
-											GameConfig.getInstance().hpLayout[seat
+											GameConfig.getInstance().handLayout[seat
 													* 2 + 1], null, 10,
 											counters[0] / Table.playerCount
 													+ (order <= dealtSeat ? 1 : 0),
 											19);
 								} else if (Table.playerCount == 3) {
 									addSprite(new AnimPlayer(
-											GameConfig.getInstance().hpLayout[seat
+											GameConfig.getInstance().handLayout[seat
 													* 2],
-											GameConfig.getInstance().hpLayout[seat
+											GameConfig.getInstance().handLayout[seat
 													* 2 + 1], spriteBase + 54));
 									// Count digits are centred over a 20-pixel card: (20 - 9 *
 									// digits) >> 1 gives 1 for two digits and 5 for one.
@@ -1040,12 +1040,12 @@ public final class DoudizhuGame implements Runnable {
 													1);
 									for (int d = 0; d < digits.length; ++d)
 										addSprite(new AnimPlayer(
-												GameConfig.getInstance().hpLayout[seat
+												GameConfig.getInstance().handLayout[seat
 														* 2]
 														+ (20 - 9
 																* digits.length >> 1)
 														+ 9 * d,
-												GameConfig.getInstance().hpLayout[seat
+												GameConfig.getInstance().handLayout[seat
 														* 2 + 1] - 5, cardBase
 														+ digits[d]));
 								}
@@ -1064,9 +1064,9 @@ public final class DoudizhuGame implements Runnable {
 								spriteCount = 0;
 								for (int i = 0; i < table.players[0].hand.length; ++i)
 									addSprite(new AnimPlayer(
-											GameConfig.getInstance().hpLayout[0]
+											GameConfig.getInstance().handLayout[0]
 													+ i * 10,
-											GameConfig.getInstance().hpLayout[1],
+											GameConfig.getInstance().handLayout[1],
 											spriteBase + 54));
 								layoutPlayers();
 							}
@@ -1080,8 +1080,8 @@ public final class DoudizhuGame implements Runnable {
 						table.sortHands();
 						layoutCards(true, table.players[0].hand.length,
 								table.players[0].hand,
-								GameConfig.getInstance().hpLayout[0],
-								GameConfig.getInstance().hpLayout[1], null,
+								GameConfig.getInstance().handLayout[0],
+								GameConfig.getInstance().handLayout[1], null,
 								10, table.players[0].hand.length, 19);
 						for (int i = 0; i < table.drawnTiles.length; i++) {
 							// Bottom cards are 20 pixels apart and centred on x = 120; three cards
@@ -1124,9 +1124,9 @@ public final class DoudizhuGame implements Runnable {
 							if (table.turn != 0) {
 								// 在牌桌上显示电脑的叫分
 								effectSprite = new AnimPlayer(
-										GameConfig.getInstance().bonusLayout[table.turn
+										GameConfig.getInstance().bidLayout[table.turn
 												* 2 + 0],
-										GameConfig.getInstance().bonusLayout[table.turn
+										GameConfig.getInstance().bidLayout[table.turn
 												* 2 + 1], table.score
 												+ markerBase);
 							}
@@ -1152,23 +1152,23 @@ public final class DoudizhuGame implements Runnable {
 						addSpriteRow(
 								TileRuns.digitsPlusOne(table.bestScore, false,
 										wordLimit),
-								GameConfig.getInstance().cardLayoutF[0],
-								GameConfig.getInstance().cardLayoutF[1], 9, 0,
+								GameConfig.getInstance().stakeLayout[0],
+								GameConfig.getInstance().stakeLayout[1], 9, 0,
 								0, infoSprites);
 						addSpriteRow(
 								TileRuns.digitsPlusOne(table.fanCounts[0][3]
 										+ 1, true, 1),
-								GameConfig.getInstance().cardLayoutF[2],
-								GameConfig.getInstance().cardLayoutF[3], 9, 0,
+								GameConfig.getInstance().stakeLayout[2],
+								GameConfig.getInstance().stakeLayout[3], 9, 0,
 								1, infoSprites);
 						infoSprites[2] = new AnimPlayer[2];
 						infoSprites[2][0] = new AnimPlayer(
-								GameConfig.getInstance().cardLayoutF[0] - 40,
-								GameConfig.getInstance().cardLayoutF[1],
+								GameConfig.getInstance().stakeLayout[0] - 40,
+								GameConfig.getInstance().stakeLayout[1],
 								nameBase);
 						infoSprites[2][1] = new AnimPlayer(
-								GameConfig.getInstance().cardLayoutF[2] - 40,
-								GameConfig.getInstance().cardLayoutF[3],
+								GameConfig.getInstance().stakeLayout[2] - 40,
+								GameConfig.getInstance().stakeLayout[3],
 								plusBase);
 						uiDialog.historyDepth = 0;
 						uiDialog.pushPages(new String[]{
@@ -1191,18 +1191,18 @@ public final class DoudizhuGame implements Runnable {
 						counters[2] = 0;
 						counters[12] = 30;
 						badges[2] = new AnimPlayer(
-								GameConfig.getInstance().ruleLayoutG[table.landlordSeat
+								GameConfig.getInstance().seatLayout[table.landlordSeat
 										* 2],
-								GameConfig.getInstance().ruleLayoutG[table.landlordSeat
+								GameConfig.getInstance().seatLayout[table.landlordSeat
 										* 2 + 1], shieldBase);
 						// Card i of a hand is drawn at x + (count - 1 - i) * 10, so index 0 is
 						// rightmost. With 17 cards, x = 30 and cursor 0, the selector sits at 195.
 						selectorSprite = new AnimPlayer(GameConfig
-								.getInstance().hpLayout[0]
+								.getInstance().handLayout[0]
 								+ (table.players[0].hand.length - 1 - table.players[0].cursor)
-								* 10 + 5, GameConfig.getInstance().hpLayout[1]
+								* 10 + 5, GameConfig.getInstance().handLayout[1]
 								- 38 - 10, tipBase);
-						GameConfig.getInstance().hpLayout[0] = 240 - (20 + (table.players[0].hand.length - 1)
+						GameConfig.getInstance().handLayout[0] = 240 - (20 + (table.players[0].hand.length - 1)
 								* 10) >> 1;
 						subPhase = 15;
 						break;
@@ -1294,8 +1294,8 @@ public final class DoudizhuGame implements Runnable {
 														uiDialog
 																.refreshPage("/uidata/mainmenu.uid");
 														effectSprite = new AnimPlayer(
-																GameConfig.getInstance().cardLayoutE[0],
-																GameConfig.getInstance().cardLayoutE[1],
+																GameConfig.getInstance().itemEffectLayout[0],
+																GameConfig.getInstance().itemEffectLayout[1],
 																arrowBase + 1);
 														for (int i = 1; i < table.players.length; ++i)
 															table.players[i]
@@ -1325,7 +1325,7 @@ public final class DoudizhuGame implements Runnable {
 											}
 
 											selectorSprite.x = GameConfig
-													.getInstance().hpLayout[0]
+													.getInstance().handLayout[0]
 													+ (table.players[table.currentSeat].hand.length - 1 - table.players[table.currentSeat].cursor)
 													* 10 + 5;
 										} else {
@@ -1334,7 +1334,7 @@ public final class DoudizhuGame implements Runnable {
 													.stepDecision()) {
 												table.players[table.currentSeat]
 														.advanceRank();
-												GameConfig.getInstance().hpLayout[0] = 240 - (20 + (table.players[0].hand.length - 1)
+												GameConfig.getInstance().handLayout[0] = 240 - (20 + (table.players[0].hand.length - 1)
 														* 10) >> 1;
 												table.players[table.currentSeat]
 														.finishIfEmpty();
@@ -1447,7 +1447,7 @@ public final class DoudizhuGame implements Runnable {
 												}
 
 												selectorSprite.x = GameConfig
-														.getInstance().hpLayout[0]
+														.getInstance().handLayout[0]
 														+ (table.players[table.currentSeat].hand.length - 1 - table.players[table.currentSeat].cursor)
 														* 10 + 5;
 											}
@@ -1495,8 +1495,8 @@ public final class DoudizhuGame implements Runnable {
 																		% 3});
 												int target = 0;
 												bombSprite = new AnimPlayer(
-														GameConfig.getInstance().labelSizes[0],
-														GameConfig.getInstance().labelSizes[1],
+														GameConfig.getInstance().bombLayout[0],
+														GameConfig.getInstance().bombLayout[1],
 														bombBase);
 												// Discard direction per computer seat: from seat 1,
 												// direction 1 goes to 2 and direction 2 to 0. From
@@ -1578,8 +1578,8 @@ public final class DoudizhuGame implements Runnable {
 																		.randomAbs()
 																% 2});
 												bombSprite = new AnimPlayer(
-														GameConfig.getInstance().labelSizes[0],
-														GameConfig.getInstance().labelSizes[1],
+														GameConfig.getInstance().bombLayout[0],
+														GameConfig.getInstance().bombLayout[1],
 														arrowBase);
 												for (int i = 1; i < table.players.length; ++i) {
 													table.players[i].resetHandState();
@@ -1601,15 +1601,15 @@ public final class DoudizhuGame implements Runnable {
 												break;
 											case 3 : // 过牌
 												bombSprite = new AnimPlayer(
-														GameConfig.getInstance().labelSizes[0],
-														GameConfig.getInstance().labelSizes[1],
+														GameConfig.getInstance().bombLayout[0],
+														GameConfig.getInstance().bombLayout[1],
 														crownBase);
 												break;
 											case 4 :	// 封技 效果
 												badges[6 + table.currentSeat] = new AnimPlayer(
-														GameConfig.getInstance().ruleLayoutJ[table.currentSeat
+														GameConfig.getInstance().sealLayout[table.currentSeat
 																* 2 + 0],
-														GameConfig.getInstance().ruleLayoutJ[table.currentSeat
+														GameConfig.getInstance().sealLayout[table.currentSeat
 																* 2 + 1],
 														ghostBase);
 												effectSprite = new AnimPlayer(
@@ -1659,14 +1659,14 @@ public final class DoudizhuGame implements Runnable {
 								}
 
 								// Markers follow pendingClaim and are stored by the player's seat,
-								// but placed by the player's index in ruleLayoutL.
+								// but placed by the player's index in markerLayout.
 								for (int i = 0; i < table.players.length; i++) {
 									if (table.players[i].pendingClaim
 											&& cardMarkers[table.players[i].seat] == null) {
 										cardMarkers[table.players[i].seat] = new AnimPlayer(
-												GameConfig.getInstance().ruleLayoutL[i
+												GameConfig.getInstance().markerLayout[i
 														* 2 + 0],
-												GameConfig.getInstance().ruleLayoutL[i
+												GameConfig.getInstance().markerLayout[i
 														* 2 + 1],
 												table.players[i].seat == 0
 														? badgeBase
@@ -1789,9 +1789,9 @@ public final class DoudizhuGame implements Runnable {
 														TileRuns.digitsPlusOne(
 																table.fanCounts[i][1],
 																true, wordLimit),
-														GameConfig.getInstance().ruleLayoutG[table.fanCounts[i][0]
+														GameConfig.getInstance().seatLayout[table.fanCounts[i][0]
 																* 2 + 0],
-														GameConfig.getInstance().ruleLayoutG[table.fanCounts[i][0]
+														GameConfig.getInstance().seatLayout[table.fanCounts[i][0]
 																* 2 + 1],
 														9,
 														table.fanCounts[i][1] < 0
@@ -1882,8 +1882,8 @@ public final class DoudizhuGame implements Runnable {
 									if (effectSprite.sequenceIndex == arrowBase
 											+ 1) {
 										effectSprite = new AnimPlayer(
-												GameConfig.getInstance().cardLayoutE[0],
-												GameConfig.getInstance().cardLayoutE[1],
+												GameConfig.getInstance().itemEffectLayout[0],
+												GameConfig.getInstance().itemEffectLayout[1],
 												arrowBase + 2);
 										tipSprite = panelSprites[1];
 										tipSprite.y -= 10;
@@ -2634,8 +2634,8 @@ public final class DoudizhuGame implements Runnable {
 		if (badges[3 + table.currentSeat] == null
 				&& table.players[table.currentSeat].hand.length <= 2) {
 			badges[3 + table.currentSeat] = new AnimPlayer(
-					GameConfig.getInstance().ruleLayoutH[table.currentSeat * 2],
-					GameConfig.getInstance().ruleLayoutH[table.currentSeat * 2
+					GameConfig.getInstance().trophyLayout[table.currentSeat * 2],
+					GameConfig.getInstance().trophyLayout[table.currentSeat * 2
 							+ 1], trophyBase);
 		}
 	}
@@ -2689,16 +2689,16 @@ public final class DoudizhuGame implements Runnable {
 		for (int seat = 1; seat < Table.playerCount; ++seat) {
 			if (Table.playerCount == 3) {
 				addSprite(new AnimPlayer(
-						GameConfig.getInstance().hpLayout[seat * 2],
-						GameConfig.getInstance().hpLayout[seat * 2 + 1],
+						GameConfig.getInstance().handLayout[seat * 2],
+						GameConfig.getInstance().handLayout[seat * 2 + 1],
 						spriteBase + 54));
 				int[] digits = TileRuns.digitsPlusOne(
 						table.players[seat].hand.length, false, 1);
 				for (int i = 0; i < digits.length; i++) {
 					addSprite(new AnimPlayer(
-							GameConfig.getInstance().hpLayout[seat * 2]
+							GameConfig.getInstance().handLayout[seat * 2]
 									+ (20 - 9 * digits.length >> 1) + 9 * i,
-							GameConfig.getInstance().hpLayout[seat * 2 + 1] - 5,
+							GameConfig.getInstance().handLayout[seat * 2 + 1] - 5,
 							cardBase + digits[i]));
 				}
 
@@ -2710,8 +2710,8 @@ public final class DoudizhuGame implements Runnable {
 
 	private void layoutBattle() {
 		layoutCards(true, table.players[0].hand.length,
-				table.players[0].hand, GameConfig.getInstance().hpLayout[0],
-				GameConfig.getInstance().hpLayout[1],
+				table.players[0].hand, GameConfig.getInstance().handLayout[0],
+				GameConfig.getInstance().handLayout[1],
 				table.players[0].claimed, 10, table.players[0].hand.length,
 				19);
 		layoutCards(false, table.drawnTiles.length, table.drawnTiles, 120
@@ -2734,19 +2734,19 @@ public final class DoudizhuGame implements Runnable {
 			if (Table.playerCount == 3) {
 				if (seat == 1) {
 					if ((20 + (table.players[seat].hand.length - 1)
-							* 10 >> 1) > 240 - (GameConfig.getInstance().hpLayout[seat * 2] + 10)) {
-						GameConfig.getInstance().sideLayout[seat * 2] = GameConfig.getInstance().hpLayout[seat * 2]
-								- (230 - GameConfig.getInstance().hpLayout[seat * 2] - 20);
+							* 10 >> 1) > 240 - (GameConfig.getInstance().handLayout[seat * 2] + 10)) {
+						GameConfig.getInstance().sideLayout[seat * 2] = GameConfig.getInstance().handLayout[seat * 2]
+								- (230 - GameConfig.getInstance().handLayout[seat * 2] - 20);
 					} else {
-						GameConfig.getInstance().sideLayout[seat * 2] = GameConfig.getInstance().hpLayout[seat * 2]
+						GameConfig.getInstance().sideLayout[seat * 2] = GameConfig.getInstance().handLayout[seat * 2]
 								+ 10 - (20 + (table.players[seat].hand.length - 1) * 10 >> 1);
 					}
 				} else if (seat == 2) {
 					if ((20 + (table.players[seat].hand.length - 1) * 10 >> 1) > GameConfig
-							.getInstance().hpLayout[seat * 2] + 10) {
+							.getInstance().handLayout[seat * 2] + 10) {
 						GameConfig.getInstance().sideLayout[seat * 2] = 10;
 					} else {
-						GameConfig.getInstance().sideLayout[seat * 2] = GameConfig.getInstance().hpLayout[seat * 2]
+						GameConfig.getInstance().sideLayout[seat * 2] = GameConfig.getInstance().handLayout[seat * 2]
 								+ 10
 								- (20 + (table.players[seat].hand.length - 1) * 10 >> 1);
 					}
@@ -2754,7 +2754,7 @@ public final class DoudizhuGame implements Runnable {
 			}
 
 			// Cards per row come from the space between the seat and the hand's start. With
-			// hpLayout 200 and sideLayout 150, that is (100 + 20) / 10 - 1 = 11.
+			// handLayout 200 and sideLayout 150, that is (100 + 20) / 10 - 1 = 11.
 			layoutCards(
 					false,
 					table.players[seat].hand.length,
@@ -2764,7 +2764,7 @@ public final class DoudizhuGame implements Runnable {
 							+ offsetY,
 					null,
 					10,
-					((GameConfig.getInstance().hpLayout[seat * 2]
+					((GameConfig.getInstance().handLayout[seat * 2]
 							- GameConfig.getInstance().sideLayout[seat * 2])
 							* 2 + 20)
 							/ 10
@@ -2775,8 +2775,8 @@ public final class DoudizhuGame implements Runnable {
 
 	private void layoutSettle() {
 		layoutCards(true, table.players[0].hand.length,
-				table.players[0].hand, GameConfig.getInstance().hpLayout[0],
-				GameConfig.getInstance().hpLayout[1],
+				table.players[0].hand, GameConfig.getInstance().handLayout[0],
+				GameConfig.getInstance().handLayout[1],
 				table.players[0].claimed, 10, table.players[0].hand.length,
 				19);
 		layoutCards(false, table.drawnTiles.length, table.drawnTiles, 120
@@ -2788,8 +2788,8 @@ public final class DoudizhuGame implements Runnable {
 
 	private void layoutCountdown() {
 		layoutCards(true, table.players[0].hand.length,
-				table.players[0].hand, GameConfig.getInstance().hpLayout[0],
-				GameConfig.getInstance().hpLayout[1],
+				table.players[0].hand, GameConfig.getInstance().handLayout[0],
+				GameConfig.getInstance().handLayout[1],
 				table.players[0].claimed, 10, table.players[0].hand.length,
 				19);
 		layoutCards(false, table.drawnTiles.length, table.drawnTiles, 120
@@ -2813,40 +2813,40 @@ public final class DoudizhuGame implements Runnable {
 			if (Table.playerCount == 3) {
 				if (seat == 0) {
 					if (played != null) {
-						GameConfig.getInstance().dateLayout[seat * 2] = 240
+						GameConfig.getInstance().playedLayout[seat * 2] = 240
 								- (20 + (played.length - 1) * 10) >> 1;
 					} else {
-						GameConfig.getInstance().dateLayout[seat * 2] = 110;
+						GameConfig.getInstance().playedLayout[seat * 2] = 110;
 					}
 				} else if (played == null) {
-					GameConfig.getInstance().dateLayout[seat * 2] = GameConfig.getInstance().hpLayout[seat * 2];
+					GameConfig.getInstance().playedLayout[seat * 2] = GameConfig.getInstance().handLayout[seat * 2];
 				} else if (seat == 2) {
-					if ((20 + (played.length - 1) * 10 >> 1) > GameConfig.getInstance().hpLayout[seat * 2] + 10) {
-						GameConfig.getInstance().dateLayout[seat * 2] = 10;
+					if ((20 + (played.length - 1) * 10 >> 1) > GameConfig.getInstance().handLayout[seat * 2] + 10) {
+						GameConfig.getInstance().playedLayout[seat * 2] = 10;
 					} else {
-						GameConfig.getInstance().dateLayout[seat * 2] = GameConfig.getInstance().hpLayout[seat * 2]
+						GameConfig.getInstance().playedLayout[seat * 2] = GameConfig.getInstance().handLayout[seat * 2]
 								+ 10 - (20 + (played.length - 1) * 10 >> 1);
 					}
 				} else if (seat == 1) {
 					if ((20 + (played.length - 1) * 10 >> 1) > 240
-							- (GameConfig.getInstance().hpLayout[seat * 2] + 10)) {
-						GameConfig.getInstance().dateLayout[seat * 2] = 230
+							- (GameConfig.getInstance().handLayout[seat * 2] + 10)) {
+						GameConfig.getInstance().playedLayout[seat * 2] = 230
 								- (20 + (played.length - 1) * 10);
 					} else {
-						GameConfig.getInstance().dateLayout[seat * 2] = GameConfig.getInstance().hpLayout[seat * 2]
+						GameConfig.getInstance().playedLayout[seat * 2] = GameConfig.getInstance().handLayout[seat * 2]
 								+ 10 - (20 + (played.length - 1) * 10 >> 1);
 					}
 				}
 
 				if (played != null) {
 					layoutCards(false, played.length, played,
-							GameConfig.getInstance().dateLayout[seat * 2],
-							GameConfig.getInstance().dateLayout[seat * 2 + 1],
+							GameConfig.getInstance().playedLayout[seat * 2],
+							GameConfig.getInstance().playedLayout[seat * 2 + 1],
 							null, 10, played.length, 19);
 				} else {
 					addSprite(new AnimPlayer(
-							GameConfig.getInstance().dateLayout[seat * 2],
-							GameConfig.getInstance().dateLayout[seat * 2 + 1],
+							GameConfig.getInstance().playedLayout[seat * 2],
+							GameConfig.getInstance().playedLayout[seat * 2 + 1],
 							crownBase + 1));
 				}
 			}
@@ -3100,8 +3100,8 @@ public final class DoudizhuGame implements Runnable {
 	public final void refreshActionCount() {
 		addSpriteRow(
 				TileRuns.digitsPlusOne(table.fanCounts[0][3] + 1, true, 1),
-				GameConfig.getInstance().cardLayoutF[2],
-				GameConfig.getInstance().cardLayoutF[3], 9, 0, 1, infoSprites);
+				GameConfig.getInstance().stakeLayout[2],
+				GameConfig.getInstance().stakeLayout[3], 9, 0, 1, infoSprites);
 	}
 
 	/**
@@ -3157,12 +3157,12 @@ public final class DoudizhuGame implements Runnable {
 	}
 
 	public final void buildLandlordSprites() {
-		handSprites = new AnimPlayer[GameConfig.getInstance().iconSizes.length / 2][];
+		handSprites = new AnimPlayer[GameConfig.getInstance().playerScoreLayout.length / 2][];
 		handSpriteCount = 0;
 		handSpriteCount = addSpriteRow(
 				TileRuns.digitsPlusOne(scores[8], true, wordLimit),
-				GameConfig.getInstance().iconSizes[handSpriteCount * 2 + 0],
-				GameConfig.getInstance().iconSizes[handSpriteCount * 2 + 1],
+				GameConfig.getInstance().playerScoreLayout[handSpriteCount * 2 + 0],
+				GameConfig.getInstance().playerScoreLayout[handSpriteCount * 2 + 1],
 				9, 0, handSpriteCount, handSprites);
 		handSprites[handSpriteCount - 1][0].sequenceIndex = countBase;
 		handSprites[handSpriteCount - 1][0].x -= 5;
@@ -3172,8 +3172,8 @@ public final class DoudizhuGame implements Runnable {
 		for (int seat = 0; playerHandSprites != null
 				&& seat < playerHandSprites.length; ++seat) {
 			addSpriteRow(TileRuns.digitsPlusOne(scores[table.codes[seat]],
-					true, wordLimit), GameConfig.getInstance().ruleLayoutK[seat * 2],
-					GameConfig.getInstance().ruleLayoutK[seat * 2 + 1], 9, 0,
+					true, wordLimit), GameConfig.getInstance().seatScoreLayout[seat * 2],
+					GameConfig.getInstance().seatScoreLayout[seat * 2 + 1], 9, 0,
 					seat, playerHandSprites);
 			playerHandSprites[seat][0].sequenceIndex = countBase;
 			playerHandSprites[seat][0].x -= 5;

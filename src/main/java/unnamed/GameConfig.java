@@ -7,27 +7,27 @@ public final class GameConfig {
 
 	private static GameConfig instance = null; // 实例化对象
 
-	public int[] hpLayout = {0, 300, 180, 160, 40, 160};
+	public int[] handLayout = {0, 300, 180, 160, 40, 160};
 
-	public int[] bonusLayout = {0, 0, 180, 120, 50, 120};
+	public int[] bidLayout = {0, 0, 180, 120, 50, 120};
 
-	public int[] dateLayout = { 0, 250, 0, 198, 0, 198 };
+	public int[] playedLayout = { 0, 250, 0, 198, 0, 198 };
 
 	public int[] sideLayout = { 0, 0, 0, 198, 0, 198 };
 
-	public int[] cardLayoutE = { 120, 240, 107, 250 };
-	public int[] cardLayoutF = { 130, 80, 130, 100 };
+	public int[] itemEffectLayout = { 120, 240, 107, 250 };
+	public int[] stakeLayout = { 130, 80, 130, 100 };
 
-	public int[] ruleLayoutG = { 20, 260, 150, 160, 70, 160 };
-	public int[] ruleLayoutH = { 200, 260, 210, 160, 10, 160 };
-	public int[] ruleLayoutI = { 80, 260, 150, 140, 70, 140 };
-	public int[] ruleLayoutJ = { 50, 260, 210, 140, 10, 140 };
-	public int[] ruleLayoutK = { 110, 260, 180, 120, 45, 120 };
-	public int[] ruleLayoutL = { 110, 260, 190, 30, 60, 30 };
+	public int[] seatLayout = { 20, 260, 150, 160, 70, 160 };
+	public int[] trophyLayout = { 200, 260, 210, 160, 10, 160 };
+	public int[] effectLayout = { 80, 260, 150, 140, 70, 140 };
+	public int[] sealLayout = { 50, 260, 210, 140, 10, 140 };
+	public int[] seatScoreLayout = { 110, 260, 180, 120, 45, 120 };
+	public int[] markerLayout = { 110, 260, 190, 30, 60, 30 };
 
-	public int[] iconSizes = { 110, 315 };
+	public int[] playerScoreLayout = { 110, 315 };
 
-	public int[] labelSizes = { 120, 165 };
+	public int[] bombLayout = { 120, 165 };
 
 	public int[] footerLayout = { 120, 260, 217, 175, 23, 175 };
 

@@ -1539,9 +1539,9 @@ public final class UiFlowController
                     // pendingAction.
                     DoudizhuGame.getInstance().pendingAction = 2;
                     DoudizhuGame.getInstance().itemCounts[index]--;
-                    // The ruleLayoutI array holds x, y pairs per seat, read at index seat*2 and
+                    // The effectLayout array holds x, y pairs per seat, read at index seat*2 and
                     // seat*2+1.
-                    DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.bubbleBase);
+                    DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().effectLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().effectLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.bubbleBase);
                     DoudizhuGame.getInstance().dialogSprite = new AnimPlayer(120, 160, DoudizhuGame.effectBase + 15);
                     DoudizhuGame.getInstance().talkQueue.add(new int[] {
                         1, DoudizhuGame.getInstance().emoteDelay, 0, 18 + TileRuns.randomAbs() % 2
@@ -1572,30 +1572,30 @@ public final class UiFlowController
                     for (int i = 1; i < Table.playerCount; i++)
                         DoudizhuGame.getInstance().table.players[i].locked = true;
 
-                    DoudizhuGame.getInstance().badges[6 + DoudizhuGame.getInstance().table.currentSeat] = new AnimPlayer(GameConfig.getInstance().ruleLayoutJ[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutJ[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.ghostBase);
+                    DoudizhuGame.getInstance().badges[6 + DoudizhuGame.getInstance().table.currentSeat] = new AnimPlayer(GameConfig.getInstance().sealLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().sealLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.ghostBase);
                     return;
                 } else
                 if (index == 5)
                 {
                     DoudizhuGame.getInstance().pendingAction = 3;
-                    DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.flashBase);
-                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().labelSizes[0], GameConfig.getInstance().labelSizes[1], DoudizhuGame.crownBase);
+                    DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().effectLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().effectLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.flashBase);
+                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().bombLayout[0], GameConfig.getInstance().bombLayout[1], DoudizhuGame.crownBase);
                     handleCommand("\u9053\u5177\u4F7F\u7528RSOFT");
                     return;
                 } else
                 if (index == 6)
                 {
                     DoudizhuGame.getInstance().pendingAction = 0;
-                    DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.coinBase);
-                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().labelSizes[0], GameConfig.getInstance().labelSizes[1], DoudizhuGame.bombBase);
+                    DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().effectLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().effectLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.coinBase);
+                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().bombLayout[0], GameConfig.getInstance().bombLayout[1], DoudizhuGame.bombBase);
                     handleCommand("\u9053\u5177\u4F7F\u7528RSOFT");
                     return;
                 } else
                 if (index == 7)
                 {
                     DoudizhuGame.getInstance().pendingAction = 1;
-                    DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().ruleLayoutI[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.arrowBase);
-                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().labelSizes[0], GameConfig.getInstance().labelSizes[1], DoudizhuGame.arrowBase);
+                    DoudizhuGame.getInstance().badges[9] = new AnimPlayer(GameConfig.getInstance().effectLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 0], GameConfig.getInstance().effectLayout[DoudizhuGame.getInstance().table.currentSeat * 2 + 1], DoudizhuGame.arrowBase);
+                    DoudizhuGame.getInstance().bombSprite = new AnimPlayer(GameConfig.getInstance().bombLayout[0], GameConfig.getInstance().bombLayout[1], DoudizhuGame.arrowBase);
                     handleCommand("\u9053\u5177\u4F7F\u7528RSOFT");
                     return;
                 }
@@ -2081,8 +2081,8 @@ public final class UiFlowController
                     pageWidgets[slot].findItem("label1").setNormalImage(loadCachedImage("/font/tishiwenzi3.png"));
                     if (DoudizhuGame.getInstance().panelSprites == null)
                         DoudizhuGame.getInstance().panelSprites = new AnimPlayer[2];
-                    DoudizhuGame.getInstance().panelSprites[0] = new AnimPlayer(GameConfig.getInstance().cardLayoutE[0], GameConfig.getInstance().cardLayoutE[1], DoudizhuGame.frameBase);
-                    DoudizhuGame.getInstance().panelSprites[1] = new AnimPlayer(GameConfig.getInstance().cardLayoutE[2], GameConfig.getInstance().cardLayoutE[3], (DoudizhuGame.cardBackBase + DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].ranks[DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].rankIndex]) - 3);
+                    DoudizhuGame.getInstance().panelSprites[0] = new AnimPlayer(GameConfig.getInstance().itemEffectLayout[0], GameConfig.getInstance().itemEffectLayout[1], DoudizhuGame.frameBase);
+                    DoudizhuGame.getInstance().panelSprites[1] = new AnimPlayer(GameConfig.getInstance().itemEffectLayout[2], GameConfig.getInstance().itemEffectLayout[3], (DoudizhuGame.cardBackBase + DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].ranks[DoudizhuGame.getInstance().table.players[DoudizhuGame.getInstance().table.currentSeat].rankIndex]) - 3);
                     DoudizhuGame.getInstance().panelCount = DoudizhuGame.getInstance().panelSprites.length;
                     return;
                 }
