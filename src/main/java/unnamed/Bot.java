@@ -45,7 +45,7 @@ public final class Bot {
 
     /**
      * Cached result of findWinningSplit, kept across turns until a play or plan change in
-     * decideAction, or a transfer, clears it. Row 0 holds counters that applyMeld decrements. Rows
+     * decideAction, or a transfer, clears it. Row 0 holds counters that playTriple decrements. Rows
      * 1 and 2 are compared as plays, and row 2 is checked for null before use.
      */
     private int[][] declaredMelds;
@@ -142,7 +142,7 @@ public final class Bot {
         if (this.table.bestSeat == -1 || this.table.bestSeat == this.seat) {
             this.table.pending = 0;
         }
-        if (this.matchesTarget(this.seat)) {
+        if (this.isLandlord(this.seat)) {
             if (this.table.bestSeat == -1) {
                 this.resolveTurn();
             } else if (this.seat == this.table.bestSeat) {
@@ -150,13 +150,13 @@ public final class Bot {
             } else {
                 this.decideAction();
             }
-        } else if (this.isAboveTarget(this.seat)) {
+        } else if (this.followsLandlord(this.seat)) {
             if (this.seat == this.table.bestSeat) {
                 this.resolveTurn();
             } else {
                 this.decideAction();
             }
-        } else if (this.isBelowTarget(this.seat)) {
+        } else if (this.precedesLandlord(this.seat)) {
             if (this.seat == this.table.bestSeat) {
                 this.resolveTurn();
             } else {
@@ -192,7 +192,7 @@ public final class Bot {
      * True only for landlordSeat itself. The two predicates below test the seat directly after it
      * and the seat directly before it.
      */
-    private boolean matchesTarget(final int i) {
+    private boolean isLandlord(final int i) {
         if (wrapSeat(i) == this.table.landlordSeat) {
             return true;
         }
@@ -203,7 +203,7 @@ public final class Bot {
      * True for the seat that follows landlordSeat. The second comparison covers the wrap: with
      * three seats and landlordSeat 2, landlordSeat + 1 is 3, and 3 - 3 = 0 matches seat 0.
      */
-    private boolean isAboveTarget(final int i) {
+    private boolean followsLandlord(final int i) {
         if (wrapSeat(i) != this.table.landlordSeat + 1
             && wrapSeat(i) != this.table.landlordSeat + 1 - Table.playerCount) {
             return false;
@@ -214,10 +214,10 @@ public final class Bot {
     /**
      * True for the seat that precedes landlordSeat. With landlordSeat 0 and three seats,
      * landlordSeat - 1 is -1, and adding playerCount gives seat 2. With three seats every seat is
-     * exactly one of target, above or below. With more seats some seats are none of these, and
-     * playTurn logs a pass for them.
+     * exactly one of the landlord, the seat after it or the seat before it. With more seats some
+     * seats are none of these, and playTurn logs a pass for them.
      */
-    private boolean isBelowTarget(final int i) {
+    private boolean precedesLandlord(final int i) {
         if (wrapSeat(i) != this.table.landlordSeat - 1
             && wrapSeat(i) != this.table.landlordSeat - 1 + Table.playerCount) {
             return false;
@@ -617,9 +617,9 @@ public final class Bot {
      * target, for one holding a single tile. For every other seat the result is false.
      */
     private boolean hasSingletonNeighbor() {
-        if (this.isAboveTarget(this.seat)) {
+        if (this.followsLandlord(this.seat)) {
             for (int i = 1; i < Table.playerCount - 1; i++) {
-                if (!this.matchesTarget(wrapSeat(this.seat + i))
+                if (!this.isLandlord(wrapSeat(this.seat + i))
                     && this.table.players[wrapSeat(this.seat + i)].hand.length == 1) {
                     return true;
                 }
@@ -1018,7 +1018,7 @@ public final class Bot {
 
     /**
      * Plays singleMoves entry i. With attach true it is an attachment: it goes to table.attachments
-     * and takes no slot in table.playLog. A play on its own from the seat below the target also
+     * and takes no slot in table.playLog. A play on its own from the seat before the landlord also
      * stores its value in sentinels[0], which decideAction lowers on each later pass.
      */
     private void playSingle(final int i, final boolean attach) {
@@ -1028,7 +1028,7 @@ public final class Bot {
             this.table.attachments.add(this.handState.singleMoves.get(i));
         } else {
             this.table.playLog.add(this.handState.singleMoves.get(i));
-            if (this.isBelowTarget(this.seat)) {
+            if (this.precedesLandlord(this.seat)) {
                 this.table.sentinels[0] = this.handState.singleMoves.get(i)[1];
             }
         }
@@ -1047,7 +1047,7 @@ public final class Bot {
             this.table.attachments.add(this.handState.pairMoves.get(i));
         } else {
             this.table.playLog.add(this.handState.pairMoves.get(i));
-            if (this.isBelowTarget(this.seat)) {
+            if (this.precedesLandlord(this.seat)) {
                 this.table.sentinels[1] = this.handState.pairMoves.get(i)[1];
             }
         }
@@ -1068,7 +1068,7 @@ public final class Bot {
                 for (int k = 0; k < this.handState.straightMoves.size; k++) {
                     if (this.handState.straightMoves.get(k)[2] == meld[2]
                         && this.handState.straightMoves.get(k)[1] > meld[1]) {
-                        this.applyRun(k);
+                        this.playStraight(k);
                         return;
                     }
                 }
@@ -1077,7 +1077,7 @@ public final class Bot {
                     if (this.handState.straightMoves.get(k)[2] == meld[2]
                         && this.handState.straightMoves.get(k)[1] > meld[1]
                         && this.handState.straightMoves.get(k)[1] >= 10) {
-                        this.applyRun(k);
+                        this.playStraight(k);
                         return;
                     }
                 }
@@ -1085,7 +1085,7 @@ public final class Bot {
                     for (int k = this.handState.straightMoves.size - 1; k >= 0; k--) {
                         if (this.handState.straightMoves.get(k)[2] == meld[2]
                             && this.handState.straightMoves.get(k)[1] > meld[1]) {
-                            this.applyRun(k);
+                            this.playStraight(k);
                             return;
                         }
                     }
@@ -1094,14 +1094,14 @@ public final class Bot {
                 for (int k = 0; k < this.handState.straightMoves.size; k++) {
                     // A straight is cut only when it is at least meld[2] + 5 long. That leaves
                     // five or more values below the cut, the shortest straight findWinningSplit
-                    // builds. The entry's length is shortened in place before applyRun;
+                    // builds. The entry's length is shortened in place before playStraight;
                     // decideAction rebuilds handState after any play. Example: a 10-long straight
                     // topped by 12, answering a 5-long straight, plays 8 to 12.
                     if (this.handState.straightMoves.get(k)[2] >= meld[2] + 5
                         && this.handState.straightMoves.get(k)[1] > meld[1]
                         && this.handState.straightMoves.get(k)[1] >= 10) {
                         this.handState.straightMoves.get(k)[2] = meld[2];
-                        this.applyRun(k);
+                        this.playStraight(k);
                         return;
                     }
                 }
@@ -1110,7 +1110,7 @@ public final class Bot {
                         if (this.handState.straightMoves.get(k)[2] >= meld[2] + 5
                             && this.handState.straightMoves.get(k)[1] > meld[1]) {
                             this.handState.straightMoves.get(k)[2] = meld[2];
-                            this.applyRun(k);
+                            this.playStraight(k);
                             return;
                         }
                     }
@@ -1145,13 +1145,13 @@ public final class Bot {
                             && layouts[0][k + meld[2] - 1] % (TileRuns.maxValue + 3)
                                 - layouts[0][k] % (TileRuns.maxValue + 3) == meld[2] - 1) {
                             // handState is replaced by a plan holding only this move, so
-                            // applyRun(0) plays it. planChanged makes decideAction re-solve the
+                            // playStraight(0) plays it. planChanged makes decideAction re-solve the
                             // hand afterwards.
                             this.handState = new PatternSolver();
                             this.planChanged = true;
                             this.handState.straightMoves.add(new int[] { 9,
                                 layouts[0][k + meld[2] - 1] % (TileRuns.maxValue + 3), meld[2] });
-                            this.applyRun(0);
+                            this.playStraight(0);
                             return;
                         }
                     }
@@ -1174,7 +1174,7 @@ public final class Bot {
                 for (int k = 0; k < this.handState.pairStraightMoves.size; k++) {
                     if (this.handState.pairStraightMoves.get(k)[2] == meld[2]
                         && this.handState.pairStraightMoves.get(k)[1] > meld[1]) {
-                        this.applyTriplet(k);
+                        this.playPairStraight(k);
                         return;
                     }
                 }
@@ -1183,7 +1183,7 @@ public final class Bot {
                     if (this.handState.pairStraightMoves.get(k)[2] == meld[2]
                         && this.handState.pairStraightMoves.get(k)[1] > meld[1]
                         && this.handState.pairStraightMoves.get(k)[1] >= 10) {
-                        this.applyTriplet(k);
+                        this.playPairStraight(k);
                         return;
                     }
                 }
@@ -1191,7 +1191,7 @@ public final class Bot {
                     for (int k = this.handState.pairStraightMoves.size - 1; k >= 0; k--) {
                         if (this.handState.pairStraightMoves.get(k)[2] == meld[2]
                             && this.handState.pairStraightMoves.get(k)[1] > meld[1]) {
-                            this.applyTriplet(k);
+                            this.playPairStraight(k);
                             return;
                         }
                     }
@@ -1202,7 +1202,7 @@ public final class Bot {
                         && this.handState.pairStraightMoves.get(k)[1] > meld[1]
                         && this.handState.pairStraightMoves.get(k)[1] >= 10) {
                         this.handState.pairStraightMoves.get(k)[2] = meld[2];
-                        this.applyTriplet(k);
+                        this.playPairStraight(k);
                         return;
                     }
                 }
@@ -1211,7 +1211,7 @@ public final class Bot {
                         if (this.handState.pairStraightMoves.get(k)[2] >= meld[2]
                             && this.handState.pairStraightMoves.get(k)[1] > meld[1]) {
                             this.handState.pairStraightMoves.get(k)[2] = meld[2];
-                            this.applyTriplet(k);
+                            this.playPairStraight(k);
                             return;
                         }
                     }
@@ -1243,7 +1243,7 @@ public final class Bot {
                             this.planChanged = true;
                             this.handState.pairStraightMoves.add(new int[] { 10,
                                 layouts[1][k + meld[2] - 1] % (TileRuns.maxValue + 3), meld[2] });
-                            this.applyTriplet(0);
+                            this.playPairStraight(0);
                             return;
                         }
                     }
@@ -1270,9 +1270,9 @@ public final class Bot {
                         && this.handState.tripleMoves.get(k)[1] > meld[1]
                         && this.canClaimAt(meld[2], meld[3], this.handState.tripleMoves.get(k)[1])) {
                         // The planned triple takes the previous play's attachment type in [3]
-                        // before applyMeld reads it.
+                        // before playTriple reads it.
                         this.handState.tripleMoves.get(k)[3] = meld[3];
-                        this.applyMeld(k);
+                        this.playTriple(k);
                         return;
                     }
                 }
@@ -1283,7 +1283,7 @@ public final class Bot {
                         && this.handState.tripleMoves.get(k)[1] >= 10
                         && this.canClaimAt(meld[2], meld[3], this.handState.tripleMoves.get(k)[1])) {
                         this.handState.tripleMoves.get(k)[3] = meld[3];
-                        this.applyMeld(k);
+                        this.playTriple(k);
                         return;
                     }
                 }
@@ -1293,7 +1293,7 @@ public final class Bot {
                             && this.handState.tripleMoves.get(k)[1] > meld[1]
                             && this.canClaimAt(meld[2], meld[3], this.handState.tripleMoves.get(k)[1])) {
                             this.handState.tripleMoves.get(k)[3] = meld[3];
-                            this.applyMeld(k);
+                            this.playTriple(k);
                             return;
                         }
                     }
@@ -1306,7 +1306,7 @@ public final class Bot {
                         && this.canClaimAt(meld[2], meld[3], this.handState.tripleMoves.get(k)[1])) {
                         this.handState.tripleMoves.get(k)[2] = meld[2];
                         this.handState.tripleMoves.get(k)[3] = meld[3];
-                        this.applyMeld(k);
+                        this.playTriple(k);
                         return;
                     }
                 }
@@ -1336,7 +1336,7 @@ public final class Bot {
                             && this.canClaimAt(meld[2], meld[3], this.handState.tripleMoves.get(k)[1])) {
                             this.handState.tripleMoves.get(k)[2] = meld[2];
                             this.handState.tripleMoves.get(k)[3] = meld[3];
-                            this.applyMeld(k);
+                            this.playTriple(k);
                             return;
                         }
                     }
@@ -1371,7 +1371,7 @@ public final class Bot {
                                 this.handState.tripleMoves.add(new int[] { 8,
                                     layouts[2][k + meld[2] - 1] % (TileRuns.maxValue + 3),
                                     meld[2], meld[3] });
-                                this.applyMeld(0);
+                                this.playTriple(0);
                                 return;
                             }
                         }
@@ -1520,9 +1520,9 @@ public final class Bot {
                 if (!this.acted
                     && this.handState.leadMoves.size <= 0
                     && this.handState.prefixMoves.size <= 0
-                    && (this.isAboveTarget(this.seat)
+                    && (this.followsLandlord(this.seat)
                         && this.table.players[this.table.landlordSeat].hand.length <= 5
-                        || this.isBelowTarget(this.seat)
+                        || this.precedesLandlord(this.seat)
                             && this.table.players[this.table.landlordSeat].hand.length <= 10)) {
                     int[] remaining;
                     final int[][] layouts =
@@ -1614,7 +1614,7 @@ public final class Bot {
                 // For the seat before the target, when the target holds two tiles or fewer: any
                 // hand tile above meld[1] whose layouts reach 17 is played, whatever the plan
                 // says.
-                if (this.isBelowTarget(this.seat)
+                if (this.precedesLandlord(this.seat)
                     && this.table.players[this.table.landlordSeat].hand.length <= 2
                     && this.handState.prefixMoves.size == 0) {
                     for (int k = 0; k < this.hand.length; k++) {
@@ -1676,7 +1676,7 @@ public final class Bot {
                 final String[] jokerNames = { "2", "\u5c0f\u738b", "\u5927\u738b" };
                 final Object unused = null;
                 final int[] levels = TileRuns.countByLevel(this.handState.spareMoves);
-                if (this.matchesTarget(this.seat) && this.anyOtherSingle()) {
+                if (this.isLandlord(this.seat) && this.anyOtherSingle()) {
                     for (int k = this.hand.length - TileRuns.countTrailingHigh(this.hand); k >= 0
                         && k < this.hand.length; k++) {
                         if (TileRuns.maxFromEnd(this.generateLayouts(
@@ -1782,22 +1782,22 @@ public final class Bot {
                 if (!this.acted
                     && this.handState.leadMoves.size <= 0
                     && this.handState.prefixMoves.size <= 0
-                    && (this.isAboveTarget(this.seat)
+                    && (this.followsLandlord(this.seat)
                         && this.table.players[this.table.landlordSeat].hand.length <= 5
-                        || this.isBelowTarget(this.seat)
+                        || this.precedesLandlord(this.seat)
                             && this.table.players[this.table.landlordSeat].hand.length <= 10)) {
                     // Tiles are scanned from the top. The seat after the target caps the value at
                     // 17 when the target holds one tile, and at 16 otherwise. The seat before the
                     // target caps it at 16.
                     for (int k = this.hand.length - 1; k >= 0; k--) {
                         int level = 15;
-                        if (this.isAboveTarget(this.seat)) {
+                        if (this.followsLandlord(this.seat)) {
                             if (this.table.players[this.table.landlordSeat].hand.length == 1) {
                                 level = 17;
                             } else {
                                 level = 16;
                             }
-                        } else if (this.isBelowTarget(this.seat)) {
+                        } else if (this.precedesLandlord(this.seat)) {
                             level = 16;
                         }
                         if (this.hand[k] % (TileRuns.maxValue + 3) > meld[1]
@@ -1860,7 +1860,7 @@ public final class Bot {
 
     /**
      * Makes sure attachments exist for count triples. For attachMode 1 and 2 it also regroups the
-     * plan so that applyMeld finds them. Mode 0 needs nothing. Mode 1 always ends true. Mode 2
+     * plan so that playTriple finds them. Mode 0 needs nothing. Mode 1 always ends true. Mode 2
      * fails only when the hand left over lacks enough values held twice.
      */
     private boolean canClaimAt(final int count, final int attachMode, final int value) {
@@ -1932,10 +1932,10 @@ public final class Bot {
     }
 
     /**
-     * Plays tripleMoves entry i and attaches singles or pairs as draws. Attachments are arranged
+     * Plays tripleMoves entry i and attaches singles or pairs to it. Attachments are arranged
      * only with three seats; at other table sizes the entry is logged with [3] = 0.
      */
-    private void applyMeld(final int i) {
+    private void playTriple(final int i) {
         this.hand = TileRuns.buildRange(this.hand, this.handState.tripleMoves.get(i)[1],
             this.handState.tripleMoves.get(i)[2], 2);
         int attach = 0;
@@ -2152,7 +2152,7 @@ public final class Bot {
         TileRuns.sortRows(this.handState.singleMoves);
     }
 
-    private void applyRun(final int i) {
+    private void playStraight(final int i) {
         this.hand = TileRuns.buildRange(this.hand, this.handState.straightMoves.get(i)[1],
             this.handState.straightMoves.get(i)[2], 0);
         this.table.playLog.add(this.handState.straightMoves.get(i));
@@ -2160,7 +2160,7 @@ public final class Bot {
         this.acted = true;
     }
 
-    private void applyTriplet(final int i) {
+    private void playPairStraight(final int i) {
         this.hand = TileRuns.buildRange(this.hand, this.handState.pairStraightMoves.get(i)[1],
             this.handState.pairStraightMoves.get(i)[2], 1);
         this.table.claimed = TileRuns.buildRange(this.table.claimed,
@@ -2415,7 +2415,7 @@ public final class Bot {
         int forceSmallest = -1;
         int urgency = -1;
 
-        if (this.isBelowTarget(this.seat)
+        if (this.precedesLandlord(this.seat)
             && TileRuns.maxFromEnd(this.generateLayouts(
                 new int[] { 12, this.hand[this.hand.length - 1], 1 }, this.table.playLog,
                 this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) < 15) {
@@ -2424,7 +2424,7 @@ public final class Bot {
         }
         // 6 with three seats (12 otherwise), minus countTrailingHigh of claimed and of this hand,
         // is a remainder used throughout. Example with three seats: 2 claimed and 3 held leave 1.
-        if (!this.matchesTarget(this.seat)
+        if (!this.isLandlord(this.seat)
             && this.table.players[this.table.landlordSeat].hand.length > 1
             && (this.table.players[this.table.landlordSeat].hand.length
                 > 6 * (Table.playerCount == 3 ? 1 : 2)
@@ -2444,7 +2444,7 @@ public final class Bot {
                 preferred = -1;
             }
         }
-        if (!this.matchesTarget(this.seat)
+        if (!this.isLandlord(this.seat)
             && 6 * (Table.playerCount == 3 ? 1 : 2)
                 - TileRuns.countTrailingHigh(this.table.claimed)
                 - TileRuns.countTrailingHigh(this.hand) >= 2
@@ -2472,7 +2472,7 @@ public final class Bot {
         // The checks on other seats' hand sizes run only when there is no split, or when the split
         // named a category.
         if (this.declaredMelds == null || this.declaredMelds != null && preferred != -1) {
-            if (this.matchesTarget(this.seat)) {
+            if (this.isLandlord(this.seat)) {
                 boolean singleFlag = false;
                 for (int k = 0; k < Table.playerCount; k++) {
                     if (k != this.seat && this.table.players[k].hand.length == 1) {
@@ -2489,9 +2489,9 @@ public final class Bot {
                         preferred = -1;
                     }
                 }
-            } else if (!this.isBelowTarget(this.seat)) {
+            } else if (!this.precedesLandlord(this.seat)) {
                 for (int k = 1; k < Table.playerCount - 1; k++) {
-                    if (!this.matchesTarget(wrapSeat(this.seat + k))
+                    if (!this.isLandlord(wrapSeat(this.seat + k))
                         && this.table.players[wrapSeat(this.seat + k)].hand.length == 1) {
                         forceSmallest = 0;
                         break;
@@ -2568,7 +2568,7 @@ public final class Bot {
         if (this.declaredMelds == null
             && this.handState.singleMoves.size - this.handState.countPrimaryCost() == 1
             && this.handState.pairMoves.size - this.handState.countAllCost() == 0
-            && (this.matchesTarget(this.seat) && this.isSafeHand() || !this.matchesTarget(this.seat))) {
+            && (this.isLandlord(this.seat) && this.isSafeHand() || !this.isLandlord(this.seat))) {
             avoided = 0;
             if (urgency < 1) {
                 urgency = 1;
@@ -2576,7 +2576,7 @@ public final class Bot {
         } else if (this.declaredMelds == null
             && this.handState.singleMoves.size - this.handState.countPrimaryCost() == 0
             && this.handState.pairMoves.size - this.handState.countAllCost() == 1
-            && (this.matchesTarget(this.seat) && this.isSafeHand() || !this.matchesTarget(this.seat))) {
+            && (this.isLandlord(this.seat) && this.isSafeHand() || !this.isLandlord(this.seat))) {
             avoided = 1;
             if (urgency < 1) {
                 urgency = 1;
@@ -2585,7 +2585,7 @@ public final class Bot {
                 preferred = -1;
             }
         }
-        if (this.matchesTarget(this.seat)
+        if (this.isLandlord(this.seat)
             && (this.table.players[wrapSeat(this.seat + 1)].hand.length == 1
                 || this.table.players[wrapSeat(this.seat - 1)].hand.length == 1)) {
             avoided = 0;
@@ -2595,7 +2595,7 @@ public final class Bot {
             if (preferred == 0) {
                 preferred = -1;
             }
-        } else if (this.isBelowTarget(this.seat)
+        } else if (this.precedesLandlord(this.seat)
             && this.table.players[wrapSeat(this.seat + 1)].hand.length == 1) {
             avoided = 0;
             if (urgency < 3) {
@@ -2604,7 +2604,7 @@ public final class Bot {
             if (preferred == 0) {
                 preferred = -1;
             }
-        } else if (this.isAboveTarget(this.seat)
+        } else if (this.followsLandlord(this.seat)
             && this.table.players[this.table.landlordSeat].hand.length == 1) {
             avoided = 0;
             if (urgency < 3) {
@@ -2613,7 +2613,7 @@ public final class Bot {
             if (preferred == 0) {
                 preferred = -1;
             }
-        } else if (this.isAboveTarget(this.seat)
+        } else if (this.followsLandlord(this.seat)
             && this.table.players[wrapSeat(this.seat + 1)].hand.length == 1
             && this.table.players[wrapSeat(this.seat - 1)].hand.length != 1
             && (this.declaredMelds == null || this.declaredMelds[2] != null
@@ -2734,13 +2734,13 @@ public final class Bot {
                     this.handState.straightMoves, this.handState.pairStraightMoves))[0] >= 0) {
                 switch (choice[0]) {
                 case 0:
-                    this.applyMeld(choice[1]);
+                    this.playTriple(choice[1]);
                     break;
                 case 1:
-                    this.applyRun(choice[1]);
+                    this.playStraight(choice[1]);
                     break;
                 case 2:
-                    this.applyTriplet(choice[1]);
+                    this.playPairStraight(choice[1]);
                     break;
                 default:
                     break;
@@ -2758,11 +2758,11 @@ public final class Bot {
                     || this.handState.singleMoves.size - this.handState.countPrimaryCost()
                         - this.declaredMelds[0][1] > 0))) {
                 // The target plays its highest single when a neighbouring seat holds one tile.
-                if (this.matchesTarget(this.seat)
+                if (this.isLandlord(this.seat)
                     && (this.table.players[wrapSeat(this.seat + 1)].hand.length == 1
                         || this.table.players[wrapSeat(this.seat - 1)].hand.length == 1)) {
                     this.playSingle(this.handState.singleMoves.size - 1, false);
-                } else if (this.isBelowTarget(this.seat)) {
+                } else if (this.precedesLandlord(this.seat)) {
                     if (this.handState.spareMoves.size
                         < this.handState.singleMoves.size - this.handState.countPrimaryCost()) {
                         for (int k = this.handState.countPrimaryCost(); k < this.handState.singleMoves.size; k++) {
@@ -2792,20 +2792,20 @@ public final class Bot {
                     || this.handState.pairMoves.size - this.handState.countAllCost()
                         - this.declaredMelds[0][2] > 0))) {
                 if (this.table.players[this.table.landlordSeat].hand.length == 2
-                    && !this.matchesTarget(this.seat)) {
+                    && !this.isLandlord(this.seat)) {
                     this.playPair(this.handState.pairMoves.size - 1, false);
                 } else {
                     this.playPair(this.handState.countAllCost(), false);
                 }
             } else if (avoided != 2 && (preferred == -1 || preferred == 2)
                 && this.handState.tripleMoves.size > 0) {
-                this.applyMeld(0);
+                this.playTriple(0);
             } else if (avoided != 3 && (preferred == -1 || preferred == 3)
                 && this.handState.straightMoves.size > 0) {
-                this.applyRun(0);
+                this.playStraight(0);
             } else if (avoided != 4 && (preferred == -1 || preferred == 4)
                 && this.handState.pairStraightMoves.size > 0) {
-                this.applyTriplet(0);
+                this.playPairStraight(0);
             } else if (avoided != 5 && (preferred == -1 || preferred == 5)
                 && this.handState.spareMoves.size > 0) {
                 if (this.handState.leadMoves.size <= 0 && this.handState.prefixMoves.size <= 0) {
@@ -2997,7 +2997,7 @@ public final class Bot {
     private boolean isSafeHand() {
         int[] nothing;
         if ((nothing = this.generateLayouts(null, this.table.playLog, this.table.attachments,
-            Table.playerCount, 0))[0] <= 0 && nothing[1] <= 0 || !this.matchesTarget(this.seat)) {
+            Table.playerCount, 0))[0] <= 0 && nothing[1] <= 0 || !this.isLandlord(this.seat)) {
             for (int i = 0; i < this.handState.tripleMoves.size; i++) {
                 if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.tripleMoves.get(i),
                     this.table.playLog, this.table.attachments, Table.playerCount, 1),
@@ -3049,7 +3049,7 @@ public final class Bot {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairMoves.get(k),
                 this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17
-                || this.hasNoneOver(this.matchesTarget(this.seat) ? 0 : 1, 2)) {
+                || this.hasNoneOver(this.isLandlord(this.seat) ? 0 : 1, 2)) {
                 if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairMoves.get(k),
                     this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) < 10) {
@@ -3063,7 +3063,7 @@ public final class Bot {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.tripleMoves.get(k),
                 this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17
-                || this.hasNoneOver(this.matchesTarget(this.seat) ? 0 : 1,
+                || this.hasNoneOver(this.isLandlord(this.seat) ? 0 : 1,
                     this.handState.tripleMoves.get(k)[2] * (3 + this.handState.tripleMoves.get(k)[3]))) {
                 threats++;
             }
@@ -3072,7 +3072,7 @@ public final class Bot {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.straightMoves.get(k),
                 this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17
-                || this.hasNoneOver(this.matchesTarget(this.seat) ? 0 : 1,
+                || this.hasNoneOver(this.isLandlord(this.seat) ? 0 : 1,
                     this.handState.straightMoves.get(k)[2])) {
                 threats++;
             }
@@ -3081,7 +3081,7 @@ public final class Bot {
             if (TileRuns.maxFromEnd(this.generateLayouts(this.handState.pairStraightMoves.get(k),
                 this.table.playLog, this.table.attachments, Table.playerCount, 1),
                 Table.playerCount - 1) < 17
-                || this.hasNoneOver(this.matchesTarget(this.seat) ? 0 : 1,
+                || this.hasNoneOver(this.isLandlord(this.seat) ? 0 : 1,
                     this.handState.pairStraightMoves.get(k)[2] * 2)) {
                 threats++;
             }
@@ -3122,7 +3122,7 @@ public final class Bot {
         // A previous kind 0 is never answered.
         if (meld[0] == 0) {
             i = 0;
-        } else if (this.matchesTarget(this.seat)) {
+        } else if (this.isLandlord(this.seat)) {
             // A split with no second part gets effort 3, or 4 when reserved moves exist.
             if (melds != null && melds[2] == null) {
                 if (this.handState.leadMoves.size <= 0 && this.handState.prefixMoves.size <= 0) {
@@ -3168,7 +3168,7 @@ public final class Bot {
             } else {
                 i = 4;
             }
-        } else if (this.isBelowTarget(this.seat)) {
+        } else if (this.precedesLandlord(this.seat)) {
             if (melds != null && melds[2] == null) {
                 if (this.handState.leadMoves.size <= 0 && this.handState.prefixMoves.size <= 0) {
                     i = 3;
@@ -3177,7 +3177,7 @@ public final class Bot {
                 }
             } else if (this.handState.countMoves() == 0) {
                 i = 4;
-            } else if (this.isAboveTarget(this.table.bestSeat)
+            } else if (this.followsLandlord(this.table.bestSeat)
                 && this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 2
                 && (melds == null || melds != null && melds[2] != null)
                 && this.table.players[this.table.landlordSeat].hand.length >= 2
@@ -3194,42 +3194,42 @@ public final class Bot {
                 || this.handState.countMoves() <= 4
                     && this.handState.singleMoves.size - this.handState.countPrimaryCost()
                         + this.handState.pairMoves.size - this.handState.countAllCost() <= 1
-                    && this.matchesTarget(this.table.bestSeat) && this.isSafeHand()) {
+                    && this.isLandlord(this.table.bestSeat) && this.isSafeHand()) {
                 i = 4;
-            } else if (this.checkLookahead(2) && this.matchesTarget(this.table.bestSeat)
+            } else if (this.checkLookahead(2) && this.isLandlord(this.table.bestSeat)
                 && this.generateLayouts(null, this.table.playLog, this.table.attachments,
                     Table.playerCount, 0)[0] == 0) {
                 i = 4;
             } else if (this.table.playLog.size < Table.playerCount
-                && this.matchesTarget(this.table.bestSeat) && meld[0] > 0 && meld[1] >= 15) {
+                && this.isLandlord(this.table.bestSeat) && meld[0] > 0 && meld[1] >= 15) {
                 i = 4;
-            } else if (this.matchesTarget(this.table.bestSeat)
+            } else if (this.isLandlord(this.table.bestSeat)
                 && this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 0
                 && this.handState.pairMoves.size - this.handState.countAllCost() <= 0) {
                 i = 4;
             } else if (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 5
-                && this.matchesTarget(this.table.bestSeat)) {
+                && this.isLandlord(this.table.bestSeat)) {
                 i = 3;
-            } else if (this.checkLookahead(1) && this.matchesTarget(this.table.bestSeat)) {
+            } else if (this.checkLookahead(1) && this.isLandlord(this.table.bestSeat)) {
                 i = 3;
             } else if ((this.table.players[wrapSeat(this.seat + 1)].hand.length == 1 && meld[0] == 12
                 || this.table.players[wrapSeat(this.seat + 1)].hand.length == 2 && meld[0] == 11)
                 && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
                     this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) < 17) {
                 i = 3;
-            } else if (this.matchesTarget(this.table.bestSeat) && meld[0] == 12 && meld[1] == 16) {
+            } else if (this.isLandlord(this.table.bestSeat) && meld[0] == 12 && meld[1] == 16) {
                 i = 3;
             } else if (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 8
-                && this.matchesTarget(this.table.bestSeat)) {
+                && this.isLandlord(this.table.bestSeat)) {
                 i = 3;
-            } else if (this.matchesTarget(this.table.bestSeat) && (meld[0] == 11 || meld[0] == 12)
+            } else if (this.isLandlord(this.table.bestSeat) && (meld[0] == 11 || meld[0] == 12)
                 && (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 8 || meld[1] >= 12)
                 && TileRuns.countTrailingHigh(this.hand) >= (6 * (Table.playerCount == 3 ? 1 : 2)
                     - TileRuns.countTrailingHigh(this.table.claimed)) / 2) {
                 i = 3;
-            } else if (this.isAboveTarget(this.table.bestSeat) && meld[0] <= 10) {
+            } else if (this.followsLandlord(this.table.bestSeat) && meld[0] <= 10) {
                 i = 0;
-            } else if (this.isAboveTarget(this.table.bestSeat) && meld[0] > 10) {
+            } else if (this.followsLandlord(this.table.bestSeat) && meld[0] > 10) {
                 if (TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
                     this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 17) {
                     i = 0;
@@ -3255,7 +3255,7 @@ public final class Bot {
             } else {
                 i = 2;
             }
-        } else if (this.isAboveTarget(this.seat)) {
+        } else if (this.followsLandlord(this.seat)) {
             if (melds != null && melds[2] == null) {
                 if (this.handState.leadMoves.size <= 0 && this.handState.prefixMoves.size <= 0) {
                     i = 3;
@@ -3264,7 +3264,7 @@ public final class Bot {
                 }
             } else if (this.handState.countMoves() == 0) {
                 i = 4;
-            } else if (this.isBelowTarget(this.table.bestSeat)
+            } else if (this.precedesLandlord(this.table.bestSeat)
                 && this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 2
                 && (melds == null || melds != null && melds[2] != null)
                 && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
@@ -3280,50 +3280,50 @@ public final class Bot {
                 || this.handState.countMoves() <= 4
                     && this.handState.singleMoves.size - this.handState.countPrimaryCost()
                         + this.handState.pairMoves.size - this.handState.countAllCost() <= 1
-                    && this.matchesTarget(this.table.bestSeat) && this.isSafeHand()) {
+                    && this.isLandlord(this.table.bestSeat) && this.isSafeHand()) {
                 i = 4;
             } else if (this.table.playLog.size < Table.playerCount
-                && this.matchesTarget(this.table.bestSeat) && meld[0] > 0 && meld[1] >= 15) {
+                && this.isLandlord(this.table.bestSeat) && meld[0] > 0 && meld[1] >= 15) {
                 i = 4;
-            } else if (this.checkLookahead(3) && this.matchesTarget(this.table.bestSeat)
+            } else if (this.checkLookahead(3) && this.isLandlord(this.table.bestSeat)
                 && this.generateLayouts(null, this.table.playLog, this.table.attachments,
                     Table.playerCount, 0)[0] == 0) {
                 i = 4;
             } else if (this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 0
                 && this.handState.pairMoves.size - this.handState.countAllCost() <= 0
-                && this.matchesTarget(this.table.bestSeat)) {
+                && this.isLandlord(this.table.bestSeat)) {
                 i = 4;
             } else if (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 5
-                && this.matchesTarget(this.table.bestSeat)
+                && this.isLandlord(this.table.bestSeat)
                 && this.handState.singleMoves.size + this.handState.pairMoves.size <= 1) {
                 i = 4;
             } else if (meld[0] == 11 && this.table.sentinels[1] == -2
-                && this.matchesTarget(this.table.bestSeat)) {
+                && this.isLandlord(this.table.bestSeat)) {
                 i = 3;
             } else if (meld[0] == 12 && this.table.sentinels[0] == -2
-                && this.matchesTarget(this.table.bestSeat)) {
+                && this.isLandlord(this.table.bestSeat)) {
                 i = 3;
-            } else if (this.matchesTarget(this.table.bestSeat)
+            } else if (this.isLandlord(this.table.bestSeat)
                 && (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 8 || meld[1] >= 12)
                 && (meld[0] == 11 || meld[0] == 12)
                 && TileRuns.countTrailingHigh(this.hand) >= (6 * (Table.playerCount == 3 ? 1 : 2)
                     - TileRuns.countTrailingHigh(this.table.claimed)) / 2) {
                 i = 3;
-            } else if (this.checkLookahead(2) && this.matchesTarget(this.table.bestSeat)) {
+            } else if (this.checkLookahead(2) && this.isLandlord(this.table.bestSeat)) {
                 i = 3;
-            } else if (this.matchesTarget(this.table.bestSeat) && meld[0] == 12 && meld[1] == 16) {
+            } else if (this.isLandlord(this.table.bestSeat) && meld[0] == 12 && meld[1] == 16) {
                 i = 3;
             } else if (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 4
-                && this.matchesTarget(this.table.bestSeat)) {
+                && this.isLandlord(this.table.bestSeat)) {
                 i = 3;
             } else if (this.table.players[wrapSeat(this.table.bestSeat)].hand.length <= 8
-                && this.matchesTarget(this.table.bestSeat)) {
+                && this.isLandlord(this.table.bestSeat)) {
                 i = 2;
             } else if (meld[0] == 11 && this.table.sentinels[1] < 10) {
                 i = 2;
             } else if (meld[0] == 12 && this.table.sentinels[0] < 10) {
                 i = 2;
-            } else if (this.checkLookahead(1) && this.matchesTarget(this.table.bestSeat)) {
+            } else if (this.checkLookahead(1) && this.isLandlord(this.table.bestSeat)) {
                 i = 2;
             } else {
                 i = 1;
@@ -3331,49 +3331,49 @@ public final class Bot {
         }
         // These overrides apply unless a single-meld split has already chosen 4.
         if (melds == null || melds[2] != null || i != 4) {
-            if (this.matchesTarget(this.seat) && this.countThreats() <= 2
-                || !this.matchesTarget(this.seat) && this.isSafeHand()
+            if (this.isLandlord(this.seat) && this.countThreats() <= 2
+                || !this.isLandlord(this.seat) && this.isSafeHand()
                     && this.handState.singleMoves.size - this.handState.countPrimaryCost()
                         + this.handState.pairMoves.size - this.handState.countAllCost() <= 1) {
                 i = 4;
-                if (this.isBelowTarget(this.seat) && this.isAboveTarget(this.table.bestSeat)
+                if (this.precedesLandlord(this.seat) && this.followsLandlord(this.table.bestSeat)
                     && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
                         this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) == 16
                     && meld[0] == 12) {
                     i = 0;
                 }
             }
-            if (this.isBelowTarget(this.seat)
+            if (this.precedesLandlord(this.seat)
                 && this.table.players[wrapSeat(this.table.landlordSeat + 1)].hand.length <= 2
                 && this.handState.countMoves() >= 3
                 && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
                     this.table.attachments, Table.playerCount, 1), Table.playerCount - 1) >= 14
-                && this.isAboveTarget(this.table.bestSeat) && this.countThreats() > 1
+                && this.followsLandlord(this.table.bestSeat) && this.countThreats() > 1
                 && TileRuns.maxFromEnd(this.generateLayouts(meld, this.table.playLog,
                     this.table.attachments, Table.playerCount, 1), Table.playerCount - 1)
                     + this.table.players[wrapSeat(this.table.landlordSeat)].hand.length >= 17) {
                 i = 0;
             }
-            if (!this.matchesTarget(this.seat) && i == 4 && this.matchesTarget(this.table.bestSeat)
+            if (!this.isLandlord(this.seat) && i == 4 && this.isLandlord(this.table.bestSeat)
                 && this.table.players[this.table.landlordSeat].hand.length > 8
                 && (this.countThreats() > 1 || TileRuns.maxFromEnd(this.generateLayouts(meld,
                     this.table.playLog, this.table.attachments, Table.playerCount, 1),
                     Table.playerCount - 1) <= 10)) {
                 i = 3;
             }
-            if (!this.matchesTarget(this.seat) && i == 4 && this.matchesTarget(this.table.bestSeat)
+            if (!this.isLandlord(this.seat) && i == 4 && this.isLandlord(this.table.bestSeat)
                 && !this.isSafeHand() && this.handState.prefixMoves.size > 0
                 && this.handState.leadMoves.size == 0) {
                 i = 3;
             }
-            if (this.isAboveTarget(this.seat)
+            if (this.followsLandlord(this.seat)
                 && (this.handState.prefixMoves.size > 0 || this.handState.leadMoves.size > 0)
                 && this.table.players[wrapSeat(this.table.landlordSeat - 1)].hand.length == 1
                 && this.hand[0] % (TileRuns.maxValue + 3) <= 6
                 && this.table.players[this.table.landlordSeat].hand.length > 2) {
                 i = 4;
             }
-            if (meld[0] == 11 && !this.matchesTarget(this.table.bestSeat)
+            if (meld[0] == 11 && !this.isLandlord(this.table.bestSeat)
                 && this.table.players[wrapSeat(this.table.landlordSeat)].hand.length == 2
                 && !isFreeSlot(this.table.playLog,
                     this.table.playLog.size - this.table.playLog.size % Table.playerCount)
@@ -3384,7 +3384,7 @@ public final class Bot {
                 && this.handState.singleMoves.size - this.handState.countPrimaryCost() > 1) {
                 i = 0;
             }
-            if (this.matchesTarget(this.seat)
+            if (this.isLandlord(this.seat)
                 && (!this.isSafeHand()
                     || this.handState.singleMoves.size - this.handState.countPrimaryCost()
                         + this.handState.pairMoves.size - this.handState.countAllCost() > 1)
@@ -3454,7 +3454,7 @@ public final class Bot {
                             for (int m = 0; m < this.handState.prefixMoves.size; m++) {
                                 if (this.handState.prefixMoves.get(m)[0] == order[k]
                                     && (this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 2
-                                        || !this.matchesTarget(this.seat)
+                                        || !this.isLandlord(this.seat)
                                             && this.table.players[this.table.landlordSeat].hand.length >= 2)) {
                                     this.playPrefixMove(m);
                                     k = 8;
@@ -3489,7 +3489,7 @@ public final class Bot {
                                     && (k == start[meld[0]] && this.handState.prefixMoves.get(m)[1] > meld[1]
                                         || this.handState.prefixMoves.get(m)[0] != meld[0])
                                     && (this.handState.singleMoves.size - this.handState.countPrimaryCost() <= 2
-                                        || !this.matchesTarget(this.seat)
+                                        || !this.isLandlord(this.seat)
                                             && this.table.players[this.table.landlordSeat].hand.length >= 2)) {
                                     this.playPrefixMove(m);
                                     k = 8;
@@ -3537,7 +3537,7 @@ public final class Bot {
         // The seat before the target counts passes. The positive value stored by its last single
         // or pair play becomes -1 on the first pass and drops by one on each later pass. The seat
         // after the target compares it with -2 and 10.
-        if (!this.acted && this.isBelowTarget(this.seat)) {
+        if (!this.acted && this.precedesLandlord(this.seat)) {
             if (meld[0] == 11) {
                 if (this.table.sentinels[1] > 0) {
                     this.table.sentinels[1] = -1;
