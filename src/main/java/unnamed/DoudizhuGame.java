@@ -1083,11 +1083,11 @@ public final class DoudizhuGame implements Runnable {
 								GameConfig.getInstance().handLayout[0],
 								GameConfig.getInstance().handLayout[1], null,
 								10, table.players[0].hand.length, 19);
-						for (int i = 0; i < table.drawnTiles.length; i++) {
+						for (int i = 0; i < table.bottomTiles.length; i++) {
 							// Bottom cards are 20 pixels apart and centred on x = 120; three cards
 							// start at 90.
 							addSprite(new AnimPlayer(120
-									- (table.drawnTiles.length * 20 >> 1)
+									- (table.bottomTiles.length * 20 >> 1)
 									+ i * 20, 60, spriteBase + 54));
 						}
 						layoutPlayers();
@@ -1156,7 +1156,7 @@ public final class DoudizhuGame implements Runnable {
 								GameConfig.getInstance().stakeLayout[1], 9, 0,
 								0, infoSprites);
 						addSpriteRow(
-								TileRuns.digitsPlusOne(table.fanCounts[0][3]
+								TileRuns.digitsPlusOne(table.settlement[0][3]
 										+ 1, true, 1),
 								GameConfig.getInstance().stakeLayout[2],
 								GameConfig.getInstance().stakeLayout[3], 9, 0,
@@ -1176,7 +1176,7 @@ public final class DoudizhuGame implements Runnable {
 								"/uidata/shifoukuang.uid",
 								"/uidata/tishikuang.uid"}, new int[][]{
 								{0, -1}, {2, -1}, {2, -1}}, 1, null);
-						table.commitDraw();
+						table.giveBottomTiles();
 						for (int i = 1; i < table.players.length; ++i)
 							table.players[i].resetHandState();
 
@@ -1631,9 +1631,9 @@ public final class DoudizhuGame implements Runnable {
 														120,
 														160,
 														effectBase + 2);
-												// The shown multiplier is fanCounts[0][3] + 1, so
+												// The shown multiplier is settlement[0][3] + 1, so
 												// one double shows 2.
-												table.fanCounts[0][3]++;
+												table.settlement[0][3]++;
 												getInstance().refreshActionCount();
 												talkQueue.add(new int[]{
 														table.currentSeat,
@@ -1688,7 +1688,7 @@ public final class DoudizhuGame implements Runnable {
 										if (counters[1] == counters[11]) {
 											// The round result is settled only on the last
 											// countdown frame, with nothing playing.
-											if (table.hasDealerRotated()) {
+											if (table.playerSideWon()) {
 												effectSprite = new AnimPlayer(
 														120,
 														160,
@@ -1731,17 +1731,17 @@ public final class DoudizhuGame implements Runnable {
 												}
 											}
 
-											table.buildFanCounts();
+											table.buildSettlement();
 											// Computer seats 1 and 2 each comment on the result:
-											// group 4 when their fanCounts[i][1] is above 0, group
+											// group 4 when their settlement[i][1] is above 0, group
 											// 3 otherwise.
-											for (int i = 1; i < table.fanCounts.length; ++i)
-												if (table.fanCounts[i][0] == 1
-														|| table.fanCounts[i][0] == 2) {
-													if (table.fanCounts[i][1] > 0) {
+											for (int i = 1; i < table.settlement.length; ++i)
+												if (table.settlement[i][0] == 1
+														|| table.settlement[i][0] == 2) {
+													if (table.settlement[i][1] > 0) {
 														talkQueue
 																.add(new int[]{
-																		table.fanCounts[i][0],
+																		table.settlement[i][0],
 																		emoteDelay,
 																		1,
 																		ByteUtils
@@ -1755,7 +1755,7 @@ public final class DoudizhuGame implements Runnable {
 													} else {
 														talkQueue
 																.add(new int[]{
-																		table.fanCounts[i][0],
+																		table.settlement[i][0],
 																		emoteDelay,
 																		1,
 																		ByteUtils
@@ -1769,32 +1769,32 @@ public final class DoudizhuGame implements Runnable {
 													}
 												}
 
-											for (int i = 1; i < table.fanCounts.length; ++i) {
+											for (int i = 1; i < table.settlement.length; ++i) {
 												if (playHistory.size > 0
 														&& playHistory.get(0)[0] == roundIndex
-														&& table.codes[table.fanCounts[i][0]] == 8) {
-													// Type 3 progress keeps the best fanCounts[i][1] of
+														&& table.codes[table.settlement[i][0]] == 8) {
+													// Type 3 progress keeps the best settlement[i][1] of
 													// a seat whose code is 8.
 													for (int k = 0; k < playerCards.size; ++k) { // 更新最佳战绩
 														int[] condition;
 														if ((condition = playerCards
 																.get(k))[0] == 3
-																&& condition[1] < table.fanCounts[i][1]) {
-															condition[1] = table.fanCounts[i][1];
+																&& condition[1] < table.settlement[i][1]) {
+															condition[1] = table.settlement[i][1];
 															handsDirty = true;
 														}
 													}
 												}
 												playSpriteCount = addSpriteRow(
 														TileRuns.digitsPlusOne(
-																table.fanCounts[i][1],
+																table.settlement[i][1],
 																true, wordLimit),
-														GameConfig.getInstance().seatLayout[table.fanCounts[i][0]
+														GameConfig.getInstance().seatLayout[table.settlement[i][0]
 																* 2 + 0],
-														GameConfig.getInstance().seatLayout[table.fanCounts[i][0]
+														GameConfig.getInstance().seatLayout[table.settlement[i][0]
 																* 2 + 1],
 														9,
-														table.fanCounts[i][1] < 0
+														table.settlement[i][1] < 0
 																? 1
 																: 2,
 														playSpriteCount,
@@ -1805,24 +1805,24 @@ public final class DoudizhuGame implements Runnable {
 											// owner already has score 0 adds its [1] to row 1's
 											// [2] and its own [2] becomes 0. Otherwise, if the
 											// last row's owner has 0, every row's [2] becomes 0.
-											if (table.fanCounts[1][0] == table.landlordSeat) {
-												for (int i = 2; i < table.fanCounts.length; ++i) {
-													if (scores[table.codes[table.fanCounts[i][0]]] == 0) {
-														table.fanCounts[1][2] += table.fanCounts[i][1];
-														table.fanCounts[i][2] = 0;
+											if (table.settlement[1][0] == table.landlordSeat) {
+												for (int i = 2; i < table.settlement.length; ++i) {
+													if (scores[table.codes[table.settlement[i][0]]] == 0) {
+														table.settlement[1][2] += table.settlement[i][1];
+														table.settlement[i][2] = 0;
 													}
 												}
-											} else if (scores[table.codes[table.fanCounts[table.fanCounts.length - 1][0]]] == 0) {
-												table.fanCounts[table.fanCounts.length - 1][2] = 0;
-												for (int i = 1; i < table.fanCounts.length - 1; ++i) {
-													table.fanCounts[i][2] = 0;
+											} else if (scores[table.codes[table.settlement[table.settlement.length - 1][0]]] == 0) {
+												table.settlement[table.settlement.length - 1][2] = 0;
+												for (int i = 1; i < table.settlement.length - 1; ++i) {
+													table.settlement[i][2] = 0;
 												}
 											}
 											// Scores never go below 0 after a round.
-											for (int i = 1; i < table.fanCounts.length; ++i) {
-												scores[table.codes[table.fanCounts[i][0]]] += table.fanCounts[i][2];
-												if (scores[table.codes[table.fanCounts[i][0]]] < 0) {
-													scores[table.codes[table.fanCounts[i][0]]] = 0;
+											for (int i = 1; i < table.settlement.length; ++i) {
+												scores[table.codes[table.settlement[i][0]]] += table.settlement[i][2];
+												if (scores[table.codes[table.settlement[i][0]]] < 0) {
+													scores[table.codes[table.settlement[i][0]]] = 0;
 												}
 											}
 											byte[] scoreBytes = ByteUtils
@@ -2714,9 +2714,9 @@ public final class DoudizhuGame implements Runnable {
 				GameConfig.getInstance().handLayout[1],
 				table.players[0].claimed, 10, table.players[0].hand.length,
 				19);
-		layoutCards(false, table.drawnTiles.length, table.drawnTiles, 120
-				- (table.drawnTiles.length * 20 >> 1), 60, null, 20,
-				table.drawnTiles.length, 19);
+		layoutCards(false, table.bottomTiles.length, table.bottomTiles, 120
+				- (table.bottomTiles.length * 20 >> 1), 60, null, 20,
+				table.bottomTiles.length, 19);
 		if (pendingAction == 2 && dialogSprite == null
 				&& table.currentSeat == 0)
 			layoutSeats(-90);
@@ -2779,9 +2779,9 @@ public final class DoudizhuGame implements Runnable {
 				GameConfig.getInstance().handLayout[1],
 				table.players[0].claimed, 10, table.players[0].hand.length,
 				19);
-		layoutCards(false, table.drawnTiles.length, table.drawnTiles, 120
-				- (table.drawnTiles.length * 20 >> 1), 60, null, 20,
-				table.drawnTiles.length, 19);
+		layoutCards(false, table.bottomTiles.length, table.bottomTiles, 120
+				- (table.bottomTiles.length * 20 >> 1), 60, null, 20,
+				table.bottomTiles.length, 19);
 		layoutSeats(0);
 		layoutPlayers();
 	}
@@ -2792,9 +2792,9 @@ public final class DoudizhuGame implements Runnable {
 				GameConfig.getInstance().handLayout[1],
 				table.players[0].claimed, 10, table.players[0].hand.length,
 				19);
-		layoutCards(false, table.drawnTiles.length, table.drawnTiles, 120
-				- (table.drawnTiles.length * 20 >> 1), 60, null, 20,
-				table.drawnTiles.length, 19);
+		layoutCards(false, table.bottomTiles.length, table.bottomTiles, 120
+				- (table.bottomTiles.length * 20 >> 1), 60, null, 20,
+				table.bottomTiles.length, 19);
 		layoutRoles();
 		layoutPlayers();
 	}
@@ -3052,35 +3052,35 @@ public final class DoudizhuGame implements Runnable {
 				layout[handSpriteCount * 2 + 0], layout[handSpriteCount * 2 + 1],
 				9, 0, handSpriteCount, handSprites);
 		handSpriteCount = addSpriteRow(
-				TileRuns.digitsPlusOne(table.fanCounts[0][1], true, 1),
+				TileRuns.digitsPlusOne(table.settlement[0][1], true, 1),
 				layout[handSpriteCount * 2 + 0], layout[handSpriteCount * 2 + 1],
 				9, 0, handSpriteCount, handSprites);
 		handSpriteCount = addSpriteRow(
-				TileRuns.digitsPlusOne(table.fanCounts[0][3], true, 1),
+				TileRuns.digitsPlusOne(table.settlement[0][3], true, 1),
 				layout[handSpriteCount * 2 + 0], layout[handSpriteCount * 2 + 1],
 				9, 0, handSpriteCount, handSprites);
 		handSpriteCount = addSpriteRow(
-				TileRuns.digitsPlusOne(table.fanCounts[0][2], true, 1),
+				TileRuns.digitsPlusOne(table.settlement[0][2], true, 1),
 				layout[handSpriteCount * 2 + 0], layout[handSpriteCount * 2 + 1],
 				9, 0, handSpriteCount, handSprites);
 		handSpriteCount = addSpriteRow(
-				TileRuns.digitsPlusOne(table.fanCounts[0][0], true, 1),
+				TileRuns.digitsPlusOne(table.settlement[0][0], true, 1),
 				layout[handSpriteCount * 2 + 0], layout[handSpriteCount * 2 + 1],
 				9, 0, handSpriteCount, handSprites);
 
 		for (int seat = 0; seat < Table.playerCount; ++seat) {
-			for (int i = 1; i < table.fanCounts.length; ++i) {
-				if (seat == table.fanCounts[i][0]) {
+			for (int i = 1; i < table.settlement.length; ++i) {
+				if (seat == table.settlement[i][0]) {
 					handSpriteCount = addSpriteRow(
-							TileRuns.digitsPlusOne(table.fanCounts[i][2],
+							TileRuns.digitsPlusOne(table.settlement[i][2],
 									true, wordLimit),
 							layout[handSpriteCount * 2 + 0],
 							layout[handSpriteCount * 2 + 1],
 							9,
-							table.fanCounts[i][1] < 0 ? 1 : 2,
+							table.settlement[i][1] < 0 ? 1 : 2,
 							handSpriteCount, handSprites);
 					handSpriteCount = addSpriteRowFlagged(TileRuns
-							.digitsPlusOne(scores[table.codes[table.fanCounts[i][0]]], true,
+							.digitsPlusOne(scores[table.codes[table.settlement[i][0]]], true,
 									wordLimit),
 							layout[handSpriteCount * 2 + 0] + 50,
 							layout[handSpriteCount * 2 + 1],
@@ -3099,7 +3099,7 @@ public final class DoudizhuGame implements Runnable {
 
 	public final void refreshActionCount() {
 		addSpriteRow(
-				TileRuns.digitsPlusOne(table.fanCounts[0][3] + 1, true, 1),
+				TileRuns.digitsPlusOne(table.settlement[0][3] + 1, true, 1),
 				GameConfig.getInstance().stakeLayout[2],
 				GameConfig.getInstance().stakeLayout[3], 9, 0, 1, infoSprites);
 	}

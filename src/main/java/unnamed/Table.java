@@ -6,7 +6,7 @@ public final class Table
     public int[] codes;
 
     // tiles left after dealing; given to the best bidder
-    public int[] drawnTiles;
+    public int[] bottomTiles;
     public boolean declared;
     public int[] claimed;
     public IntArrayList playLog;
@@ -30,7 +30,7 @@ public final class Table
     public boolean active;
     public int currentSeat;
 
-    public int[][] fanCounts;
+    public int[][] settlement;
     public int pending;
     public static int counter = 0;
     public int bestSeat;
@@ -163,7 +163,7 @@ public final class Table
                        hands[j-1].add(new int[] {(TileRuns.maxValue+3)*k + wallSlots[j]});
            }
 
-           drawnTiles = TileRuns.firstColumn(deck);
+           bottomTiles = TileRuns.firstColumn(deck);
             for (i=0; i<players.length; i++)
                     players[i].hand = TileRuns.firstColumn(hands[i]);
            // Clearing these makes the next deal rebuild the deck.
@@ -210,7 +210,7 @@ public final class Table
         for (int j=0; j<players.length; j++)
             players[j] = new Bot(this, j);
 
-        drawnTiles = new int[playerCount==3?3:8];
+        bottomTiles = new int[playerCount==3?3:8];
         declared = false;
         claimed = new int[0];
         playLog = new IntArrayList();
@@ -228,10 +228,10 @@ public final class Table
         landlordSeat = 0;
         active = true;
 
-        fanCounts = new int[1+playerCount][];
-        fanCounts[0] = new int[4];
-        for (i=1; i<fanCounts.length; i++)
-            fanCounts[i] = new int[3];
+        settlement = new int[1+playerCount][];
+        settlement[0] = new int[4];
+        for (i=1; i<settlement.length; i++)
+            settlement[i] = new int[3];
         pending = 0;
         counter = 0;
         sentinels = new int[] {17,17};
@@ -272,12 +272,14 @@ public final class Table
                 score = 0;
     }
 
-    public final void commitDraw()
+    public final void giveBottomTiles()
     {
-       players[landlordSeat].hand = TileRuns.concatSorted(players[landlordSeat].hand, drawnTiles);
+       players[landlordSeat].hand = TileRuns.concatSorted(players[landlordSeat].hand, bottomTiles);
     }
 
-    public final boolean hasDealerRotated()
+    // Seat 0 is the player: true when the landlord is the player and won, or is a computer and
+    // lost.
+    public final boolean playerSideWon()
     {
         boolean result = false;
         if ((landlordSeat == 0 && landlordSeat == bestSeat)
@@ -289,7 +291,7 @@ public final class Table
         return result;
     }
 
-    // Returns the kind of the last played meld, or -1; counts the bonus melds in fanCounts[0].
+    // Returns the kind of the last played meld, or -1; counts the bonus melds in settlement[0].
     public final int classifyDiscard(int seat)
     {
             int kind = -1;
@@ -303,14 +305,14 @@ public final class Table
                 if (meld.get(0)[0] < 3)
                 {
                  kind = 6;
-                 fanCounts[0][2]++;
+                 settlement[0][2]++;
                 }
                 else
                 if (meld.get(0)[0] < 8
                     && meld.get(0)[3] == 0)
                 {
                  kind = 5;
-                 fanCounts[0][1]++;
+                 settlement[0][1]++;
                 }
                 else
                 if (meld.get(0)[0] == 8
@@ -336,65 +338,65 @@ public final class Table
             return kind;
     }
 
-    public final void buildFanCounts()
+    public final void buildSettlement()
     {
         int i, seat;
         if (landlordSeat == bestSeat)
         {
            // Every other seat still holds all of its dealt tiles.
-           fanCounts[0][0] = 1;
+           settlement[0][0] = 1;
            for (i=0; i<playerCount; i++)
                if (i != landlordSeat
                        && players[i].hand.length != (((TileRuns.rowCount/4)*54-(playerCount==3?3:8))/playerCount))
                {
-                   fanCounts[0][0] = 0;
+                   settlement[0][0] = 0;
                    break;
                }
-           fanCounts[1][0] = this.landlordSeat;
+           settlement[1][0] = this.landlordSeat;
            i = 2;
            for (seat=0; seat<playerCount; seat++)
            {
                if (seat != this.landlordSeat)
-                       fanCounts[i++][0] = seat;
+                       settlement[i++][0] = seat;
            }
 
            // Every bonus doubles the stake.
-           i = bestScore * (1<<(fanCounts[0][0] + fanCounts[0][1] + fanCounts[0][2] + fanCounts[0][3]));
-           for (seat=1; seat<fanCounts.length; seat++)
+           i = bestScore * (1<<(settlement[0][0] + settlement[0][1] + settlement[0][2] + settlement[0][3]));
+           for (seat=1; seat<settlement.length; seat++)
                if (seat == 1)
                {
-                   fanCounts[seat][2] = fanCounts[seat][1] = (playerCount-1) * i;
+                   settlement[seat][2] = settlement[seat][1] = (playerCount-1) * i;
                }
                else
                {
-                   fanCounts[seat][2] = fanCounts[seat][1] = -i;
+                   settlement[seat][2] = settlement[seat][1] = -i;
                }
         }
         else
         {
            // The best bidder played only its first meld.
            if (players[landlordSeat].hand.length == ((TileRuns.rowCount/4*54-(playerCount==3?3:8))/playerCount + (playerCount == 3?3:8)) - discards.get(0).length)
-               fanCounts[0][0] = 1;
+               settlement[0][0] = 1;
 
-           fanCounts[1][0] = bestSeat;
-           fanCounts[fanCounts.length-1][0] = landlordSeat;
+           settlement[1][0] = bestSeat;
+           settlement[settlement.length-1][0] = landlordSeat;
            i = 2;
            for (seat=0; seat<playerCount; seat++)
            {
                if (seat != landlordSeat && seat != bestSeat)
-                       fanCounts[i++][0] = seat;
+                       settlement[i++][0] = seat;
            }
 
-           i = bestScore * (1<<(fanCounts[0][0] + fanCounts[0][1] + fanCounts[0][2] + fanCounts[0][3]));
-           for (seat=1; seat<fanCounts.length; seat++)
-               if (seat != fanCounts.length-1)
+           i = bestScore * (1<<(settlement[0][0] + settlement[0][1] + settlement[0][2] + settlement[0][3]));
+           for (seat=1; seat<settlement.length; seat++)
+               if (seat != settlement.length-1)
                {
-                   fanCounts[seat][2] = fanCounts[seat][1] = i;
+                   settlement[seat][2] = settlement[seat][1] = i;
                }
                else
                {
                    // The best bidder pays every other seat.
-                   fanCounts[seat][2] = fanCounts[seat][1] = -i * (playerCount-1);
+                   settlement[seat][2] = settlement[seat][1] = -i * (playerCount-1);
                }
         }
     }

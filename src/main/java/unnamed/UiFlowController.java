@@ -1525,7 +1525,7 @@ public final class UiFlowController
                     });
                     // Item 2 adds to player 0's fourth fan counter and calls refreshActionCount
                     // before the use count goes up.
-                    DoudizhuGame.getInstance().table.fanCounts[0][3]++;
+                    DoudizhuGame.getInstance().table.settlement[0][3]++;
                     DoudizhuGame.getInstance().refreshActionCount();
                     DoudizhuGame.getInstance().usedCounts[2]++;
                     refreshPage("/uidata/daojvuse.uid");

@@ -224,7 +224,7 @@ public class ItemsTest {
         acknowledge("您使用了道具双倍");
         Emu.waitForPage("/uidata/daojvuse.uid");
         Emu.key(Emu.RIGHT_SOFT);
-        assertEquals(1, game.table.fanCounts[0][3]);
+        assertEquals(1, game.table.settlement[0][3]);
         assertEquals(doubles - 1, game.itemCounts[2]);
         // None left: the notice leads to the shop.
         useItem(2);

@@ -48,7 +48,7 @@ public class RoundRulesTest {
         for (int s = 0; s < 3; s++) {
             t.players[s].hand = hands[s];
         }
-        t.drawnTiles = new int[] {tile(15, 0), tile(15, 1), tile(15, 2)};
+        t.bottomTiles = new int[] {tile(15, 0), tile(15, 1), tile(15, 2)};
         t.sortHands();
         return t;
     }
@@ -81,7 +81,7 @@ public class RoundRulesTest {
 
     /** Turns as subPhase 15 runs them, until a hand is empty. */
     static void play(Table t) {
-        t.commitDraw();
+        t.giveBottomTiles();
         for (int i = 0; i < t.players.length; i++) {
             t.players[i].resetHandState();
         }
@@ -110,14 +110,14 @@ public class RoundRulesTest {
         int winner = t.bestSeat;
         assertEquals(0, t.players[winner].hand.length);
         assertEquals(landlord, t.landlordSeat);
-        assertEquals(winner == 0 || (landlord != 0 && winner != landlord), t.hasDealerRotated());
-        t.buildFanCounts();
+        assertEquals(winner == 0 || (landlord != 0 && winner != landlord), t.playerSideWon());
+        t.buildSettlement();
         int sum = 0;
-        for (int i = 1; i < t.fanCounts.length; i++) {
-            sum += t.fanCounts[i][1];
+        for (int i = 1; i < t.settlement.length; i++) {
+            sum += t.settlement[i][1];
         }
         assertEquals(0, sum);
-        assertEquals(winner, t.fanCounts[1][0]);
+        assertEquals(winner, t.settlement[1][0]);
 
         t.reset(t.bestSeat);
         assertEquals(winner, t.currentSeat);
@@ -192,7 +192,7 @@ public class RoundRulesTest {
             t.shuffleAndDeal();
             assertEquals(0, t.currentSeat);
             int[] dealt = TileRuns.concatSorted(TileRuns.concatSorted(t.players[0].hand,
-                t.players[1].hand), TileRuns.concatSorted(t.players[2].hand, t.drawnTiles));
+                t.players[1].hand), TileRuns.concatSorted(t.players[2].hand, t.bottomTiles));
             Arrays.sort(dealt);
             assertEquals(Arrays.toString(deck), Arrays.toString(dealt));
         }

@@ -53,7 +53,7 @@ public class RoundTest {
         for (int s = 0; s < 3; s++) {
             game.table.players[s].hand = hands[playerStrong ? s : (s + 1) % 3];
         }
-        game.table.drawnTiles = new int[] {tile(11, 0), tile(15, 3), 17};
+        game.table.bottomTiles = new int[] {tile(11, 0), tile(15, 3), 17};
     }
 
     /** When false, the first computer gets the player's hand and the player the second's. */
