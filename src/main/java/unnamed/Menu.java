@@ -26,10 +26,9 @@ public final class Menu extends Component implements Callback {
             if (count == 0) {
                 items = new Component[count + 1];
             } else {
-                Component[] tmp = new Component[count + 1];
-                System.arraycopy(items, 0, tmp, 0, count);
-                items = new Component[count + 1];
-                System.arraycopy(tmp, 0, items, 0, count);
+                Component[] grown = new Component[count + 1];
+                System.arraycopy(items, 0, grown, 0, count);
+                items = grown;
             }
             items[count] = item;
             items[count].lineHeight = lineHeight++;

@@ -41,10 +41,9 @@ public final class Menu2 extends Component implements Callback {
             items = new Component[count + 1];
         }
         else {
-            Component[] tempItems = new Component[count + 1];
-            System.arraycopy(items, 0, tempItems, 0, count);
-            items = new Component[count + 1];
-            System.arraycopy(tempItems, 0, items, 0, count);
+            Component[] grown = new Component[count + 1];
+            System.arraycopy(items, 0, grown, 0, count);
+            items = grown;
         }
         items[count] = new Menu(name, originX, originY, boxWidth, boxHeight);
         items[count].itemIndex = nextIndex;

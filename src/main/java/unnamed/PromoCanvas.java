@@ -101,11 +101,11 @@ public final class PromoCanvas extends Canvas implements Runnable {
 		}
 	}
 	// 键盘读取
-	public final void keyPressed(int keyc) {
-		this.currentKey = keyc;
+	public final void keyPressed(int keyCode) {
+		this.currentKey = keyCode;
 		this.handleKey();
 	}
-	public final void keyReleased(int keyc) {
+	public final void keyReleased(int keyCode) {
 		this.currentKey = 0;
 	}
 

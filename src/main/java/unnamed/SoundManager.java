@@ -74,11 +74,11 @@ public final class SoundManager implements PlayerListener {
 		}
 	}
 
-	public final void playerUpdate(Player player, String s, Object obj) {
+	public final void playerUpdate(Player player, String event, Object eventData) {
 		try {
 			// Only finite-loop music clears musicIndex. A loop count of -1 plays forever, so it
 			// stays current. The stop time lets resumeLast restore it.
-			if ((s == "END_OF_MEDIA" || s == "STOPPED" || s == "endOfMedia" || s == "stopped") && musicIndex != -1) {
+			if ((event == "END_OF_MEDIA" || event == "STOPPED" || event == "endOfMedia" || event == "stopped") && musicIndex != -1) {
 				pendingIndex = musicIndex;
 				stopTime = System.currentTimeMillis();
 				if (loopCounts[musicIndex - (players.length - 1)] != -1)
