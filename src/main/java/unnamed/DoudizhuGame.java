@@ -1964,7 +1964,7 @@ public final class DoudizhuGame implements Runnable {
 		// Chunk layout: byte 0 is the script count, then each script is a 2-byte length followed
 		// by that many bytes. The shared constant pool is cleared before any ScriptReader is built
 		// for the new file.
-		ScriptReader.constantPool = (byte[][]) null;
+		ScriptReader.constantPool = null;
 		++pos;
 		scripts = new ScriptReader[data[0]];
 
@@ -2059,7 +2059,7 @@ public final class DoudizhuGame implements Runnable {
 													.loadCachedImage("/renwu/"
 															+ scripts[scriptIndex].operands[0][0]
 															+ ".png"));
-									uiDialog.pageWidgets[uiDialog.activePageCount - 1].findItem("label7").setNormalImage((Image) null);
+									uiDialog.pageWidgets[uiDialog.activePageCount - 1].findItem("label7").setNormalImage(null);
 									uiDialog.pageWidgets[uiDialog.activePageCount - 1].findItem("label7").setText(playerName);
 									setTextboxText(uiDialog.activePageCount - 1,
 											"textbox0",
@@ -2116,7 +2116,7 @@ public final class DoudizhuGame implements Runnable {
 									} else {
 										uiDialog.pageWidgets[uiDialog.activePageCount - 1]
 												.findItem("label0")
-												.setNormalImage((Image) null);
+												.setNormalImage(null);
 										setTextboxText(
 												uiDialog.activePageCount - 1,
 												"textbox1", text);
@@ -2311,9 +2311,9 @@ public final class DoudizhuGame implements Runnable {
 											ByteUtils
 													.decodeUtf8(scripts[scriptIndex].operands[0]));
 									uiDialog.pageWidgets[uiDialog.activePageCount - 1].findItem("label6")
-											.setNormalImage((Image) null);
+											.setNormalImage(null);
 									uiDialog.pageWidgets[uiDialog.activePageCount - 1].findItem("label7")
-											.setNormalImage((Image) null);
+											.setNormalImage(null);
 									uiDialog.pageWidgets[uiDialog.activePageCount - 1].findItem("label8")
 											.setNormalImage(UiFlowController
 													.loadCachedImage("/font/tishiwenzi2.png"));
@@ -2454,7 +2454,7 @@ public final class DoudizhuGame implements Runnable {
 													+ ".png"));
 									uiDialog.pageWidgets[uiDialog.activePageCount - 1]
 											.findItem("label7")
-											.setNormalImage((Image) null);
+											.setNormalImage(null);
 									uiDialog.pageWidgets[uiDialog.activePageCount - 1]
 											.findItem("label8")
 											.setNormalImage(UiFlowController
@@ -3156,7 +3156,7 @@ public final class DoudizhuGame implements Runnable {
 		}
 	}
 
-	public final void buildLandlordSprites() {
+	public final void buildMoneySprites() {
 		handSprites = new AnimPlayer[GameConfig.getInstance().playerScoreLayout.length / 2][];
 		handSpriteCount = 0;
 		handSpriteCount = addSpriteRow(
@@ -3249,12 +3249,12 @@ public final class DoudizhuGame implements Runnable {
 		spriteCount = 0;
 		effectSprite = null;
 		badges = null;
-		handSprites = (AnimPlayer[][]) null;
+		handSprites = null;
 		handSpriteCount = 0;
-		playSprites = (AnimPlayer[][]) null;
+		playSprites = null;
 		playSpriteCount = 0;
-		infoSprites = (AnimPlayer[][]) null;
-		playerHandSprites = (AnimPlayer[][]) null;
+		infoSprites = null;
+		playerHandSprites = null;
 		panelSprites = null;
 		panelCount = 0;
 		selectorSprite = null;
@@ -3298,7 +3298,7 @@ public final class DoudizhuGame implements Runnable {
 		spriteCount = 0;
 		effectSprite = null;
 		badges = new AnimPlayer[BADGE_COUNT];
-		handSprites = (AnimPlayer[][]) null;
+		handSprites = null;
 		handSpriteCount = 0;
 		playSprites = new AnimPlayer[Table.playerCount][];
 		playSpriteCount = 0;

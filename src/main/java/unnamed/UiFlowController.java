@@ -1156,7 +1156,7 @@ public final class UiFlowController
                     0, -1
                 }
             }, 1, collectWidgetStates());
-            DoudizhuGame.getInstance().handSprites = (AnimPlayer[][])null;
+            DoudizhuGame.getInstance().handSprites = null;
             DoudizhuGame.getInstance().handSpriteCount = 0;
         } else
         if (c.equals("5\u952E\u9053\u5177\u4E0A\u9650\u7EE7\u7EED"))
@@ -1270,7 +1270,7 @@ public final class UiFlowController
             {
                 activePageCount++;
                 DoudizhuGame.getInstance().handSpriteCount = 0;
-                DoudizhuGame.getInstance().handSprites = (AnimPlayer[][])null;
+                DoudizhuGame.getInstance().handSprites = null;
             } else
             {
                 DoudizhuGame.getInstance().subPhase = DoudizhuGame.getInstance().selectedCards[0];
@@ -1650,7 +1650,7 @@ public final class UiFlowController
             // Leaving the shop rebuilds the hands and saves the item counts after the shop pages
             // are gone.
             popPages();
-            DoudizhuGame.getInstance().handSprites = (AnimPlayer[][])null;
+            DoudizhuGame.getInstance().handSprites = null;
             DoudizhuGame.getInstance().handSpriteCount = 0;
             DoudizhuGame.getInstance().buildPlayerHands();
             DoudizhuGame.getInstance().saveCounts();
@@ -1966,7 +1966,7 @@ public final class UiFlowController
             pageWidgets[slot].findItem("textbox0").setText(DoudizhuGame.getInstance().itemNames[itemIndex] + "\uFF1A" + DoudizhuGame.getInstance().itemDescriptions[itemIndex] + "\u4EF7\u94B1\uFF1A" + String.valueOf(DoudizhuGame.getInstance().itemDefaults[itemIndex] * DoudizhuGame.wordLimit) + "\uFF0C\u62E5\u6709\uFF1A" + String.valueOf(DoudizhuGame.getInstance().itemCounts[itemIndex]) + "\u4E2A\u3002");
             pageWidgets[slot].nextIndex = (byte)index;
             selectedItem = -1;
-            DoudizhuGame.getInstance().buildLandlordSprites();
+            DoudizhuGame.getInstance().buildMoneySprites();
             return;
         }
         if (currentPageNames[slot].equals("/uidata/fapaiqiandaoju.uid"))
