@@ -51,7 +51,7 @@ public final class Bot {
     private int[][] declaredMelds;
 
     /**
-     * Set when a try*Claim method replaced handState with a one-move plan, so decideAction
+     * Set when an answer* method replaced handState with a one-move plan, so decideAction
      * re-solves the hand afterwards.
      */
     public boolean planChanged = false;
@@ -163,10 +163,10 @@ public final class Bot {
                 this.decideAction();
             }
         }
-        // A pass still appends {-1} to table.playLog and null to discards, keeping both lists at one
-        // entry per seat per turn. previousPlay, isFreeSlot, lastRoundsArePasses and
+        // A pass still appends {-1} to table.playLog and null to discards, keeping both lists at
+        // one entry per seat per turn. previousPlay, isFreeSlot, lastRoundsArePasses and
         // checkLookahead all index the log by that stride. A play gets its table.playLog entry from
-        // the apply or claim method, and its discards entry here.
+        // the play or answer method, and its discards entry here.
         if (!this.acted) {
             this.table.playLog.add(new int[] { -1 });
             this.table.discards.add(null);
@@ -1164,8 +1164,8 @@ public final class Bot {
     }
 
     /**
-     * Same scheme as answerStraight for pair runs (pairStraightMoves, kind 10), needing cardCount of
-     * at least 2 * meld[2]. In mode 3 and above, a longer pair run is cut to meld[2] pairs with no
+     * Same scheme as answerStraight for pair runs (pairStraightMoves, kind 10), needing cardCount
+     * of at least 2 * meld[2]. In mode 3 and above, a longer pair run is cut to meld[2] pairs with no
      * length margin.
      */
     private void answerPairStraight(final int[] meld, final int mode) {
@@ -3114,7 +3114,7 @@ public final class Bot {
             return;
         }
         this.planChanged = false;
-        // i is the effort passed as mode to the try*Claim methods. 0 passes, 1 to 3 ask for
+        // i is the effort passed as mode to the answer* methods. 0 passes, 1 to 3 ask for
         // increasing effort, and 4 also allows a bomb below when nothing else was played.
         int i = 0;
         final int[] meld = this.previousPlay();
@@ -4269,7 +4269,7 @@ public final class Bot {
                         this.hand = TileRuns.subtractArray(this.hand, this.selection);
                         this.table.claimed = TileRuns.concatSorted(this.table.claimed, this.selection);
                         this.table.playLog.add(found.get(index));
-                        // Attachments of kinds 3 to 8 go to attachments, one entry per attached unit.
+                        // Attachments of kinds 3 to 8 go to table.attachments, one entry per unit.
                         // With [3] = 2, the tiles left after removing the main range are stepped
                         // two at a time and logged as pairs. Example: 4, 4, 9, 9 gives {11, 4, 1}
                         // and {11, 9, 1}.

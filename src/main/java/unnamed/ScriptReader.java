@@ -19,8 +19,8 @@ public final class ScriptReader {
     public static byte[][] constantPool;
 
     /**
-     * The code is copied, so later changes to script do not affect this reader. constantPool is static
-     * and built only from the first pool seen; later pool arguments are ignored.
+     * The code is copied, so later changes to script do not affect this reader. constantPool is
+     * static and built only from the first pool seen; later pool arguments are ignored.
      */
     public ScriptReader(byte[] script, byte[] pool) {
         opcode = -2;

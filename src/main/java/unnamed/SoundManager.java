@@ -9,8 +9,9 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Slots 0 to effectCount-1 hold effects realized once at startup. The last slot is the single music player,
- * rebuilt from clipData on each play. Clip indexes from effectCount upward are music.
+ * Slots 0 to effectCount-1 hold effects realized once at startup. The last slot is the single
+ * music player, rebuilt from clipData on each play. Clip indexes from effectCount upward are
+ * music.
  */
 public final class SoundManager implements PlayerListener {
 	private static Player[] players;
@@ -27,8 +28,8 @@ public final class SoundManager implements PlayerListener {
 	private static int loopCounts[];
 
 	public SoundManager(int effectCount, String resource, String[] types, int[] loops, int initialVolume) {
-		// With effectCount = 3 and 5 media types, players has 4 slots, and clips 3 and 4 live in clipData[0]
-		// and clipData[1].
+		// With effectCount = 3 and 5 media types, players has 4 slots, and clips 3 and 4 live in
+		// clipData[0] and clipData[1].
 		players = new Player[effectCount + 1];
 		clipData = new byte[types.length - effectCount][];
 		mediaTypes = types;
@@ -92,8 +93,8 @@ public final class SoundManager implements PlayerListener {
 		if (i < 0 || volume == 0)
 			return;
 		try {
-			// Music replaces the current music when its index is higher or
-			// the music player is not running, so a lower index never interrupts.
+			// Music replaces the current music when its index is higher or the music player is not
+			// running, so a lower index never interrupts.
 			if (i >= players.length - 1 && (i > musicIndex || i <= musicIndex && players[players.length - 1].getState() != Player.STARTED)) {
 				release(sfxIndex);
 				release(players.length - 1);

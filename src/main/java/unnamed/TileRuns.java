@@ -82,8 +82,8 @@ public final class TileRuns {
 	}
 
 	/**
-	 * Only the endpoints are checked: keys 2..4 with start = 0 and end = 3 give 3 because 4 - 2 = 2. The
-	 * last key must be 14 or less, otherwise the result is 1.
+	 * Only the endpoints are checked: keys 2..4 with start = 0 and end = 3 give 3 because
+	 * 4 - 2 = 2. The last key must be 14 or less, otherwise the result is 1.
 	 */
 	public static int runLength(int rows[][], int row, int start, int end) {
 		int length = 1;
