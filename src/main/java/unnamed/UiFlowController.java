@@ -1523,8 +1523,8 @@ public final class UiFlowController
                     DoudizhuGame.getInstance().talkQueue.add(new int[] {
                         2, DoudizhuGame.getInstance().emoteDelay, 0, 13 + TileRuns.randomAbs() % 2
                     });
-                    // Item 2 adds to player 0's fourth fan counter and calls refreshActionCount
-                    // before the use count goes up.
+                    // Item 2 adds one to the doubling count, settlement[0][3], and calls
+                    // refreshActionCount before the use count goes up.
                     DoudizhuGame.getInstance().table.settlement[0][3]++;
                     DoudizhuGame.getInstance().refreshActionCount();
                     DoudizhuGame.getInstance().usedCounts[2]++;
